@@ -1,0 +1,20 @@
+package com.quatelor.roboticsAPI.commandModel;
+
+import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
+
+/**
+ * Base class for commands that need no resources; both hooks do nothing, and subclasses override
+ * only the ones they need.
+ */
+public abstract class AbstractControllerCommand implements IControllerCommand {
+
+    @Override
+    public void acquireResources(final ICommandContainer theContainer) throws InterruptedException {
+        // empty implementation
+    }
+
+    @Override
+    public void releaseResources(final ICommandContainer theContainer) {
+        // empty implementation
+    }
+}

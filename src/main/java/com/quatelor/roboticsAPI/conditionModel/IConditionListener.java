@@ -1,0 +1,9 @@
+package com.quatelor.roboticsAPI.conditionModel;
+
+/**
+ * A marker interface
+ */
+public interface IConditionListener {
+
+
+}

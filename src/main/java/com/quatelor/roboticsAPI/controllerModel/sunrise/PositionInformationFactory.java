@@ -1,0 +1,72 @@
+package com.quatelor.roboticsAPI.controllerModel.sunrise;
+
+import com.quatelor.device.common.JointPosition;
+import com.quatelor.device.common.PositionInformation;
+import com.quatelor.geometry.Frame;
+import com.quatelor.geometry.IRedundancyCollection;
+import com.quatelor.geometry.IRobotFlange;
+import com.quatelor.geometry.LocalFrame;
+import com.quatelor.geometry.ObjectFrame;
+import com.quatelor.geometry.SpatialObject;
+import com.quatelor.math.geometry.ITransformation;
+import com.quatelor.math.geometry.MatrixTransformation;
+import com.quatelor.math.geometry.Transformation;
+
+public final class PositionInformationFactory {
+  private PositionInformationFactory() {
+  }
+
+  /**
+   * Creates the position information from joint values and row-first cartesian pose arrays.
+   */
+  public static PositionInformation createPositionInfo(final SpatialObject deviceGeometry, final ObjectFrame motionFrame,
+      final double[] jointsMsr, final double[] jointsCmd, final double[] cartPosMsr, final double[] cartPosCmd,
+      final IRedundancyCollection measuredRedundancy, final IRedundancyCollection commandedRedundancy) {
+    // row first important
+    final ITransformation cmdWorld2Flange = MatrixTransformation.ofRowFirst(cartPosCmd);
+    // Both arrays are read as row-first matrices. Reading them column-first would transpose the
+    // rotation.
+    final ITransformation msgWorld2Flange = MatrixTransformation.ofRowFirst(cartPosMsr);
+
+    return createPositionInfo(deviceGeometry, motionFrame, jointsMsr, jointsCmd, msgWorld2Flange, cmdWorld2Flange,
+        measuredRedundancy, commandedRedundancy);
+  }
+
+  /**
+   * Creates the position information from joint values and the flange transformations.
+   */
+  public static PositionInformation createPositionInfo(final SpatialObject deviceGeometry, final ObjectFrame motionFrame,
+      final double[] jointsMsr, final double[] jointsCmd, final ITransformation msgWorld2Flange,
+      final ITransformation cmdWorld2Flange, final IRedundancyCollection measuredRedundancy,
+      final IRedundancyCollection commandedRedundancy) {
+    // These stay null for devices without IRobotFlange, so callers get only joint positions in
+    // that case.
+    LocalFrame resultMeasuredPosition = null;
+    LocalFrame resultCommandedPosition = null;
+
+    final JointPosition jointMeasured = new JointPosition(jointsMsr);
+    final JointPosition jointCommanded = new JointPosition(jointsCmd);
+
+    // Cartesian measured information only available for robots
+    if (deviceGeometry.hasCapability(IRobotFlange.class)) {
+      final Frame worldRoot = deviceGeometry.findRootObject().getRootFrame();
+
+      // The same flange-to-motion-frame offset is applied to both the commanded and the measured
+      // pose. This puts both results in the motion frame, relative to the world root.
+      final Transformation flange2MotionFrame =
+          deviceGeometry.getCapability(IRobotFlange.class).getFlange().calculateTransformationTo(motionFrame);
+
+      final ITransformation cmdRobRoot2MotionFrame = cmdWorld2Flange.compose(flange2MotionFrame);
+      resultCommandedPosition = new LocalFrame(worldRoot, cmdRobRoot2MotionFrame);
+      resultCommandedPosition.setRedundancyInformation(deviceGeometry.getName(), commandedRedundancy);
+
+      final ITransformation msrRobRoot2MotionFrame = msgWorld2Flange.compose(flange2MotionFrame);
+      resultMeasuredPosition = new LocalFrame(worldRoot, msrRobRoot2MotionFrame);
+      resultMeasuredPosition.setRedundancyInformation(deviceGeometry.getName(), measuredRedundancy);
+
+    }
+
+    return new PositionInformation(resultMeasuredPosition, resultCommandedPosition, jointMeasured, jointCommanded);
+  }
+
+}

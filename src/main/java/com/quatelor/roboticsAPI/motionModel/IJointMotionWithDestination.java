@@ -1,0 +1,13 @@
+package com.quatelor.roboticsAPI.motionModel;
+
+import com.quatelor.device.common.JointPosition;
+
+/**
+ * Implemented by motions that have a predefined joint destination.
+ */
+public interface IJointMotionWithDestination {
+  /**
+   * The joint position the motion moves to.
+   */
+  JointPosition getDestination();
+}

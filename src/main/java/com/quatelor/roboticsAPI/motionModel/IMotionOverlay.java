@@ -1,0 +1,7 @@
+package com.quatelor.roboticsAPI.motionModel;
+
+/**
+ * Marker interface for motion overlays.
+ */
+public interface IMotionOverlay {
+}

@@ -1,0 +1,13 @@
+package com.quatelor.roboticsAPI.motionModel;
+
+import com.quatelor.geometry.Frame;
+
+/**
+ * Implemented by motions that have a predefined frame destination.
+ */
+public interface IMotionWithDestinationFrame {
+  /**
+   * The Cartesian frame the motion moves to.
+   */
+  Frame getDestination();
+}

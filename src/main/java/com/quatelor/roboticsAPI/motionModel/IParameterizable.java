@@ -1,0 +1,15 @@
+package com.quatelor.roboticsAPI.motionModel;
+
+import com.quatelor.common.params.IParameterSet;
+
+/**
+ * Interface for parameterizable instances.
+ *
+ */
+public interface IParameterizable
+{
+    /**
+     * @return the parameter set which is assigned to this object.
+     */
+    public IParameterSet getParams();
+}

@@ -1,0 +1,20 @@
+package com.quatelor.roboticsAPI.params;
+
+import com.quatelor.common.params.AbstractBooleanParameter;
+
+/**
+ * Boolean parameter to de-/activate the elasticity compensation.
+ * 
+ */
+public final class ElasticityCompensationParameter extends AbstractBooleanParameter {
+    /**
+     * 
+     * @param value
+     *            to set
+     * 
+     */
+    public ElasticityCompensationParameter(final boolean value) {
+        // The stored boolean is handed to the base parameter class unchanged.
+        super(value);
+    }
+}
