@@ -1,7 +1,7 @@
 package com.quatelor.device;
 
-import com.quatelor.math.geometry.MathUtils;
-import com.quatelor.math.geometry.Vector3D;
+import com.quatelor.roboticsAPI.geometricModel.math.MathUtils;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 
 /**
  * Container class for external force and torque.
@@ -13,10 +13,10 @@ public final class ForceData
      * The four vectors are final and assigned once; they are stored as passed in, and the
      * constructor makes no copy of them.
      */
-    private final Vector3D _force;
-    private final Vector3D _torque;
-    private final Vector3D _forceInaccuracy;
-    private final Vector3D _torqueInaccuracy;
+    private final Vector _force;
+    private final Vector _torque;
+    private final Vector _forceInaccuracy;
+    private final Vector _torqueInaccuracy;
 
     /**
      * Creates ForceData object with external forces and torques.
@@ -32,7 +32,7 @@ public final class ForceData
      * @throws IllegalArgumentException
      *             if force, torque, forceInaccuracy or torqueInaccuracy is null
      */
-    public ForceData(Vector3D force, Vector3D torque, Vector3D forceInaccuracy, Vector3D torqueInaccuracy)
+    public ForceData(Vector force, Vector torque, Vector forceInaccuracy, Vector torqueInaccuracy)
     {
         // All null checks run before any field is assigned, so no partly built object can exist.
         // Torque is checked first, so if several arguments are null the "torque is null" message
@@ -143,7 +143,7 @@ public final class ForceData
      * 
      * @return the force vector
      */
-    public Vector3D getForce()
+    public Vector getForce()
     {
         return _force;
     }
@@ -153,7 +153,7 @@ public final class ForceData
      * 
      * @return the torque vector
      */
-    public Vector3D getTorque()
+    public Vector getTorque()
     {
         return _torque;
     }
@@ -163,7 +163,7 @@ public final class ForceData
      * 
      * @return the force inaccuracy vector
      */
-    public Vector3D getForceInaccuracy()
+    public Vector getForceInaccuracy()
     {
         return _forceInaccuracy;
     }
@@ -173,7 +173,7 @@ public final class ForceData
      * 
      * @return the torque inaccuracy vector
      */
-    public Vector3D getTorqueInaccuracy()
+    public Vector getTorqueInaccuracy()
     {
         return _torqueInaccuracy;
     }

@@ -1,6 +1,6 @@
 package com.quatelor.device;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 /**
  * Provides the external forces and torques acting on the robot.

@@ -1,8 +1,8 @@
 package com.quatelor.device;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 
 /**
  * The home position can be read, set directly as joints, or set from a frame together with flange

@@ -1,6 +1,6 @@
 package com.quatelor.device;
 
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 
 /**
  * Joint-level view of a device: joint count, limits, and default position. The current position is

@@ -1,8 +1,8 @@
 package com.quatelor.device;
 
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LocalFrame;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
 
 /**
  * Contains methods to get actual and commanded cartesian positions.

@@ -1,6 +1,6 @@
 package com.quatelor.device;
 
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 
 import java.util.ArrayList;
 import java.util.List;

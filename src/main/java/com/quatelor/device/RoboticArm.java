@@ -1,15 +1,15 @@
 package com.quatelor.device;
 
 import com.quatelor.capabilities.IExtendedCapabilityContainer;
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.device.common.Pose;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LoadData;
-import com.quatelor.geometry.LocalFrame;
-import com.quatelor.geometry.PhysicalObjectUtils;
-import com.quatelor.geometry.SerialKinematics;
-import com.quatelor.math.geometry.ITransformation;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.Pose;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
+import com.quatelor.roboticsAPI.geometricModel.PhysicalObjectUtils;
+import com.quatelor.roboticsAPI.geometricModel.SerialKinematics;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.IPositionMastering;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI;
 
-import com.quatelor.common.ParameterSet;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
 
 /**
  * {@link AbstractEngine} provides default implementation for the minimal requirements of an {@link IEngine} for the

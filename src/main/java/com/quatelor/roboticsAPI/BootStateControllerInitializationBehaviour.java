@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI;
 
-import com.quatelor.common.NamedThreadFactory;
+import com.quatelor.thread.NamedThreadFactory;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootErrorReason;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootInfo;

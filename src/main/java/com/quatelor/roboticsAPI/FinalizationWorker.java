@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI;
 
-import com.quatelor.common.ThreadUtil;
+import com.quatelor.threading.ThreadUtil;
 
 import java.lang.ref.ReferenceQueue;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI;
 
-import com.quatelor.common.ParameterSet;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
 
 /**
  * {@link IEngine} defines the interface for components of the RoboticsAPI application framework.

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI;
 
-import com.quatelor.common.ParameterSet;
-import com.quatelor.common.ResolveUtil;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
+import com.quatelor.util.ResolveUtil;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class RoboticsAPILazyDeviceContext extends RoboticsAPIContext
      * Filled by loadControllers, mapping each created controller to its configuration description.
      * The description's Name parameter is used in error messages.
      */
-    private final Map<Controller, ParameterSet> _uninitializedControllers;
+    private final Map<Controller, ControllerParameterSet> _uninitializedControllers;
     /**
      * Created on first call of getControllerInitializeBehavior and cleared again in dispose.
      */
@@ -40,7 +40,7 @@ public class RoboticsAPILazyDeviceContext extends RoboticsAPIContext
     {
         super(applicationContext, configFile);
         _controllersInitialized = false;
-        _uninitializedControllers = new HashMap<Controller, ParameterSet>();
+        _uninitializedControllers = new HashMap<Controller, ControllerParameterSet>();
     }
 
     /**
@@ -55,7 +55,7 @@ public class RoboticsAPILazyDeviceContext extends RoboticsAPIContext
             Controller firstController = null;
             for (Controller controller : _uninitializedControllers.keySet())
             {
-                ParameterSet description = _uninitializedControllers.get(controller);
+                ControllerParameterSet description = _uninitializedControllers.get(controller);
                 try
                 {
                     controller.initialize();
@@ -109,11 +109,11 @@ public class RoboticsAPILazyDeviceContext extends RoboticsAPIContext
      * initialized.
      */
     @Override
-    protected Controller loadControllers(Iterable<ParameterSet> descriptions, Map<String, Controller> controllers,
-            Map<String, ParameterSet> invalidControllers)
+    protected Controller loadControllers(Iterable<ControllerParameterSet> descriptions, Map<String, Controller> controllers,
+            Map<String, ControllerParameterSet> invalidControllers)
     {
         Controller firstController = null;
-        for (ParameterSet description : descriptions)
+        for (ControllerParameterSet description : descriptions)
         {
             try
             {

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI;
 
-import com.quatelor.common.ThreadUtil;
+import com.quatelor.threading.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.quatelor.motion.execution;
 
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 
 /**
  * Notified when a motion container enters the queue of an IMotionExecutionService.

@@ -2,9 +2,9 @@ package com.quatelor.motion.execution;
 
 import com.quatelor.event.AsyncEventProvider;
 import com.quatelor.event.ListenerProvider;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.MotionExecutionException;
 import com.quatelor.motion.execution.internal.DefaultMotionErrorHandler;
@@ -16,8 +16,8 @@ import com.quatelor.roboticsAPI.controllerModel.recovery.IRecoveryStrategyFactor
 import com.quatelor.roboticsAPI.controllerModel.recovery.RecoveryManager;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ResumeMode;
 import com.quatelor.roboticsAPI.executionModel.ExecutionMode;
-import com.quatelor.roboticsAPI.executionModel.IContainerQueuedListener;
-import com.quatelor.roboticsAPI.executionModel.IExecutionListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.IContainerQueuedListener;
+import com.quatelor.roboticsAPI.controllerModel.IExecutionListener;
 import com.quatelor.roboticsAPI.executionModel.IPausableExecutionService;
 import com.quatelor.roboticsAPI.executionModel.IPauseListener;
 import com.quatelor.roboticsAPI.motionModel.ErrorHandlingAction;

@@ -1,6 +1,6 @@
 package com.quatelor.robotics.redundancy;
 
-import com.quatelor.geometry.IRedundancyCollection;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
 import com.quatelor.roboticsAPI.params.IParameter;
 import com.quatelor.roboticsAPI.params.IParameterSet;
 import com.quatelor.roboticsAPI.params.IParameterSetBuilder;

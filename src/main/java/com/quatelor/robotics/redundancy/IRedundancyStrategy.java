@@ -1,12 +1,12 @@
 package com.quatelor.robotics.redundancy;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.device.common.Pose;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.IRedundancyCollection;
-import com.quatelor.geometry.LoadData;
-import com.quatelor.geometry.LocalFrame;
-import com.quatelor.geometry.ObjectFrame;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.Pose;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.RobotObserver;
 

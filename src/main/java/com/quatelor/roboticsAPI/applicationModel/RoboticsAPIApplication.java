@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.applicationModel;
 
 import com.quatelor.sunrise.common.task.categories.ApplicationCategory;
-import com.quatelor.task.RoboticsAPITask;
+import com.quatelor.roboticsAPI.applicationModel.tasks.RoboticsAPITask;
 
 /**
  * An abstract base class for all applications that are intended to be run under

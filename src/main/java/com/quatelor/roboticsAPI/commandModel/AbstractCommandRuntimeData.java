@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
 
 /**
  * Default implementation which provides nothing

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
 
 /**
  * Marks this instance as a controller command.

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
 
 /**
  * Each {@link IControllerCommand} creates its own {@link ICommandRuntimeData}, due the fact that

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 
 /**
  * @deprecated Use {@link ICondition} instead.

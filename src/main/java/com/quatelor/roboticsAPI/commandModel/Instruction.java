@@ -1,7 +1,6 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
-import com.quatelor.geometry.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 import com.quatelor.resource.IResource;
 
 /**

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.condition.ICondition;
 
 public abstract class AbstractCondition implements ICondition
 {

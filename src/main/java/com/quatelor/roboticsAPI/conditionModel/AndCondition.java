@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.condition.ICondition;
 
 /**
  * Logical AND combination of two or more basic conditions.

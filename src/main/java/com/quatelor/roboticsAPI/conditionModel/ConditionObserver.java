@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.condition.ICondition;
 
 /**
  * An object that monitors a specific {@link ICondition} and propagates

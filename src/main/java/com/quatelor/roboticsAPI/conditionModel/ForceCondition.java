@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
 import com.quatelor.functional.SpatialObjectPredicates;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.IRobotFlange;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.math.geometry.CoordinateAxis;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
 import com.quatelor.roboticsAPI.deviceModel.DeviceUtilities;
 
 import java.util.EnumSet;

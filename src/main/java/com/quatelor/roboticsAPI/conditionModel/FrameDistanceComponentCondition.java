@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.FrameChain;
-import com.quatelor.geometry.World;
-import com.quatelor.math.geometry.CoordinateAxis;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.FrameChain;
+import com.quatelor.roboticsAPI.geometricModel.World;
+import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
 
 import java.util.EnumSet;
 import java.util.Locale;

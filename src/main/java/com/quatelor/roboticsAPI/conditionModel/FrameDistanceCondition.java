@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
 import com.quatelor.device.IControllerDevice;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.geometry.World;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.World;
 import com.quatelor.roboticsAPI.deviceModel.DeviceUtilities;
 
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.motion.IFiredTriggerInfo;
+import com.quatelor.roboticsAPI.executionModel.IFiredTriggerInfo;
 
 /**
  * Trigger action that calls back {@link #onTriggerFired} when the associated trigger fires.

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.device.common.JointEnum;
+import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
 
 /**

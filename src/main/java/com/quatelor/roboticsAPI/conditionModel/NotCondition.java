@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.condition.ICondition;
 
 /**
  * Condition class that encapsulates a single <i>NOT</i> condition connected with an operand.

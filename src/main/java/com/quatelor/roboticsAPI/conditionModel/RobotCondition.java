@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
 import com.quatelor.device.IControllerDevice;
-import com.quatelor.geometry.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 
 /**
  * This class is the base class for conditions that can only be setup on robot devices.

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.geometry.Frame;
-import com.quatelor.math.geometry.CoordinateAxis;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
 import com.quatelor.roboticsAPI.deviceModel.DeviceUtilities;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
 

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-import com.quatelor.condition.ICondition;
 
 /**
  * Condition holds a condition which renders a true result whenever the state of the first operand is different to the

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.controllerModel;
 
-import com.quatelor.common.ParameterSet;
 import com.quatelor.common.events.EventProvider;
 import com.quatelor.common.events.IEventCaller;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
@@ -85,10 +84,10 @@ public abstract class Controller {
    * therefore return null.
    */
   private Map<String, Device> _devices;
-  private Iterable<ParameterSet> _invalidDevices;
+  private Iterable<ControllerParameterSet> _invalidDevices;
   private final String _name;
   private final RoboticsAPIContext _context;
-  private ParameterSet _controllerParameters;
+  private ControllerParameterSet _controllerParameters;
   /**
    * Services-ready and fully-ready are separate flags, so request and execution services can be
    * used during onServicesInitialized, before the device map exists.
@@ -167,7 +166,7 @@ public abstract class Controller {
    * 
    * @return the invalidDevices
    */
-  public final Iterable<ParameterSet> getInvalidDevices() {
+  public final Iterable<ControllerParameterSet> getInvalidDevices() {
     checkFullyInitialized();
     return _invalidDevices;
   }
@@ -354,7 +353,7 @@ public abstract class Controller {
     this._recordingService = createRecordingServiceInstance();
   }
 
-  public final ParameterSet getParameters() {
+  public final ControllerParameterSet getParameters() {
     return this._controllerParameters;
   }
 
@@ -507,7 +506,7 @@ public abstract class Controller {
     }
   }
 
-  public final void setParameters(ParameterSet parameters) {
+  public final void setParameters(ControllerParameterSet parameters) {
     if (parameters == null) {
       throw new IllegalArgumentException("parameters is null");
     }
@@ -621,7 +620,7 @@ public abstract class Controller {
    * @param attributeMap
    *          the parameter map containing all the parameters to be passed
    */
-  protected void onSetParameters(ParameterSet attributeMap) {
+  protected void onSetParameters(ControllerParameterSet attributeMap) {
     // empty implementation
   }
 

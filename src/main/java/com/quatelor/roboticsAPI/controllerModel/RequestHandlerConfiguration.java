@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.controllerModel;
 
-import com.quatelor.common.ParameterSet;
 import com.quatelor.roboticsAPI.TagBasedConfiguration;
 import com.quatelor.roboticsAPI.requestModel.IRequestHandler;
 
@@ -36,7 +35,7 @@ public final class RequestHandlerConfiguration extends TagBasedConfiguration
     {
         // Each item is loaded on its own, so one bad class name is logged and skipped while the
         // remaining handlers still register.
-        for (ParameterSet descr : getConfigurationItems())
+        for (ControllerParameterSet descr : getConfigurationItems())
         {
             try
             {

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.common.params.IParameterSet;
-import com.quatelor.common.params.ParameterSet;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.RoboticsAPIDefaults;
 import com.quatelor.roboticsAPI.controllerModel.Controller;

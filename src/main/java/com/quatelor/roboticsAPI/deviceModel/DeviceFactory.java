@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.common.XmlUtil;
+import com.quatelor.util.XmlUtil;
 import com.quatelor.roboticsAPI.AbstractEngine;
 import com.quatelor.roboticsAPI.IEngine;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;

@@ -3,9 +3,9 @@ package com.quatelor.roboticsAPI.deviceModel;
 import com.quatelor.capabilities.ICapabilityContainer;
 import com.quatelor.device.RoboticArm;
 import com.quatelor.functional.SpatialObjectPredicates;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 
 import java.util.function.Predicate;
 

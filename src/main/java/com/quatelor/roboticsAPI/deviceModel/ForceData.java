@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.math.geometry.MathUtils;
-import com.quatelor.math.geometry.Vector3D;
+import com.quatelor.roboticsAPI.geometricModel.math.MathUtils;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 
 /**
  * Class holding external force and torque data calculated by the force sensor inside the robot.
@@ -25,10 +25,10 @@ import com.quatelor.math.geometry.Vector3D;
 public final class ForceData
 {
 
-    private final Vector3D _force;
-    private final Vector3D _torque;
-    private final Vector3D _forceInaccuracy;
-    private final Vector3D _torqueInaccuracy;
+    private final Vector _force;
+    private final Vector _torque;
+    private final Vector _forceInaccuracy;
+    private final Vector _torqueInaccuracy;
 
 
     /**
@@ -44,7 +44,7 @@ public final class ForceData
      * @param trqInaccuracy
      *            inaccuracy of the torque part
      */
-    public ForceData(Vector3D frc, Vector3D trq, Vector3D frcInaccuracy, Vector3D trqInaccuracy)
+    public ForceData(Vector frc, Vector trq, Vector frcInaccuracy, Vector trqInaccuracy)
     {
         super();
         // All four vectors are required; the checks run torque first, so with several nulls the
@@ -66,7 +66,7 @@ public final class ForceData
             throw new IllegalArgumentException("torqueInaccuracy is null");
         }
         // The vectors are stored without copying, so this object is only as immutable as the
-        // Vector3D instances passed in.
+        // Vector instances passed in.
         this._force = frc;
         this._torque = trq;
         this._forceInaccuracy = frcInaccuracy;
@@ -157,7 +157,7 @@ public final class ForceData
      * 
      * @return the force part.
      */
-    public Vector3D getForce()
+    public Vector getForce()
     {
         return _force;
     }
@@ -168,7 +168,7 @@ public final class ForceData
      * 
      * @return the torque part.
      */
-    public Vector3D getTorque()
+    public Vector getTorque()
     {
         return _torque;
     }
@@ -180,7 +180,7 @@ public final class ForceData
      * 
      * @return the inaccuracy of the force part.
      */
-    public Vector3D getForceInaccuracy()
+    public Vector getForceInaccuracy()
     {
         return _forceInaccuracy;
     }
@@ -192,7 +192,7 @@ public final class ForceData
      * 
      * @return the inaccuracy of the torque part.
      */
-    public Vector3D getTorqueInaccuracy()
+    public Vector getTorqueInaccuracy()
     {
         return _torqueInaccuracy;
     }

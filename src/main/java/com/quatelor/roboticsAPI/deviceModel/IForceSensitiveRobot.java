@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 /**
  * Interface allowing access to force sensitive robot capabilities

@@ -1,8 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 
 /**
  * Capability interface through which Robot reads, sets and checks the HOME position; Robot's

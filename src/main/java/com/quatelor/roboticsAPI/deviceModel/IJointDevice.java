@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.JointPosition;
 
 /**
  * This class represents the main joint functionality of a device.

@@ -1,10 +1,8 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.device.common.Pose;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LoadData;
-import com.quatelor.math.geometry.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 
 /**
  * Interface for components that calculate kinematic data from cartesian coordinates and

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.PoseInformation;
 
 public interface IPoseInformationProvider {
     /**

@@ -1,9 +1,8 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.IRedundancyCollection;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.RobotObserver;
 

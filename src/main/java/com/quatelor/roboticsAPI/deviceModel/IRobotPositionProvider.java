@@ -1,8 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LocalFrame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
 
 /**
  * Represents the position provider functionality of a robot.

@@ -1,7 +1,6 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.JointEnum;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 
 /**
  * Interface for a torque sensitive robot device

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.device.common.JointPosition;
 
 /**
  * Data class for encapsulation the joint limits.

@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.executionModel;
 
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.IMotionExecutor;
 import com.quatelor.resource.IResource;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.geometricModel;
 
-import com.quatelor.common.CommonUtil;
+import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.geometricModel.math.XyzAbcTransformation;
 import com.quatelor.roboticsAPI.geometricModel.physics.Inertia;

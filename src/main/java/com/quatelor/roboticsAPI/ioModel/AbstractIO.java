@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.ioModel;
 
-import com.quatelor.common.CommonUtil;
+import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.requestModel.ReadIORequest;
 

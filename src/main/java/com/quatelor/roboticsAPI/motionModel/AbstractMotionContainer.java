@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.common.Pair;
-import com.quatelor.common.ThreadInterruptedException;
+import com.quatelor.util.Pair;
+import com.quatelor.threading.ThreadInterruptedException;
 import com.quatelor.common.events.EventProvider;
 import com.quatelor.common.events.IEventCaller;
-import com.quatelor.common.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.IParameterSet;
 import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.roboticsAPI.conditionModel.ConditionObserver;
 import com.quatelor.roboticsAPI.conditionModel.ICondition;

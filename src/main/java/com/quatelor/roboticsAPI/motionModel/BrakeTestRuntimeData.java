@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.common.ThreadUtil;
+import com.quatelor.threading.ThreadUtil;
 import com.quatelor.roboticsAPI.commandModel.AbstractCommandRuntimeData;
 import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.brakeTest.BrakeState;

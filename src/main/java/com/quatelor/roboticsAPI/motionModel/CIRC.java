@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.params.CircAngleParameter;
 import com.quatelor.roboticsAPI.params.CircAuxPointBehaviorParameter;
 import com.quatelor.roboticsAPI.params.CircEndPointBehaviorParameter;

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.motion.IMotion;
 import com.quatelor.roboticsAPI.commandModel.IAction;
 
 /**

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 
 /**
  * Implemented by motions that have a predefined joint destination.

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.motion.IMotionContainer;
 
 import java.util.List;
 

@@ -1,8 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.executionModel.IExecutionService;

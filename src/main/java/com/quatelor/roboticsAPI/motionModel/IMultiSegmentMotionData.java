@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 
 /**
  * Implemented by classes that provide multi segment information.

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.common.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.IParameterSet;
 
 /**
  * Interface for parameterizable instances.

@@ -1,7 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.condition.ICondition;
-import com.quatelor.motion.IMotion;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.commandModel.IAction;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
 

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.conditionModel.ICallbackAction;
 import com.quatelor.roboticsAPI.conditionModel.ITriggerAction;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;

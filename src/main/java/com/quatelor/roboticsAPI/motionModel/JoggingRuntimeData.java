@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.common.command.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISSRExecutor;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module;

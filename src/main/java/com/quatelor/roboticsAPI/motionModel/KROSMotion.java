@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.common.Pair;
+import com.quatelor.util.Pair;
 import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.conditionModel.ITriggerAction;
 import com.quatelor.roboticsAPI.deviceModel.Device;

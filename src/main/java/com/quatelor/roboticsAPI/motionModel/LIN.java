@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 /**
  * Defines a spline motion of type LIN, a linear motion to a destination frame.

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.conditionModel.ITriggerAction;
 import com.quatelor.roboticsAPI.params.BatchMotionOverlayParameter;
 import com.quatelor.roboticsAPI.params.BatchStopConditionsParameter;

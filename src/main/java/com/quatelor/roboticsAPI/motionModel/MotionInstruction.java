@@ -1,8 +1,7 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.motion.IMotion;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.commandModel.IRuntimeDataProvider;
 import com.quatelor.roboticsAPI.commandModel.Instruction;

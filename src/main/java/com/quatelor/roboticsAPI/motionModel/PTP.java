@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 
 /**
  * Defines a spline motion of type PTP to a joint position destination.

@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.Frame;
-import com.quatelor.math.geometry.EulerZyxRotation;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.Vector3D;
-import com.quatelor.math.geometry.XyzAbcTransformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.math.EulerZyxRotation;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
+import com.quatelor.roboticsAPI.geometricModel.math.XyzAbcTransformation;
 
 /**
  * Spline motion in correction mode which is interpreted by the default robot
@@ -65,11 +65,11 @@ public final class RelativeLIN extends RelativeSplineMotionCP<RelativeLIN>
 	}
 
 	/**
-	 * See {@link #RelativeLIN(Vector3D, Frame)}.
+	 * See {@link #RelativeLIN(Vector, Frame)}.
 	 * 
 	 * @param deltaTcpPosition
 	 */
-	public RelativeLIN(final Vector3D deltaTcpPosition)
+	public RelativeLIN(final Vector deltaTcpPosition)
 	{
 		// Only a translation is given, so the rotation is EulerZyxRotation.NONE and the
 		// orientation stays unchanged.
@@ -95,7 +95,7 @@ public final class RelativeLIN extends RelativeSplineMotionCP<RelativeLIN>
 	 * @see Transformation
 	 * @see XyzAbcTransformation
 	 */
-	public RelativeLIN(final Vector3D deltaTcpPosition, final Frame referenceFrame)
+	public RelativeLIN(final Vector deltaTcpPosition, final Frame referenceFrame)
 	{
 		// Same as the vector constructor, but with the given reference frame; null still means the
 		// TCP.

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.Frame;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.Transformation;
-import com.quatelor.math.geometry.XyzAbcTransformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.math.XyzAbcTransformation;
 
 import java.util.Locale;
 

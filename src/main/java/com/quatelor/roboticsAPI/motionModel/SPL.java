@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 /**
  * Spline motion in correction mode which is interpreted by the default robot

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.device.common.JointEnum;
-import com.quatelor.math.geometry.MathUtils;
+import com.quatelor.roboticsAPI.deviceModel.JointEnum;
+import com.quatelor.roboticsAPI.geometricModel.math.MathUtils;
 import com.quatelor.roboticsAPI.params.JointJerkParams;
 import com.quatelor.roboticsAPI.params.KeyValuePairsForJoints;
 import com.quatelor.roboticsAPI.params.RobotParameterSet;

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.params;
 
-import com.quatelor.common.params.IParameter;
 import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 
 /**

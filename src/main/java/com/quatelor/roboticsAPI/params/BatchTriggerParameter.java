@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.params;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.conditionModel.ITriggerAction;
 import com.quatelor.util.Pair;
 

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.params;
 
-import com.quatelor.common.params.AbstractBooleanParameter;
 
 /**
  * Boolean parameter to de-/activate the elasticity compensation.

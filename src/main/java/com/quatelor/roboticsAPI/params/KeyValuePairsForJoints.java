@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.params;
 
-import com.quatelor.device.common.JointEnum;
+import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 
 /**
  * Pair of double value and joint-enum value. An example to define a velocity for joint 1:</br>

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.persistenceModel;
 
-import com.quatelor.common.NamedThreadFactory;
+import com.quatelor.thread.NamedThreadFactory;
 
 import java.io.File;
 import java.util.concurrent.Executors;

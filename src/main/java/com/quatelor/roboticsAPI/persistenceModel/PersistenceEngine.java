@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.persistenceModel;
 
-import com.quatelor.common.ParameterSet;
-import com.quatelor.common.XmlUtil;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
+import com.quatelor.util.XmlUtil;
 import com.quatelor.roboticsAPI.AbstractEngine;
 import com.quatelor.roboticsAPI.IEngine;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
@@ -46,8 +46,8 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
 
     /**
      * The temporary name holder of the default data source. Parameter value will be read during
-     * {@link #setParameters(ParameterSet)} and evaluated in
-     * {@link #createDataSource(ParameterSet)}.
+     * {@link #setParameters(ControllerParameterSet)} and evaluated in
+     * {@link #createDataSource(ControllerParameterSet)}.
      */
     private String _defaultDataSourceName;
 
@@ -81,7 +81,7 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
     }
 
     @Override
-    public void setParameters(final ParameterSet parameters) {
+    public void setParameters(final ControllerParameterSet parameters) {
         // Only the name is stored here; it is compared as each source is created, so it must be
         // set before initialize runs.
         _defaultDataSourceName = (String) parameters.optionalParameter("DefaultDataSource", null);
@@ -123,7 +123,7 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
             in.close();
         }
 
-        for (final ParameterSet descr : config.getConfigurationItems()) {
+        for (final ControllerParameterSet descr : config.getConfigurationItems()) {
             createDataSource(descr);
         }
     }
@@ -134,11 +134,11 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
      * the data source do not result in an exception, but leads to a logged warning.
      * 
      * @param dataSourceAttributes
-     *            the properties for the population of the <code>ParameterSet</code>
+     *            the properties for the population of the <code>ControllerParameterSet</code>
      * @return the created data source, the already set default data source of the same name, or
      *         <code>null</code> if it could not be instantiated
      */
-    private IDataSource createDataSource(final ParameterSet dataSourceAttributes) {
+    private IDataSource createDataSource(final ControllerParameterSet dataSourceAttributes) {
         IDataSource source = null;
         try {
             final String name = dataSourceAttributes.<String> requiredParameter("Name");

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.persistenceModel;
 
-import com.quatelor.common.XmlUtil;
+import com.quatelor.util.XmlUtil;
 import com.quatelor.roboticsAPI.deviceModel.JointConfigurationInformation;
 import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.TeachInformation;

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.persistenceModel;
 
-import com.quatelor.common.XmlUtil;
-import com.quatelor.common.params.IParameter;
-import com.quatelor.common.params.IParameterSet;
-import com.quatelor.common.params.ParameterSetBuilder;
+import com.quatelor.util.XmlUtil;
+import com.quatelor.roboticsAPI.params.IParameter;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.ParameterSetBuilder;
 import com.quatelor.roboticsAPI.deviceModel.JointConfigurationInformation;
 import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.LBRAlphaRedundancy;

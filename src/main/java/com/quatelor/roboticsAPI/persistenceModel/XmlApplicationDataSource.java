@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.persistenceModel;
 
-import com.quatelor.common.ParameterSet;
-import com.quatelor.common.XmlUtil;
-import com.quatelor.common.params.IParameter;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
+import com.quatelor.util.XmlUtil;
+import com.quatelor.roboticsAPI.params.IParameter;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.deviceModel.JointConfigurationInformation;
 import com.quatelor.roboticsAPI.deviceModel.MeasurementInformation;
@@ -888,7 +888,7 @@ public class XmlApplicationDataSource implements ISaveableApplicationDataSource,
      *
      */
     @Override
-    public void setParameters(ParameterSet attributes)
+    public void setParameters(ControllerParameterSet attributes)
     {
         _writeLock.lock();
         try 

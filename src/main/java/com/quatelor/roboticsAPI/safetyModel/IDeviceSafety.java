@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.safetyModel;
 
-import com.quatelor.geometry.PhysicalObject;
+import com.quatelor.roboticsAPI.geometricModel.PhysicalObject;
 
 /**
  * Listeners registered here receive DeviceSafetyState objects as the old and the new state.

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 /**
  * Class that provides information about the storage of forces and torques in the measure frame

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 /**
  * Class that provides information about the cartesian position of given measureFrame

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.common.ThreadInterruptedException;
-import com.quatelor.common.ThreadUtil;
+import com.quatelor.threading.ThreadInterruptedException;
+import com.quatelor.threading.ThreadUtil;
 import com.quatelor.roboticsAPI.RoboticsAPIUtilities;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.RecordingService;

@@ -3,7 +3,7 @@ package com.quatelor.roboticsAPI.sensorModel;
 import com.quatelor.device.IControllerDevice;
 import com.quatelor.device.IForceSensitiveRobot;
 import com.quatelor.device.RoboticArm;
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.deviceModel.DeviceUtilities;
 import com.quatelor.roboticsAPI.deviceModel.ITorqueSensitiveRobot;
 

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.device.common.JointEnum;
+import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

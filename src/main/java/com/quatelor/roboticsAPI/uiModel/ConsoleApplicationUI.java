@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.uiModel;
 
-import com.quatelor.common.ThreadInterruptedException;
-import com.quatelor.common.ThreadUtil;
+import com.quatelor.threading.ThreadInterruptedException;
+import com.quatelor.threading.ThreadUtil;
 import com.quatelor.roboticsAPI.uiModel.userKeys.IUserKeyBar;
 
 import java.io.IOException;

@@ -1,7 +1,6 @@
 package com.quatelor.roboticsAPI.applicationModel.tasks;
 
 import com.quatelor.sunrise.common.task.categories.BackgroundTaskCategory;
-import com.quatelor.task.RoboticsAPITask;
 
 /**
  * 

@@ -1,12 +1,11 @@
 package com.quatelor.roboticsAPI.commandModel.l3Exception;
 
-import com.quatelor.common.exceptions.KUKARuntimeException;
 
 /**
  * Base runtime exception of the command state.
  *
  */
-public abstract class CommandException extends KUKARuntimeException {
+public abstract class CommandException extends RuntimeException {
 
   /**
    * Subclasses chain to either the message or the cause constructor; there is no constructor

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.recovery;
 
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.resource.IResource;

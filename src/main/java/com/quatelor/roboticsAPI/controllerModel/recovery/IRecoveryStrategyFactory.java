@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.recovery;
 
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.threading.IDisposable;
 
 /**

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.recovery;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.PhysicalObjectUtils;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.PhysicalObjectUtils;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.resource.IResource;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.recovery;
 
-import com.quatelor.common.ParameterSet;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
 import com.quatelor.roboticsAPI.IEngine;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 
@@ -54,7 +54,7 @@ public class RecoveryEngine implements IEngine {
     }
 
     @Override
-    public void setParameters(ParameterSet parameters) {
+    public void setParameters(ControllerParameterSet parameters) {
         // parameters are ignored
     }
 }

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.recovery;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.PhysicalObject;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.PhysicalObject;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
 
 import java.util.List;

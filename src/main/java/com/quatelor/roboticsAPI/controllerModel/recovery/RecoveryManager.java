@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.recovery;
 
 import com.quatelor.device.IJointDevice;
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.IOverridableRecovery;
 import com.quatelor.roboticsAPI.executionModel.IPausableExecutionService;

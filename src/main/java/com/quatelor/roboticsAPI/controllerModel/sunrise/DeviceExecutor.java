@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.Pair;
+import com.quatelor.util.Pair;
 import com.quatelor.common.concurrent.CountDownBarrier;
 import com.quatelor.roboticsAPI.RoboticsAPIDefaults;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;

@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.geometry.LoadData;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.Vector3D;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
@@ -159,19 +159,19 @@ public class ExternalForceTorqueCalculator {
 
             // Assumes 6 elements: force xyz in 0-2 and torque xyz in 3-5; every tool shares the
             // same overall variance.
-            final ForceData sensorData = new ForceData(Vector3D.of(
+            final ForceData sensorData = new ForceData(Vector.of(
                     cartesianForceTorque[0],
                     cartesianForceTorque[1],
                     cartesianForceTorque[2]),
-                    Vector3D.of(
+                    Vector.of(
                             cartesianForceTorque[3],
                             cartesianForceTorque[4],
                             cartesianForceTorque[5]),
-                    Vector3D.of(
+                    Vector.of(
                             result._variance[0],
                             result._variance[1],
                             result._variance[2]),
-                    Vector3D.of(
+                    Vector.of(
                             result._variance[3],
                             result._variance[4],
                             result._variance[5]));

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.ThreadInterruptedException;
+import com.quatelor.threading.ThreadInterruptedException;
 import com.quatelor.common.concurrent.IWaitToken;
 
 import java.util.ArrayList;

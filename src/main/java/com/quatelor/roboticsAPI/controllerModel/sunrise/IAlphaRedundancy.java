@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.Tool;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Tool;
 
 /**
  * Interface that describes the functionality of the GGA extension (Generalized Alpha Redundancy).

@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 
 /**
  * Functionality that has to be available at any {@link IRobotPositionProvider} having a Sunrise controller.

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
 

@@ -2,7 +2,7 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.device.IJointDevice;
 import com.quatelor.device.JointLimits;
-import com.quatelor.device.common.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.CommonUtil;
+import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.FastByteBuffer;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISerializableType;

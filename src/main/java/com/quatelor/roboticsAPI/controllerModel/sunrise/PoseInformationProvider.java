@@ -1,12 +1,12 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.device.common.Pose;
-import com.quatelor.device.common.PoseInformation;
-import com.quatelor.geometry.IRedundancyCollection;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.Pose;
+import com.quatelor.roboticsAPI.deviceModel.PoseInformation;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.robotics.redundancy.IRedundancyStrategy;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;

@@ -1,16 +1,16 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.IRedundancyCollection;
-import com.quatelor.geometry.IRobotFlange;
-import com.quatelor.geometry.LocalFrame;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
+import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
+import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 
 public final class PositionInformationFactory {
   private PositionInformationFactory() {

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.Pair;
+import com.quatelor.util.Pair;
 import com.quatelor.common.events.EventProvider;
 import com.quatelor.common.events.IEventCaller;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;

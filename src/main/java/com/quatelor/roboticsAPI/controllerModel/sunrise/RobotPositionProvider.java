@@ -2,15 +2,15 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.device.IRobotPositionProvider;
 import com.quatelor.device.RoboticArm;
-import com.quatelor.device.common.PoseInformation;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.FrameChain;
-import com.quatelor.geometry.IRedundancyCollection;
-import com.quatelor.geometry.LocalFrame;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.connections.QueryType;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.deviceModel.PoseInformation;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.FrameChain;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
+import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.connections.QueryType;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 
 import java.util.Arrays;
 import java.util.Map;

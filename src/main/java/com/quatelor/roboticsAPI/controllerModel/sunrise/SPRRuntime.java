@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.CommonUtil;
-import com.quatelor.common.ThreadInterruptedException;
+import com.quatelor.util.CommonUtil;
+import com.quatelor.threading.ThreadInterruptedException;
 import com.quatelor.common.events.EventProvider;
 import com.quatelor.common.events.IEventCaller;
 import com.quatelor.common.events.IEventListener;

@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.device.RoboticArm;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.IRobotFlange;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Assignment;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ISprComponent;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.CommonUtil;
+import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.controllerModel.StatePortData;
 import com.quatelor.roboticsAPI.controllerModel.StatePortData.PropertyState;
 import com.quatelor.roboticsAPI.controllerModel.StatePortState;

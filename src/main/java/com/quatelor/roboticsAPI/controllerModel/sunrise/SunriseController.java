@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.ParameterSet;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
 import com.quatelor.common.events.IEventCaller;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.applicationModel.IApplicationOverrideListener;
@@ -163,7 +163,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	}
 
 	@Override
-	protected void onSetParameters(ParameterSet attributeMap) {
+	protected void onSetParameters(ControllerParameterSet attributeMap) {
 		String ipString = (String) attributeMap.requiredParameter("NameserverAddress");
 		// The NameserverAddress value is first treated as a variable name; a system property of
 		// that name takes precedence over an environment variable, and the raw value is used when

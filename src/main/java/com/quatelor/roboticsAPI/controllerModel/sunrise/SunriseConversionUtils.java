@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.geometry.LoadData;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.Vector3D;
-import com.quatelor.math.geometry.XyzAbcTransformation;
-import com.quatelor.math.physics.Inertia;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
+import com.quatelor.roboticsAPI.geometricModel.math.XyzAbcTransformation;
+import com.quatelor.roboticsAPI.geometricModel.physics.Inertia;
 
 public final class SunriseConversionUtils {
 
@@ -37,7 +37,7 @@ public final class SunriseConversionUtils {
 		return result;
 	}
 
-	public static double[] toArray(final Vector3D vector) {
+	public static double[] toArray(final Vector vector) {
 		return new double[]{
 				vector.getX(), vector.getY(), vector.getZ()
 		};

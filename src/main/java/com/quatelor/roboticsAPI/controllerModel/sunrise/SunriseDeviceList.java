@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.ParameterSet;
+import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
@@ -24,7 +24,7 @@ public class SunriseDeviceList implements Iterable<Device> {
     private static final Logger LOG = LoggerFactory.getLogger(SunriseDeviceList.class);
     private static final String ROBOTICS_API_DEVICE_CLASS_NAME = "RoboticsAPI - DeviceClassName";
 
-    private final List<ParameterSet> _invalidDevices = new ArrayList<>();
+    private final List<ControllerParameterSet> _invalidDevices = new ArrayList<>();
     private final List<Device> _devices;
 
     @Override
@@ -37,7 +37,7 @@ public class SunriseDeviceList implements Iterable<Device> {
      * 
      * @return all invalid devices configured by SmartPad that could not be instantiated.
      */
-    public Iterable<ParameterSet> getInvalidDevices() {
+    public Iterable<ControllerParameterSet> getInvalidDevices() {
         return _invalidDevices;
     }
 
@@ -101,9 +101,9 @@ public class SunriseDeviceList implements Iterable<Device> {
      * The keys "Name", "Type" and "Error" are what readers of getInvalidDevices find in each
      * entry; the exception is stored itself, not its message.
      */
-    private ParameterSet createSetForDevice(final String deviceName, final String roboticsImpl,
+    private ControllerParameterSet createSetForDevice(final String deviceName, final String roboticsImpl,
             final Exception ex) {
-        final ParameterSet set = new ParameterSet();
+        final ControllerParameterSet set = new ControllerParameterSet();
         set.put("Name", deviceName);
         set.put("Type", roboticsImpl);
         set.put("Error", ex);

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.geometry.LoadData;
-import com.quatelor.geometry.PhysicalObject;
-import com.quatelor.math.geometry.Transformation;
-import com.quatelor.math.physics.Inertia;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.PhysicalObject;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.physics.Inertia;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;

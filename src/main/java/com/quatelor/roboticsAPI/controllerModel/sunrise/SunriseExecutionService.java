@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.NamedThreadFactory;
-import com.quatelor.common.ThreadInterruptedException;
+import com.quatelor.thread.NamedThreadFactory;
+import com.quatelor.threading.ThreadInterruptedException;
 import com.quatelor.common.concurrent.IWaitToken;
 import com.quatelor.common.concurrent.SetResetBarrier;
 import com.quatelor.common.events.EventProvider;
@@ -16,7 +16,7 @@ import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.ExecutionListenerAdapter;
 import com.quatelor.roboticsAPI.controllerModel.ExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.IExecutionListener;
-import com.quatelor.roboticsAPI.controllerModel.IPausableExecutionService;
+import com.quatelor.roboticsAPI.executionModel.IPausableExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.recovery.RecoveryManager;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;

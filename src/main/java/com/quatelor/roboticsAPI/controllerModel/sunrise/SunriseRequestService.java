@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.CommonUtil;
+import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.RoboticsAPIDefaults;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootInfo;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootState;
@@ -39,7 +39,7 @@ import com.quatelor.roboticsAPI.ioModel.BitSetConverter;
 import com.quatelor.roboticsAPI.ioModel.IODetail;
 import com.quatelor.roboticsAPI.ioModel.IODirection;
 import com.quatelor.roboticsAPI.ioModel.IOTypes;
-import com.quatelor.roboticsAPI.ioModel.SunriseIOType;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseIoType;
 import com.quatelor.roboticsAPI.requestModel.ClipApplicationOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.ClipManualOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.ConditionObserverRequest;
@@ -743,10 +743,10 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
         ioType == IOTypes.INTEGER, bitSize, response.getParam(0));
   }
 
-  private Number getIOValue(SunriseIOType ioType, boolean signed, int bitSize,
+  private Number getIOValue(SunriseIoType ioType, boolean signed, int bitSize,
       ISerializableType ssrIOValueParam) {
 
-    if (ioType == SunriseIOType.ANALOG) {
+    if (ioType == SunriseIoType.ANALOG) {
       return (Double) ssrIOValueParam.getValue();
     } else {
       // Digital values arrive as a byte array; BINARYDIGIT uses bit 0 only and BITARRAY decodes
@@ -819,7 +819,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
             .getParamString(index++));
         detail._valid = response.getParamInt(index++) == 1;
         ISerializableType value = response.getParam(index++);
-        SunriseIOType sunriseType = SunriseIOType.valueOf(response
+        SunriseIoType sunriseType = SunriseIoType.valueOf(response
             .getParamString(index++));
         detail._bitSize = response.getParamInt(index++);
         detail._description = response.getParamString(index++);

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.geometry.connections.IQueryConnection;
-import com.quatelor.geometry.connections.ITrafoQueryProcessor;
+import com.quatelor.roboticsAPI.geometricModel.connections.IQueryConnection;
+import com.quatelor.roboticsAPI.geometricModel.connections.ITrafoQueryProcessor;
 import com.quatelor.parameters.Attributes;
 import com.quatelor.parameters.IAttributeContainer;
 

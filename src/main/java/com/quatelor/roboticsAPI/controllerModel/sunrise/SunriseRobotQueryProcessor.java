@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.common.PoseInformation;
-import com.quatelor.geometry.connections.IQueryConnection;
-import com.quatelor.geometry.connections.ITrafoQueryProcessor;
-import com.quatelor.geometry.connections.QueryType;
-import com.quatelor.math.geometry.ITransformation;
+import com.quatelor.roboticsAPI.deviceModel.PoseInformation;
+import com.quatelor.roboticsAPI.geometricModel.connections.IQueryConnection;
+import com.quatelor.roboticsAPI.geometricModel.connections.ITrafoQueryProcessor;
+import com.quatelor.roboticsAPI.geometricModel.connections.QueryType;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 import com.quatelor.roboticsAPI.deviceModel.IPoseInformationProvider;
 import com.quatelor.thread.NamedThreadFactory;
 

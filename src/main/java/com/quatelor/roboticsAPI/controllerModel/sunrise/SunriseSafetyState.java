@@ -7,7 +7,7 @@ import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
-import com.quatelor.roboticsAPI.ioModel.SunriseIOType;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseIoType;
 
 /**
  * Immutable snapshot of the safety signals for one device; only the referencing queries contact
@@ -317,7 +317,7 @@ public final class SunriseSafetyState implements ISafetyState
 		// The IO group name is the prefix followed by the device name, so it depends on the device
 		// name matching the controller's configuration.
 		SSR ssrReferencingPos = SSRFactory.createGenericReadIOSSR(SAM_SUNRISE_IO_GROUP_PREFIX + _deviceName,
-				SAM_SUNRISE_IO_POS_REF, SunriseIOType.BITARRAY, false);
+				SAM_SUNRISE_IO_POS_REF, SunriseIoType.BITARRAY, false);
 
 		Message responseReferencingPos = requestService.sendSynchronousSSR(ssrReferencingPos);
 
@@ -345,7 +345,7 @@ public final class SunriseSafetyState implements ISafetyState
 		SunriseRequestService requestService = ((SunriseController) _device.getController()).getRequestService();
 
 		SSR ssrReferencingGMS = SSRFactory.createGenericReadIOSSR(SAM_SUNRISE_IO_GROUP_PREFIX + _deviceName,
-				SAM_SUNRISE_IO_GMS_REF, SunriseIOType.BITARRAY, false);
+				SAM_SUNRISE_IO_GMS_REF, SunriseIoType.BITARRAY, false);
 
 		Message responseReferencingGMS = requestService.sendSynchronousSSR(ssrReferencingGMS);
 

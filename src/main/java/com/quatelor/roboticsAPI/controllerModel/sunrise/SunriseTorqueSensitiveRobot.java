@@ -1,12 +1,12 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.common.JointEnum;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.deviceModel.JointEnum;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.deviceModel.ITorqueSensitiveRobot;
-import com.quatelor.roboticsAPI.deviceModel.TorqueData;
+import com.quatelor.roboticsAPI.sensorModel.TorqueSensorData;
 
 import java.util.Arrays;
 
@@ -38,7 +38,7 @@ public final class SunriseTorqueSensitiveRobot implements ITorqueSensitiveRobot 
     }
 
     @Override
-    public TorqueData getMeasuredTorque() {
+    public TorqueSensorData getMeasuredTorque() {
         SSR ssr = SSRFactory.createGetMeasuredTorqueSSR(_deviceName);
         Message response = _ssrExecutor.sendSynchronousSSR(ssr);
 
@@ -50,14 +50,14 @@ public final class SunriseTorqueSensitiveRobot implements ITorqueSensitiveRobot 
             corrected[i] = -responseArray[i];
         }
 
-        return new TorqueData(corrected);
+        return new TorqueSensorData(corrected);
     }
 
     @Override
-    public TorqueData getExternalTorque(LoadData loadData) {
+    public TorqueSensorData getExternalTorque(LoadData loadData) {
         // Only the first entry of the calculator result is used; the null arguments leave only the
         // load data as input.
-        return new TorqueData(_calculator.calculate(null, null, null, loadData)
+        return new TorqueSensorData(_calculator.calculate(null, null, null, loadData)
                 .getExternalForceTorque().get(0).getExternalTorque());
     }
 

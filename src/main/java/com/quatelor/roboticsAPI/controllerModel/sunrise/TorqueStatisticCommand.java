@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.common.command.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.device.RoboticArm;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDoubleArray;

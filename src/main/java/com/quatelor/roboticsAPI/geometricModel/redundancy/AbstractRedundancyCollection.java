@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.geometricModel.redundancy;
 
-import com.quatelor.common.params.IParameter;
-import com.quatelor.common.params.IParameterSet;
-import com.quatelor.common.params.IParameterSetBuilder;
-import com.quatelor.common.params.ParameterSet;
+import com.quatelor.roboticsAPI.params.IParameter;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.IParameterSetBuilder;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 
 /**
  * Base class for all redundancy collections. A redundancy collection groups redundancy resolution parameters for one

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.geometricModel.redundancy;
 
-import com.quatelor.common.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.IParameterSet;
 
 /**
  * Base interface for redundancy collections. A redundancy collection groups redundancy resolution parameters for one

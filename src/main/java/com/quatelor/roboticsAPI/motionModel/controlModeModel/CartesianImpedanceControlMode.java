@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel.controlModeModel;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel.controlModeModel;
 
-import com.quatelor.math.geometry.CoordinatePlane;
+import com.quatelor.roboticsAPI.geometricModel.CartPlane;
 
 import java.util.Arrays;
 
@@ -361,18 +361,18 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
      * Set up a simple <i>(Lissajous)</i> pattern with frequency and amplitude
      * in two translational DOF.
      *
-     * @param coordinatePlane the {@link CoordinatePlane Plane} to be moved within.
+     * @param coordinatePlane the {@link CartPlane Plane} to be moved within.
      * @param frequency the frequency in [Hz].
      * @param amplitude the amplitude.
      * @param stiffness the stiffness.
      * @return The resulting CartesianSineImpedanceControlMode.
      */
     public static CartesianSineImpedanceControlMode createLissajousPattern(
-            final CoordinatePlane coordinatePlane, final double frequency, final double amplitude, final double stiffness)
+            final CartPlane coordinatePlane, final double frequency, final double amplitude, final double stiffness)
     {
         if (coordinatePlane == null)
         {
-            throw new IllegalArgumentException("CoordinatePlane is null!");
+            throw new IllegalArgumentException("CartPlane is null!");
         }
         final CartesianSineImpedanceControlMode mode = new CartesianSineImpedanceControlMode();
         switch (coordinatePlane)
@@ -414,7 +414,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setPhaseDeg(Math.PI / 2.0);
                 break;
             default:
-                throw new IllegalArgumentException("Unknown CoordinatePlane Enum " + coordinatePlane);
+                throw new IllegalArgumentException("Unknown CartPlane Enum " + coordinatePlane);
         }
 
         // Called after both axes are set, so the longer period of the slower axis governs. For
@@ -430,7 +430,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
      * in two translational DOF. The pattern will rise within one half of
      * the total time and fall for the rest of the time.
      *
-     * @param coordinatePlane the {@link CoordinatePlane Plane} to be moved within.
+     * @param coordinatePlane the {@link CartPlane Plane} to be moved within.
      * @param frequency       the frequency in [Hz].
      * @param amplitude       the amplitude.
      * @param stiffness       the stiffness.
@@ -438,12 +438,12 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
      * @return The resulting CartesianSineImpedanceControlMode.
      */
     public static CartesianSineImpedanceControlMode createSpiralPattern(
-            final CoordinatePlane coordinatePlane, final double frequency, final double amplitude,
+            final CartPlane coordinatePlane, final double frequency, final double amplitude,
             final double stiffness, final double totalTimeSecs)
     {
         if (coordinatePlane == null)
         {
-            throw new IllegalArgumentException("CoordinatePlane is null!");
+            throw new IllegalArgumentException("CartPlane is null!");
         }
         if (totalTimeSecs < 0)
         {
@@ -489,7 +489,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setPhaseDeg(Math.toDegrees(Math.PI) / 2.0);
                 break;
             default:
-                throw new IllegalArgumentException("Unknown CoordinatePlane Enum " + coordinatePlane);
+                throw new IllegalArgumentException("Unknown CartPlane Enum " + coordinatePlane);
         }
 
         // These times are written directly instead of through setTotalTime, so they ignore the

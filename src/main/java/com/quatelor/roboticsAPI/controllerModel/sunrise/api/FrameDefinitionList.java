@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 
-import com.quatelor.math.geometry.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 
 import java.util.ArrayList;
 import java.util.Collection;

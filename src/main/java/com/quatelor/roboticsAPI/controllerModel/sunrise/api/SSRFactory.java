@@ -1,11 +1,11 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.io.IoUtil;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.XyzAbcTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.XyzAbcTransformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseConversionUtils;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISerializableType;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.MessageParameterSerializer;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 
-import com.quatelor.math.geometry.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.FastByteBuffer;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISerializableType;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;

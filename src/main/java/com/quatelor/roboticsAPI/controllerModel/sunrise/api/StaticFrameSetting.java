@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.MathUtils;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MathUtils;
 
 public class StaticFrameSetting extends FrameSetting
 {

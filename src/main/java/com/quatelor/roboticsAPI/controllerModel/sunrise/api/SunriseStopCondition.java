@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 
 public class SunriseStopCondition
 {

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.conditions;
 
-import com.quatelor.condition.ICondition;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.motion.IFiredTriggerInfo;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.executionModel.IFiredTriggerInfo;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.conditions;
 
-import com.quatelor.common.command.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 

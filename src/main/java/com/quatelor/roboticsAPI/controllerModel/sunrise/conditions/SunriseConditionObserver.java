@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.conditions;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.conditionModel.AbstractCondition;
 import com.quatelor.roboticsAPI.conditionModel.ConditionObserver;
 import com.quatelor.roboticsAPI.conditionModel.IConditionListener;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.conditions;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.motion.execution.IMotionExecutionServiceProvider;
 import com.quatelor.resource.IResourceManager;

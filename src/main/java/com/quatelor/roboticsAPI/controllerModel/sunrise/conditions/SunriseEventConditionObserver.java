@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.conditions;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.roboticsAPI.conditionModel.IConditionListener;
 import com.quatelor.roboticsAPI.conditionModel.IFallingEdgeListener;
 import com.quatelor.roboticsAPI.conditionModel.IRisingEdgeListener;

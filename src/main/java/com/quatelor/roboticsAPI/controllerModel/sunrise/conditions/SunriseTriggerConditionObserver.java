@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.conditions;
 
-import com.quatelor.condition.ICondition;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.IRedundancyCollection;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.MotionContainerListenerAdapter;
 import com.quatelor.motion.MotionContainerState;

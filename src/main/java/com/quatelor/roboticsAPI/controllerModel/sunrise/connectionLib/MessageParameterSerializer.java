@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.math.geometry.ITransformation;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 
 import java.util.Iterator;
 import java.util.List;

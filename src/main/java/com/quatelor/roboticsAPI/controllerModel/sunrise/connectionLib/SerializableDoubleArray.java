@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib;
 
-import com.quatelor.math.geometry.Vector3D;
-import com.quatelor.math.physics.Inertia;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
+import com.quatelor.roboticsAPI.geometricModel.physics.Inertia;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public class SerializableDoubleArray extends SerializableArray {
      *            The vector3D object which will be saved in the
      *            {@link SerializableDoubleArray}
      */
-    public SerializableDoubleArray(Vector3D vector) {
+    public SerializableDoubleArray(Vector vector) {
         this(new double[] { vector.getX(), vector.getY(), vector.getZ() });
     }
 

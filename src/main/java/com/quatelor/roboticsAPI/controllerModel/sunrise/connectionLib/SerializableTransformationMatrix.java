@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib;
 
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.Matrix;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.Vector3D;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Matrix;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 
 /**
  * The Class SerializableTransformationMatrix.
@@ -48,7 +48,7 @@ public final class SerializableTransformationMatrix extends SerializableType {
     @Override
     public int toByteBuffer(FastByteBuffer buffer, int startIndex) {
         Matrix mat = _value.getRotationMatrix();
-        Vector3D trans = _value.getTranslation();
+        Vector trans = _value.getTranslation();
         int index = startIndex;
         // Each row is written as three rotation values followed by its translation value;
         // fromByteBuffer relies on this order.

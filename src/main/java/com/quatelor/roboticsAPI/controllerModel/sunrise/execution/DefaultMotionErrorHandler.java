@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.roboticsAPI.motionModel.ErrorHandlingAction;
 import com.quatelor.roboticsAPI.motionModel.IMotionErrorHandler;
 

@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
 import com.quatelor.common.concurrent.CountDownBarrier;
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.device.IControllerDevice;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.MotionContainerState;
 import com.quatelor.resource.IResource;

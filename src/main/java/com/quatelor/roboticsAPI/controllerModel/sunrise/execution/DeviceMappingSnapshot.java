@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.geometry.Frame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.PositionControlMode;
 import com.quatelor.util.CommonUtil;

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.condition.ICondition;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.motion.IFiredConditionInfo;
-import com.quatelor.motion.IMotion;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.executionModel.IFiredConditionInfo;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
 
 /**
  * Holds the condition that fired, the position information, and the motion it stopped.

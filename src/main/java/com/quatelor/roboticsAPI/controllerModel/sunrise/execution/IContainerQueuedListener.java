@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 
 /**
  * Notified when an execution container or a motion container is queued.

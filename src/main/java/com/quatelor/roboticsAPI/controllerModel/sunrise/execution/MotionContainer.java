@@ -1,13 +1,13 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.common.command.ICommandRuntimeData;
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.event.AsyncEventProvider;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.motion.IFiredConditionInfo;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.executionModel.IFiredConditionInfo;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.MotionContainerState;
 import com.quatelor.motion.MotionExecutionException;

@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.device.common.PositionInformation;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.math.geometry.MatrixTransformation;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
 import com.quatelor.resource.IResource;
 import com.quatelor.robotics.redundancy.IRedundancyStrategy;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;

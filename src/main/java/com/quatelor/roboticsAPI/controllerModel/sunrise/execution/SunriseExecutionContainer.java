@@ -1,17 +1,17 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
-import com.quatelor.common.command.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.common.concurrent.ConcurrentUtil;
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.event.AsyncEventProvider;
-import com.quatelor.motion.IFiredConditionInfo;
+import com.quatelor.roboticsAPI.executionModel.IFiredConditionInfo;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.commandModel.Instruction;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.mapping.SunriseMappingToken;
 import com.quatelor.roboticsAPI.executionModel.ApplicationExitException;
-import com.quatelor.roboticsAPI.executionModel.CanceledException;
+import com.quatelor.roboticsAPI.executionModel.CancelledException;
 import com.quatelor.roboticsAPI.executionModel.CommandInvalidException;
 import com.quatelor.roboticsAPI.executionModel.ExecutionException;
 import com.quatelor.roboticsAPI.executionModel.ExecutionState;
@@ -503,7 +503,7 @@ public class SunriseExecutionContainer implements ICommandContainer {
 
         switch (getState()) {
         case CANCELED:
-            ex = new CanceledException(this, message);
+            ex = new CancelledException(this, message);
             break;
         case EXTERNAL_STOP:
             ex = new ExternalStopException(this, message);

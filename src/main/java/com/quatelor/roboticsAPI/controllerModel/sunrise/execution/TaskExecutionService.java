@@ -2,10 +2,10 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
 import com.quatelor.event.AsyncEventProvider;
 import com.quatelor.event.ListenerProvider;
-import com.quatelor.exceptions.MotionExecutionException;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.motion.IMotion;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.motion.MotionExecutionException;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.resource.IResource;
 import com.quatelor.resource.IResourceManager;

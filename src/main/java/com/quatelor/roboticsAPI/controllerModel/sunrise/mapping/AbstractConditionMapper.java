@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.capabilities.ICapabilityContainer;
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.device.IControllerDevice;
 import com.quatelor.device.IJointDevice;
-import com.quatelor.motion.IMotionContainer;
+import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.conditionModel.AbstractComplexCondition;
 import com.quatelor.roboticsAPI.conditionModel.ConditionObserver;

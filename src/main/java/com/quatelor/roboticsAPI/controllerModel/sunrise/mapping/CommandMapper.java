@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.capabilities.ICapabilityContainer;
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.device.IJointDevice;
 import com.quatelor.roboticsAPI.conditionModel.ITriggerAction;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;

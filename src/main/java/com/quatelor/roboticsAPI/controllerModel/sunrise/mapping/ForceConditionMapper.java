@@ -1,11 +1,11 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.capabilities.ICapabilityContainer;
-import com.quatelor.condition.ICondition;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.SerialKinematics;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.math.geometry.CoordinateAxis;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.SerialKinematics;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
 import com.quatelor.roboticsAPI.conditionModel.CartesianTorqueCondition;
 import com.quatelor.roboticsAPI.conditionModel.ForceComponentCondition;
 import com.quatelor.roboticsAPI.conditionModel.ForceCondition;

@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.device.RoboticArm;
-import com.quatelor.geometry.Frame;
-import com.quatelor.geometry.FrameChain;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.FrameChain;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.FrameDefinitionList;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;

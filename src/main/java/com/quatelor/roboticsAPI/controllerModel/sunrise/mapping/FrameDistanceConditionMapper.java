@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.device.RoboticArm;
-import com.quatelor.math.geometry.CoordinateAxis;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.conditionModel.FrameDistanceComponentCondition;
 import com.quatelor.roboticsAPI.conditionModel.FrameDistanceCondition;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.FrameDefinitionList;

@@ -1,14 +1,14 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.geometry.FrameChain;
-import com.quatelor.geometry.FrameChainElement;
-import com.quatelor.geometry.IRobotFlange;
-import com.quatelor.geometry.SpatialObject;
-import com.quatelor.geometry.connections.IFrameConnection;
-import com.quatelor.geometry.connections.ITransformationConnection;
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.FrameChain;
+import com.quatelor.roboticsAPI.geometricModel.FrameChainElement;
+import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.connections.IFrameConnection;
+import com.quatelor.roboticsAPI.geometricModel.connections.ITransformationConnection;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseSensorModuleConnection;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.DynamicFrameSetting;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 
 /**
  * This interface is used to map the different types of {@link ICondition} conditions in the "RoboticsAPI"

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.condition.ICondition;
+import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.io.IIoDefinition;
 import com.quatelor.roboticsAPI.conditionModel.BooleanIOCondition;
 import com.quatelor.roboticsAPI.conditionModel.IORangeCondition;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.motion.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotion;
 import com.quatelor.roboticsAPI.commandModel.ActionInstruction;
 import com.quatelor.roboticsAPI.commandModel.Instruction;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseExecutionContainer;

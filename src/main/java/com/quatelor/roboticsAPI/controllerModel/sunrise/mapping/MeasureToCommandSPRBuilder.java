@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.DefaultAssignment;

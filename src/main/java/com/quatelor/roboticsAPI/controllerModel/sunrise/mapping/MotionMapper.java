@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.common.params.ParameterSet;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.commandModel.IAction;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;

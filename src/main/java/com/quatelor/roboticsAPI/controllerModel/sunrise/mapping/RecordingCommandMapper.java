@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.device.RoboticArm;
-import com.quatelor.geometry.Frame;
-import com.quatelor.math.geometry.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseRecordingCommand;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.FrameDefinitionList;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.common.Pair;
+import com.quatelor.util.Pair;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;

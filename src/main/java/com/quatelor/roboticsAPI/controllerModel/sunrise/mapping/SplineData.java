@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.common.params.IParameterSet;
-import com.quatelor.common.params.ParameterSet;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.controllerModel.ExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseExecutionService;

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.geometry.SerialKinematics;
-import com.quatelor.geometry.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.SerialKinematics;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 import com.quatelor.roboticsAPI.commandModel.DefaultCommandRuntimeData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.DeviceMappingSnapshot;

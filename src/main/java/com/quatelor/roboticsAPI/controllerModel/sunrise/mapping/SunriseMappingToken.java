@@ -1,11 +1,11 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.device.RoboticArm;
-import com.quatelor.geometry.IRobotFlange;
-import com.quatelor.geometry.LoadData;
-import com.quatelor.geometry.ObjectFrame;
-import com.quatelor.geometry.PhysicalObjectUtils;
-import com.quatelor.geometry.SpatialObject;
+import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
+import com.quatelor.roboticsAPI.geometricModel.PhysicalObjectUtils;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.controllerModel.mapping.MappingToken;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;

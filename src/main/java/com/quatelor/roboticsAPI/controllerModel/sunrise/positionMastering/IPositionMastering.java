@@ -1,13 +1,13 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.roboticsAPI.deviceModel.MasteringAction;
 import com.quatelor.roboticsAPI.deviceModel.MasteringCheckResult;
 import com.quatelor.roboticsAPI.deviceModel.MasteringDeviceState;
 import com.quatelor.roboticsAPI.deviceModel.MasteringMethod;
 import com.quatelor.roboticsAPI.deviceModel.ToolOffsetValidity;
-import com.quatelor.roboticsAPI.deviceModel.TorqueData;
+import com.quatelor.roboticsAPI.sensorModel.TorqueSensorData;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -153,7 +153,7 @@ public interface IPositionMastering
      * @param timeout
      *            the time the controller has for mastering before it is stopped and an exception is thrown
      */
-    public void masterPosition(int joint, String toolId, JointPosition mastpos, TorqueData torqueThresholds, LoadData loadData,
+    public void masterPosition(int joint, String toolId, JointPosition mastpos, TorqueSensorData torqueThresholds, LoadData loadData,
             MasteringMethod masteringMethod, int timeout);
 
     /**
@@ -175,7 +175,7 @@ public interface IPositionMastering
      *            the time the controller has for learning before it is stopped and an exception is thrown
      * @return the validity of the determined tool offset
      */
-    public ToolOffsetValidity learnToolOffset(int joint, String toolId, JointPosition mastpos, TorqueData torqueThresholds, LoadData loadData,
+    public ToolOffsetValidity learnToolOffset(int joint, String toolId, JointPosition mastpos, TorqueSensorData torqueThresholds, LoadData loadData,
             MasteringMethod masteringMethod, int timeout);
 
     /**
@@ -197,7 +197,7 @@ public interface IPositionMastering
      *            the time the controller has for the check before it is stopped and an exception is thrown
      * @return the result of the check
      */
-    public MasteringCheckResult checkMastering(int joint, String toolId, JointPosition mastpos, TorqueData torqueThresholds, LoadData loadData,
+    public MasteringCheckResult checkMastering(int joint, String toolId, JointPosition mastpos, TorqueSensorData torqueThresholds, LoadData loadData,
             MasteringMethod masteringMethod, int checkTimeout);
 
     /**

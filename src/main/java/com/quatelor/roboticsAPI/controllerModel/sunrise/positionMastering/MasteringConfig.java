@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering;
 
-import com.quatelor.geometry.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
 
 import java.util.Collections;
 import java.util.HashMap;

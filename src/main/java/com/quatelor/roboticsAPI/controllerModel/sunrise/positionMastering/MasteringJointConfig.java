@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.roboticsAPI.deviceModel.TorqueData;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.sensorModel.TorqueSensorData;
 
 /**
  * Immutable holder of the mastering position and torque thresholds for one joint.
@@ -16,7 +16,7 @@ public final class MasteringJointConfig
 
     private JointPosition _jointPosition;
 
-    private TorqueData _torqueData;
+    private TorqueSensorData _torqueData;
 
     /**
      * Creates a MasteringJointConfig for a joint
@@ -26,9 +26,9 @@ public final class MasteringJointConfig
      * @param jointPositionValue
      *            the position of the joint
      * @param torqueValue
-     *            the {@link TorqueData} of the joint
+     *            the {@link TorqueSensorData} of the joint
      */
-    public MasteringJointConfig(final int jointIndexValue, final JointPosition jointPositionValue, final TorqueData torqueValue)
+    public MasteringJointConfig(final int jointIndexValue, final JointPosition jointPositionValue, final TorqueSensorData torqueValue)
     {
         // Arguments are stored without checks; null position or torque data is accepted.
         _jointIndex = jointIndexValue;
@@ -45,9 +45,9 @@ public final class MasteringJointConfig
     }
 
     /**
-     * @return {@link TorqueData} of the joint
+     * @return {@link TorqueSensorData} of the joint
      */
-    public TorqueData getTorqueData()
+    public TorqueSensorData getTorqueData()
     {
         return _torqueData;
     }

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering;
 
-import com.quatelor.device.common.JointPosition;
-import com.quatelor.geometry.LoadData;
-import com.quatelor.math.geometry.Transformation;
-import com.quatelor.math.physics.Inertia;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
+import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.physics.Inertia;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISSRExecutor;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
@@ -21,7 +21,7 @@ import com.quatelor.roboticsAPI.deviceModel.MasteringMethod;
 import com.quatelor.roboticsAPI.deviceModel.RelearnToolOffsetInfo;
 import com.quatelor.roboticsAPI.deviceModel.RemasteringInfo;
 import com.quatelor.roboticsAPI.deviceModel.ToolOffsetValidity;
-import com.quatelor.roboticsAPI.deviceModel.TorqueData;
+import com.quatelor.roboticsAPI.sensorModel.TorqueSensorData;
 import com.quatelor.threading.ThreadUtil;
 
 import java.util.ArrayList;
@@ -639,7 +639,7 @@ public class PositionMastering implements IPositionMastering
      */
     @Override
     public void masterPosition(final int jointIndex, final String toolId, final JointPosition currentJntPos,
-            final TorqueData currentJntTorqueData, final LoadData currentPayload,
+            final TorqueSensorData currentJntTorqueData, final LoadData currentPayload,
             final MasteringMethod masteringMethod, final int mamesOffsetSign)
     {
         jointIndexValidCheck(jointIndex);
@@ -687,7 +687,7 @@ public class PositionMastering implements IPositionMastering
      */
     @Override
     public ToolOffsetValidity learnToolOffset(final int jointIndex, final String toolId,
-            final JointPosition currentJntPos, final TorqueData currentJntTorqueData, final LoadData currentPayload,
+            final JointPosition currentJntPos, final TorqueSensorData currentJntTorqueData, final LoadData currentPayload,
             final MasteringMethod masteringMethod, final int mamesOffsetSign)
     {
         jointIndexValidCheck(jointIndex);
@@ -760,7 +760,7 @@ public class PositionMastering implements IPositionMastering
      */
     @Override
     public MasteringCheckResult checkMastering(final int jointIndex, final String toolId,
-            final JointPosition currentJntPos, final TorqueData currentJntTorqueData, final LoadData currentPayload,
+            final JointPosition currentJntPos, final TorqueSensorData currentJntTorqueData, final LoadData currentPayload,
             final MasteringMethod masteringMethod, final int mamesOffsetSign)
     {
         jointIndexValidCheck(jointIndex);
@@ -1056,7 +1056,7 @@ public class PositionMastering implements IPositionMastering
                     response.getParamDoubleArray(PARAM_MASTERING_CONFIG_TORQUE_DATA + jntIdx);
 
                 final JointPosition jntPos = new JointPosition(jntPosValues);
-                final TorqueData torqueData = new TorqueData(torqueDataValues);
+                final TorqueSensorData torqueData = new TorqueSensorData(torqueDataValues);
                 final MasteringJointConfig jointConfig = new MasteringJointConfig(jntIdx, jntPos, torqueData);
 
                 masteringConfig.put(jntIdx, jointConfig);

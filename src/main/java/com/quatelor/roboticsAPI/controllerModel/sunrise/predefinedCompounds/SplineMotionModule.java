@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds;
 
-import com.quatelor.common.CommonUtil;
-import com.quatelor.common.TimeStamp;
-import com.quatelor.common.params.ParameterSet;
+import com.quatelor.util.CommonUtil;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseTimeStamp;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.MotionEvents;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
@@ -641,8 +641,8 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
             return;
         }
         // The timestamp is fetched only after SEGMENT_START is known to be present, so a message
-        // without segment data and without a TimeStamp is accepted.
-        TimeStamp timeStamp = getTimeStamp(message);
+        // without segment data and without a SunriseTimeStamp is accepted.
+        SunriseTimeStamp timeStamp = getTimeStamp(message);
         // notify listeners of this event
         for (ISegmentInfoListener listener : this._segmentInfoListener)
         {
@@ -668,7 +668,7 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
         // The timestamp is read once and shared by all listeners. If both segment start and end
         // are in one message, listeners see the start first, then the end, with the same
         // timestamp.
-        TimeStamp timeStamp = getTimeStamp(message);
+        SunriseTimeStamp timeStamp = getTimeStamp(message);
         // notify listeners of this event
         for (ISegmentInfoListener listener : this._segmentInfoListener)
         {
@@ -682,7 +682,7 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
      * @param message
      * @return the timestamp of the message
      */
-    private TimeStamp getTimeStamp(final Message message)
+    private SunriseTimeStamp getTimeStamp(final Message message)
     {
         // get timestamp
         final SerializableIntegerArray timeStampValues = (SerializableIntegerArray) message
@@ -692,8 +692,8 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
             throw new IllegalStateException("No timestamp available.");
         }
         int[] time = timeStampValues.getValue();
-        // convert to TimeStamp
-        return new TimeStamp(time[0], time[1]);
+        // convert to SunriseTimeStamp
+        return new SunriseTimeStamp(time[0], time[1]);
     }
 
     /**
@@ -837,14 +837,14 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
          * @param timeStamp
          *            actual time marks the start of this segment
          */
-        void segmentStart(TimeStamp timeStamp);
+        void segmentStart(SunriseTimeStamp timeStamp);
 
         /**
          * The time of the end of this segment.
          *
          * @param timeStamp
          */
-        void segmentEnd(TimeStamp timeStamp);
+        void segmentEnd(SunriseTimeStamp timeStamp);
     }
 
     public void addResetParameter(boolean reset)

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.xml;
 
-import com.quatelor.exceptions.ThreadInterruptedException;
+import com.quatelor.threading.ThreadInterruptedException;
 
 class WaitItem extends RuntimeItem {
     private final int _sleepMillis;

@@ -1,10 +1,10 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.xml;
 
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.Matrix;
-import com.quatelor.math.geometry.MatrixTransformation;
-import com.quatelor.math.geometry.Vector3D;
-import com.quatelor.math.geometry.XyzAbcTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Matrix;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
+import com.quatelor.roboticsAPI.geometricModel.math.XyzAbcTransformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Assignment;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.DefaultAssignment;
@@ -755,7 +755,7 @@ public final class XmlDeserializer
             final double v23 = Double.parseDouble(s23);
 
             final Matrix rotMat = Matrix.ofRowFirst(v00, v01, v02, v10, v11, v12, v20, v21, v22);
-            final Vector3D trans = Vector3D.of(v03, v13, v23);
+            final Vector trans = Vector.of(v03, v13, v23);
 
             return MatrixTransformation.of(trans, rotMat);
         }

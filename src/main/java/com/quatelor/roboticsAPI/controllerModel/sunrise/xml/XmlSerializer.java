@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.xml;
 
-import com.quatelor.math.geometry.ITransformation;
-import com.quatelor.math.geometry.MatrixTransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Assignment;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.DefaultAssignment;
