@@ -46,10 +46,10 @@ public abstract class AbstractEngine implements IEngine
 
     /*
      * (non-Javadoc)
-     * @see com.quatelor.roboticsAPI.IEngine#setParameters(com.quatelor.common.ParameterSet)
+     * @see com.quatelor.roboticsAPI.IEngine#setParameters(ControllerParameterSet)
      */
     @Override
-    public void setParameters(com.quatelor.common.ParameterSet parameters)
+    public void setParameters(ControllerParameterSet parameters)
     {
         // do nothing by default
     }

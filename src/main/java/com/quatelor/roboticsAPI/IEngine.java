@@ -24,7 +24,7 @@ public interface IEngine
      * AbstractEngine implements setParameters, initialize and dispose as no-ops, so engines
      * override only the steps they need.
      */
-    public abstract void setParameters(com.quatelor.common.ParameterSet parameters);
+    public abstract void setParameters(ControllerParameterSet parameters);
 
     public abstract void dispose();
 

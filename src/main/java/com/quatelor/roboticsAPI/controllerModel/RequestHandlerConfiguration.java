@@ -24,9 +24,8 @@ public final class RequestHandlerConfiguration extends TagBasedConfiguration
      */
     public RequestHandlerConfiguration(final RequestService service)
     {
-        // The tag name selects which configuration items are handed to afterLoad; a service
-        // without a context fails here with a NullPointerException before the field is set.
-        super(service.getContext(), "RequestHandler");
+        // The tag name selects which configuration items are handed to afterLoad.
+        super("RequestHandler");
         this._service = service;
     }
 

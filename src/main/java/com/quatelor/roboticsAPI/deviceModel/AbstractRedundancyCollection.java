@@ -84,14 +84,13 @@ public abstract class AbstractRedundancyCollection<T extends AbstractRedundancyC
 
 
     @SuppressWarnings("unchecked")
-    @Override
     public <P> P getParameter(final Class<P> paramType)
     {
         // Unchecked cast to IParameter<?> to satisfy the builder's lookup signature
         Class<IParameter<?>> pt = (Class<IParameter<?>>) paramType;
         // A fresh set is built on every call, so the result is a snapshot of the current
         // parameters; a missing type gives the optional lookup's empty result.
-        return _paramBuilder.build().optionalParameter(pt);
+        return (P) _paramBuilder.build().optionalParameter(pt);
     }
 
 

@@ -158,7 +158,7 @@ public abstract class Device extends PhysicalObject
         _hardwareVersion = new VersionInfoGroup[]{
                 new VersionInfoGroup("Device", "0", new VersionInfoItem[]{new VersionInfoItem("Version", "N/A")})
         };
-        return StatePortState.Unknown;
+        return StatePortState.UNKNOWN;
     }
 
     /**

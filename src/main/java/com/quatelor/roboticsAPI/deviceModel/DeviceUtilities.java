@@ -1,7 +1,6 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
 import com.quatelor.capabilities.ICapabilityContainer;
-import com.quatelor.device.RoboticArm;
 import com.quatelor.functional.SpatialObjectPredicates;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
@@ -134,11 +133,11 @@ public final class DeviceUtilities {
      * @throws IllegalStateException
      *             if the frame is not attached to a robot.
      */
-    public static RoboticArm searchRobot(Frame frame) {
-        RoboticArm robotAttachedToFrame = trySearchRobot(frame);
+    public static Robot searchRobot(Frame frame) {
+        Robot robotAttachedToFrame = trySearchRobot(frame);
         if (robotAttachedToFrame == null) {
             throw new IllegalStateException("Frame '" + frame + "' is not attached to a device of type " +
-                    RoboticArm.class.getSimpleName());
+                    Robot.class.getSimpleName());
         }
 
         return robotAttachedToFrame;
@@ -155,9 +154,9 @@ public final class DeviceUtilities {
      * @throws IllegalArgumentException
      *             if the frame is <code>null</code>.
      */
-    public static RoboticArm trySearchRobot(Frame frame) {
-        RoboticArm robotAttachedToFrame = (RoboticArm)trySearchDevice(
-                SpatialObjectPredicates.instanceOf(RoboticArm.class), frame);
+    public static Robot trySearchRobot(Frame frame) {
+        Robot robotAttachedToFrame = (Robot)trySearchDevice(
+                SpatialObjectPredicates.instanceOf(Robot.class), frame);
 
         // Finding a robot above the frame is not enough: the frame must also depend on that
         // robot's flange, otherwise null is returned, for example for a frame on the robot base.
@@ -181,8 +180,8 @@ public final class DeviceUtilities {
      *             if the frame is <code>null</code>.
      */
     public static boolean frameHasRobot(Frame frame) {
-        RoboticArm robotAttachedToFrame = (RoboticArm)trySearchDevice(
-                SpatialObjectPredicates.instanceOf(RoboticArm.class), frame);
+        Robot robotAttachedToFrame = (Robot)trySearchDevice(
+                SpatialObjectPredicates.instanceOf(Robot.class), frame);
 
         // Same test as trySearchRobot, so this returns true exactly when trySearchRobot would
         // return a robot.

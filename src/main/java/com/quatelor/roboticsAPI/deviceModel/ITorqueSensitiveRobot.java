@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
 import com.quatelor.roboticsAPI.geometricModel.LoadData;
+import com.quatelor.roboticsAPI.sensorModel.TorqueSensorData;
 
 /**
  * Interface for a torque sensitive robot device
@@ -13,7 +14,7 @@ public interface ITorqueSensitiveRobot {
      * 
      * @return measured torque
      */
-    public TorqueData getMeasuredTorque();
+    public TorqueSensorData getMeasuredTorque();
 
     /**
      * Returns momentary external torque
@@ -23,7 +24,7 @@ public interface ITorqueSensitiveRobot {
      * 
      * @return momentary external torque
      */
-    public TorqueData getExternalTorque(final LoadData load);
+    public TorqueSensorData getExternalTorque(final LoadData load);
 
     /**
      * Returns symmetric torque sensor limits

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Abstract class for the KUKA Lightweight Robot.
  * 
  */
-public abstract class LBR extends Robot implements ITorqueSensitiveRobot, IForceSensitiveRobot
+public abstract class LBR extends Robot
 {
     private static final Logger LOG = LoggerFactory.getLogger(LBR.class);
 
@@ -76,44 +76,37 @@ public abstract class LBR extends Robot implements ITorqueSensitiveRobot, IForce
         _sensorForLbrTemperatures.initialize();
     }
 
-    @Override
     public final SensorForMeasuredTorque getSensorForMeasuredTorque()
     {
         return _sensorForMeasuredTorque;
     }
 
-    @Override
     public final TorqueSensorData getMeasuredTorque()
     {
         return _sensorForMeasuredTorque.getSensorData();
     }
 
-    @Override
     public final SensorForExternalTorque getSensorForExternalTorque()
     {
         return _sensorForExternalTorque;
     }
 
-    @Override
     public final TorqueSensorData getExternalTorque()
     {
         return _sensorForExternalTorque.getSensorData();
     }
 
-    @Override
     public SensorForExternalForce getSensorForExternalForce()
     {
         return _sensorForExternalForce;
     }
 
-    @Override
     public ForceSensorData getExternalForceTorque(final AbstractFrame measureFrame)
     {
         // A null orientation frame is passed on to the sensor unchanged.
         return getExternalForceTorque(measureFrame, null);
     }
 
-    @Override
     public ForceSensorData getExternalForceTorque(final AbstractFrame measureFrame,
         final AbstractFrame orientationFrame)
     {
@@ -163,7 +156,6 @@ public abstract class LBR extends Robot implements ITorqueSensitiveRobot, IForce
     /**
      * Returns the torque sensor limits for each joint.
      */
-    @Override
     public double[] getTorqueSensorLimits()
     {
         // Returns the array itself, so a caller that writes into it changes the limits held by
@@ -179,7 +171,6 @@ public abstract class LBR extends Robot implements ITorqueSensitiveRobot, IForce
      * 
      * @return <code>true</code> if the torque sensor state is OK, <code>false</code> otherwise.
      */
-    @Override
     public boolean checkTorqueSensor(JointEnum joint)
     {
         GetTorqueStateRequest request = new GetTorqueStateRequest(this, joint);
@@ -222,7 +213,6 @@ public abstract class LBR extends Robot implements ITorqueSensitiveRobot, IForce
         
     }
     
-    @Override
     public JointPosition getInverseKinematicFromFrameAndRedundancy(AbstractFrame frame)
     {
     	if (frame == null)

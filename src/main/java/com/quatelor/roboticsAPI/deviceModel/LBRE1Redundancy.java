@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
 import com.quatelor.roboticsAPI.params.AbstractDoubleParameter;
+import com.quatelor.roboticsAPI.params.IParameterSet;
 
 /**
  * <p>
@@ -23,6 +24,10 @@ public class LBRE1Redundancy extends StatusTurnRedundancy {
         }
     }
 
+    private LBRE1Redundancy(IParameterSet params) {
+        super(params);
+    }
+
     public LBRE1Redundancy(double e1, int status, int turn) {
         super(status, turn);
 
@@ -40,5 +45,15 @@ public class LBRE1Redundancy extends StatusTurnRedundancy {
     public final double getE1() {
         // Reads back the E1 value stored by either constructor.
         return getParameter(E1Parameter.class).doubleValue();
+    }
+
+    @Override
+    public boolean isComplete() {
+        return super.isComplete() && getAllParameters().contains(E1Parameter.class);
+    }
+
+    @Override
+    public LBRE1Redundancy copy() {
+        return new LBRE1Redundancy(getAllParameters());
     }
 }

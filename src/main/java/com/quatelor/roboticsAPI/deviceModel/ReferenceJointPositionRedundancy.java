@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-import com.quatelor.robotics.redundancy.AbstractRedundancyCollection;
+import com.quatelor.roboticsAPI.params.IParameterSet;
 import com.quatelor.roboticsAPI.params.JointPositionParams;
 
 import java.util.NoSuchElementException;
@@ -17,6 +17,10 @@ public class ReferenceJointPositionRedundancy extends AbstractRedundancyCollecti
 	 * Constructs a new uninitialized redundancy instance. This is used by inherited classes.
 	 */
 	protected ReferenceJointPositionRedundancy() {
+	}
+
+	protected ReferenceJointPositionRedundancy(IParameterSet params) {
+		super(params);
 	}
 
 	/**
@@ -64,5 +68,18 @@ public class ReferenceJointPositionRedundancy extends AbstractRedundancyCollecti
 		}
 
 		return false;
+	}
+
+	/**
+	 * The reference joint position is optional, so this collection is always complete.
+	 */
+	@Override
+	public boolean isComplete() {
+		return true;
+	}
+
+	@Override
+	public ReferenceJointPositionRedundancy copy() {
+		return new ReferenceJointPositionRedundancy(getAllParameters());
 	}
 }

@@ -1,6 +1,9 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
 import com.quatelor.capabilities.IExtendedCapabilityContainer;
+import com.quatelor.device.IJointDevice;
+import com.quatelor.device.JointLimits;
+import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.roboticsAPI.geometricModel.LocalFrame;
@@ -14,19 +17,21 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.IPosit
  * Every operation is delegated to capabilities found through getCapability; the constructor
  * registers this object as its own Robot capability.
  */
-public class Robot extends SerialKinematics
+public abstract class Robot extends SerialKinematics
 {
 
     /**
      * Constructor.
      * Creates a new Robot object.
      * 
+     * @param controller
+     *            the controller of the robot
      * @param name
      *            Name of the robot
      */
-    public Robot(String name)
+    public Robot(Controller controller, String name)
     {
-        super(name);
+        super(controller, name);
         // Registering here makes the robot itself retrievable through its capability container
         // under Robot.class.
         getCapability(IExtendedCapabilityContainer.class).addCapability(Robot.class, this);

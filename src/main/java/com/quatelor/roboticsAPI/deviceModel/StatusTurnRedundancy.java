@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
 import com.quatelor.roboticsAPI.params.AbstractIntegerParameter;
+import com.quatelor.roboticsAPI.params.IParameterSet;
 
 /**
  * <p>
@@ -37,6 +38,13 @@ public class StatusTurnRedundancy extends ReferenceJointPositionRedundancy {
      *            Redundancy turn defines rotation of EE around current TCP in
      *            respect of base frame.
      */
+    protected StatusTurnRedundancy() {
+    }
+
+    protected StatusTurnRedundancy(IParameterSet params) {
+        super(params);
+    }
+
     public StatusTurnRedundancy(int status, int turn) {
         // Status is validated before any parameter is added, so an invalid status leaves no partly
         // built object.
@@ -88,6 +96,16 @@ public class StatusTurnRedundancy extends ReferenceJointPositionRedundancy {
      */
     public final int getTurn() {
         return getParameter(TurnParameter.class).intValue();
+    }
+
+    @Override
+    public boolean isComplete() {
+        return getAllParameters().contains(StatusParameter.class) && getAllParameters().contains(TurnParameter.class);
+    }
+
+    @Override
+    public StatusTurnRedundancy copy() {
+        return new StatusTurnRedundancy(getAllParameters());
     }
 
     private static void checkStatus(int status) {

@@ -6,7 +6,7 @@ import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.motion.IMotionContainerListener;
 import com.quatelor.motion.IMotionExecutor;
 import com.quatelor.resource.IResource;
-import com.quatelor.roboticsAPI.motionModel.IMotionExecutionService;
+import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.threading.TaskContext;
 
 import javax.inject.Inject;

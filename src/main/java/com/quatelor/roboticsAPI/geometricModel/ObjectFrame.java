@@ -1,11 +1,15 @@
 package com.quatelor.roboticsAPI.geometricModel;
 
+import com.quatelor.motion.MotionContainerState;
+import com.quatelor.motion.execution.IMotionExecutionService;
+import com.quatelor.roboticsAPI.RoboticsAPIUtilities;
+import com.quatelor.roboticsAPI.deviceModel.Device;
+import com.quatelor.roboticsAPI.executionModel.ExecutionState;
 import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
 import com.quatelor.roboticsAPI.motionModel.IMotion;
 import com.quatelor.roboticsAPI.motionModel.IMotionContainer;
 import com.quatelor.roboticsAPI.motionModel.IMotionContainerListener;
-import com.quatelor.roboticsAPI.motionModel.MotionInstruction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +47,7 @@ import org.slf4j.LoggerFactory;
  * the object frame A because the sub tree is manipulated by the {@link SpatialObject} X.
  * </ul>
  */
-public class ObjectFrame extends AbstractFrame
+public class ObjectFrame extends Frame
 {
     /**
      * One logger is shared by all frames. It reports a remove request for a frame that is not a
@@ -339,9 +343,20 @@ public class ObjectFrame extends AbstractFrame
      * 
      * @return the object which owns this frame.
      */
-    public SceneGraphObject getOwner()
+    public SpatialObject getOwner()
     {
-        return _owner;
+        return (SpatialObject) _owner;
+    }
+
+    /**
+     * The path of this frame below the root frame of its owner, which
+     * {@link SpatialObject#findFrame(String)} finds.
+     * 
+     * @return the path, empty for the root frame
+     */
+    public String getFramePath()
+    {
+        return TreeUtilities.getFramePath(this, _owner.getRootFrame());
     }
 
     /**
@@ -488,16 +503,52 @@ public class ObjectFrame extends AbstractFrame
             throw new IllegalArgumentException("motion is null");
         }
 
-        // The controller and execution service come from the instruction. This frame is the one
-        // that is moved.
-        final MotionInstruction instr = new MotionInstruction(this, motion);
+        // The device that owns this frame executes the motion; this frame is the one that is
+        // moved.
+        final Device device = RoboticsAPIUtilities.searchDevice(Device.class, this);
+        final IMotionExecutionService service = device.getController().getExecutionService();
         if (synchron)
         {
-            // The synchronous path blocks until the motion has finished. beginExecution returns as
-            // soon as the motion has been issued.
-            return instr.getController().getExecutionService().execute(instr, listener);
+            // The synchronous path blocks until the motion has finished. The asynchronous one
+            // returns as soon as the motion has been issued.
+            return service.executeMotion(device, this, motion, adapt(listener));
         }
-        return instr.getController().getExecutionService().beginExecution(instr, listener);
+        return service.executeMotionAsync(device, this, motion, adapt(listener));
+    }
+
+    private static com.quatelor.motion.IMotionContainerListener adapt(final IMotionContainerListener listener)
+    {
+        if (listener == null)
+        {
+            return null;
+        }
+        return new com.quatelor.motion.IMotionContainerListener()
+        {
+            @Override
+            public void onContainerStateChanged(final IMotionContainer container, final MotionContainerState state)
+            {
+                listener.onStateChanged(container, state == MotionContainerState.ERROR ? ExecutionState.INVALID
+                        : ExecutionState.valueOf(state.name()));
+            }
+
+            @Override
+            public void motionStarted(final IMotionContainer container, final IMotion motion)
+            {
+                listener.motionStarted(motion);
+            }
+
+            @Override
+            public void motionFinished(final IMotionContainer container, final IMotion motion)
+            {
+                listener.motionFinished(motion);
+            }
+
+            @Override
+            public void containerFinished(final IMotionContainer container)
+            {
+                listener.containerFinished(container);
+            }
+        };
     }
 
     /**

@@ -60,6 +60,17 @@ public class PhysicalObject extends SpatialObject
     }
 
     /**
+     * Sets the load data of the object by copying the values of the given load data.
+     * 
+     * @param loadData
+     *            the load data to copy
+     */
+    public void setLoadData(final LoadData loadData)
+    {
+        _objectLoadProperties.fill(loadData);
+    }
+
+    /**
      * Sets the default motion frame.
      * <p>
      * All motions move this physical object relative to this frame.

@@ -233,18 +233,18 @@ public abstract class SceneGraphObject extends TaggableObject {
 	 *
 	 * @return The children
 	 */
-	public List<SceneGraphObject> getChildren() {
+	public List<SpatialObject> getChildren() {
 		// Builds a new list on every call, so changing the list does not change the tree.
-		List<SceneGraphObject> objects;
+		List<SpatialObject> objects;
 		synchronized (_childFrameLock) {
-			objects = new LinkedList<SceneGraphObject>();
+			objects = new LinkedList<SpatialObject>();
 			findChildren(getRootFrame(), objects);
 		}
 		return objects;
 	}
 
 	// recursive function to go through the hierarchy
-	private void findChildren(ObjectFrame parent, List<SceneGraphObject> objects) {
+	private void findChildren(ObjectFrame parent, List<SpatialObject> objects) {
 
 		// Walks through frames owned by this object. The first frame owned by another object ends
 		// that branch, and that owner becomes a child. The contains check stops an object that is

@@ -95,7 +95,7 @@ public final class SceneGraphUtilities
 		return clone;
 	}
 
-	private static void cloneChildren(List<SceneGraphObject> children, SceneGraphObject newParent)
+	private static void cloneChildren(List<? extends SceneGraphObject> children, SceneGraphObject newParent)
 	{
 		// for each child clone the child and attach it to the root frame of newParent
 		for (SceneGraphObject aChild : children)

@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.geometricModel;
 
+import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.commandModel.Instruction;
-import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.motionModel.MotionInstruction;
 
@@ -132,7 +132,7 @@ public final class ToolUtilities
 			return tool;
 		}
 
-		Device device = ((Instruction) controllerCommand).getDevice();
+		IResource device = ((Instruction) controllerCommand).getDevice();
 		if (!(device instanceof Robot))
 		{
 			return tool;
@@ -149,7 +149,7 @@ public final class ToolUtilities
 		if (controllerCommand instanceof MotionInstruction)
 		{
 			setDefaultMotionFrame(tool, robot,
-					((MotionInstruction) controllerCommand).getDefaultMotionFrame());
+					((MotionInstruction) controllerCommand).getMotionFrame());
 		}
 
 		return tool;

@@ -5,7 +5,7 @@ import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 /**
  * Object representing global world Coordinate System
  */
-public final class World extends SceneGraphObject
+public final class World extends SpatialObject
 {
 	public static final String WORLD_FRAME_ID = "_b1e2a01e-cae8-41ad-8a8a-04384a468694";
 	/**

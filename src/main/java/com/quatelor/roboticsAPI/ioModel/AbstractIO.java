@@ -1,5 +1,7 @@
 package com.quatelor.roboticsAPI.ioModel;
 
+import com.quatelor.io.IIoDefinition;
+import com.quatelor.io.IoUtil;
 import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.requestModel.ReadIORequest;
@@ -11,7 +13,7 @@ import java.util.Observable;
  * 
  *
  */
-public abstract class AbstractIO extends Observable {
+public abstract class AbstractIO extends Observable implements IIoDefinition {
 	/**
 	 * All IO metadata is fixed at construction. Only the value lives on the controller and is
 	 * fetched on every read.
@@ -76,6 +78,63 @@ public abstract class AbstractIO extends Observable {
 	 */
 	public int getBitSize() {
 		return _bitSize;
+	}
+
+	@Override
+	public String getId() {
+		return IoUtil.joinIoId(_ioGroupName, _ioName);
+	}
+
+	@Override
+	public String getName() {
+		return _ioName;
+	}
+
+	@Override
+	public String getGroupName() {
+		return _ioGroupName;
+	}
+
+	/**
+	 * @return an empty text, the IOs of a group carry no description
+	 */
+	@Override
+	public String getDescription() {
+		return "";
+	}
+
+	@Override
+	public String getControllerName() {
+		return _controller.getName();
+	}
+
+	@Override
+	public IOTypes getType() {
+		return _dataType;
+	}
+
+	/**
+	 * @return true for {@link IOTypes#INTEGER} IOs
+	 */
+	@Override
+	public boolean isSigned() {
+		return _dataType == IOTypes.INTEGER;
+	}
+
+	/**
+	 * @return the lowest value of the IO; unbounded unless the IO defines a range
+	 */
+	@Override
+	public double getRangeStart() {
+		return Double.NEGATIVE_INFINITY;
+	}
+
+	/**
+	 * @return the highest value of the IO; unbounded unless the IO defines a range
+	 */
+	@Override
+	public double getRangeEnd() {
+		return Double.POSITIVE_INFINITY;
 	}
 
 	/**

@@ -36,6 +36,16 @@ public class AnalogOutput extends Output {
 		this._rangeEnd = rangeEnd;
 	}
 
+	@Override
+	public double getRangeStart() {
+		return _rangeStart;
+	}
+
+	@Override
+	public double getRangeEnd() {
+		return _rangeEnd;
+	}
+
 	/**
 	 * @see com.quatelor.roboticsAPI.ioModel.Output#validateValue(java.lang.Number)
 	 * @throws IllegalArgumentException

@@ -1,5 +1,7 @@
 package com.quatelor.roboticsAPI.ioModel;
 
+import com.quatelor.io.IoUtil;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -605,7 +607,7 @@ public class IOGroupClassGenerator {
             // getDigitalMinValue still propagates.
             String maxValue;
             try {
-                maxValue = Long.toString(IOUtil.getDigitalMaxValue(
+                maxValue = Long.toString(IoUtil.getDigitalMaxValue(
                         dataType.isSigned(), usedBitWidth));
             } catch (IllegalArgumentException ex) {
                 maxValue = "?";
@@ -616,7 +618,7 @@ public class IOGroupClassGenerator {
                             JavaDocGeneralIODescriptionPattern,
                             Digital + " " + Output,
                             generateJavaDocConformDescription(description),
-                            Long.toString(IOUtil.getDigitalMinValue(dataType.isSigned(),
+                            Long.toString(IoUtil.getDigitalMinValue(dataType.isSigned(),
                                     usedBitWidth)), 
                             maxValue);
         }
@@ -737,7 +739,7 @@ public class IOGroupClassGenerator {
         } else {
             String maxValue;
             try {
-                maxValue = Long.toString(IOUtil.getDigitalMaxValue(
+                maxValue = Long.toString(IoUtil.getDigitalMaxValue(
                         dataType.isSigned(), usedBitWidth));
             } catch (IllegalArgumentException ex) {
                 maxValue = "?";
@@ -751,7 +753,7 @@ public class IOGroupClassGenerator {
                             JavaDocGeneralIODescriptionPattern,
                             Digital + " " + Input,
                             generateJavaDocConformDescription(description),
-                            Long.toString(IOUtil.getDigitalMinValue(dataType.isSigned(),
+                            Long.toString(IoUtil.getDigitalMinValue(dataType.isSigned(),
                                     usedBitWidth)), 
                             maxValue);
         }

@@ -43,4 +43,9 @@ public class Input extends AbstractIO {
 		return new ReadIORequest(getIOGroupName(), getIOName(), false,
 				getDataType(), getBitSize());
 	}
+
+	@Override
+	public IODirection getDirection() {
+		return IODirection.INPUT;
+	}
 }

@@ -1,5 +1,6 @@
 package com.quatelor.roboticsAPI.ioModel;
 
+import com.quatelor.io.IoUtil;
 import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.requestModel.ReadIORequest;
@@ -50,6 +51,11 @@ public class Output extends AbstractIO {
 				getDataType(), getBitSize());
 	}
 
+	@Override
+	public IODirection getDirection() {
+		return IODirection.OUTPUT;
+	}
+
 	/**
 	 * Get a WriteIORequst depending on the type of the output and the value
 	 * being set
@@ -87,7 +93,7 @@ public class Output extends AbstractIO {
 		switch (getDataType()) {
 		case INTEGER:
 		case UNSIGNED_INTEGER:
-			IOUtil.validate(getDataType(), value.longValue(), getBitSize());
+			IoUtil.validateDigitalOutput(value, getDataType(), getBitSize());
 			break;
 		default:
 			break;

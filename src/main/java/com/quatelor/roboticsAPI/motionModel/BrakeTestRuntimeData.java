@@ -86,7 +86,7 @@ public class BrakeTestRuntimeData extends AbstractCommandRuntimeData implements
 		// The result is built from whatever the setters last stored, so every setter call must
 		// come before finalizeResult, or the caller can get stale values.
 		return new BrakeTestResult(_brakeTestMotion.getAxis(), _motorIndex,
-				_brakeIndex, _friction, _gravity,
+				_brakeIndex, 1, _friction, _gravity,
 				_measuredBrakeHoldingTorque, _motorHoldingTorque,
 				_motorMaximalTorque, _maxBrakeHoldingTorque,
 				_minBrakeHoldingTorque, _testedTorque, _state);

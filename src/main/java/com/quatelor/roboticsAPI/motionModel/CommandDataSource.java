@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-import com.quatelor.device.IControllerDevice;
+import com.quatelor.roboticsAPI.deviceModel.Device;
 
 import java.util.Observable;
 
@@ -13,7 +13,7 @@ public abstract class CommandDataSource extends Observable {
    */
   private volatile boolean _cancel;
   
-  private IControllerDevice _device;
+  private Device _device;
 
   protected CommandDataSource() {
   }
@@ -59,7 +59,7 @@ public abstract class CommandDataSource extends Observable {
    *          A controller device that will be the target of the motions which relies on this data source.
    * 
    */
-  public final void setDevice(IControllerDevice controller) {
+  public final void setDevice(Device controller) {
     // The field is assigned before onSetDevice, so a subclass hook that calls getDevice sees the
     // new controller.
     _device = controller;
@@ -72,15 +72,15 @@ public abstract class CommandDataSource extends Observable {
   }
 
   /**
-   * Will be called when {@link #setDevice(IControllerDevice)} changes the device.
+   * Will be called when {@link #setDevice(Device)} changes the device.
    * 
    * @param controller
    *          A controller device that will be the target of the motions which relies on this data source.
    */
-  protected void onSetDevice(IControllerDevice controller) {
+  protected void onSetDevice(Device controller) {
   }
 
-  public IControllerDevice getDevice() {
+  public Device getDevice() {
     return _device;
   }
 }

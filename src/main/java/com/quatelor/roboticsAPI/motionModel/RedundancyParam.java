@@ -19,5 +19,10 @@ public enum RedundancyParam
 
 	REFERENCE,
 
-	STATUSTURN
+	STATUSTURN;
+
+	public int toInt()
+	{
+		return ordinal();
+	}
 }

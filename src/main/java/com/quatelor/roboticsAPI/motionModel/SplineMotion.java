@@ -30,7 +30,8 @@ public abstract class SplineMotion<T extends RobotMotion<T>> extends RobotMotion
 		PTP,
 		PTP_HOME,
 		CARTESIAN_PTP,
-		SPLINE_JP
+		SPLINE_JP,
+		RELATIVE_CIRC
 	}
 
 	public abstract SplineType getType();

@@ -141,7 +141,7 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
     private IDataSource createDataSource(final ControllerParameterSet dataSourceAttributes) {
         IDataSource source = null;
         try {
-            final String name = dataSourceAttributes.<String> requiredParameter("Name");
+            final String name = (String) dataSourceAttributes.requiredParameter("Name");
 
             final IDataSource defaultDataSource = DEFAULT_DATA_SOURCE.get();
             // If a default source with this name already exists, it is reused and no second
@@ -151,7 +151,7 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
             }
 
             source = (IDataSource) getContext().createInstance(
-                    dataSourceAttributes.<String> requiredParameter("Class"), DATASOURCE_CONSTRUCTOR_TYPES);
+                    (String) dataSourceAttributes.requiredParameter("Class"), DATASOURCE_CONSTRUCTOR_TYPES);
             // The source is registered before configuration, so it stays in the map even if
             // setParameters or open then throws.
             _dataSources.put(name, source);
@@ -171,7 +171,7 @@ public class PersistenceEngine extends AbstractEngine implements IPersistenceEng
 
             // AutoOpen defaults to "true"; any value other than "true" (case ignored) leaves the
             // source closed.
-            final boolean autoOpen = Boolean.valueOf(dataSourceAttributes.<String> optionalParameter("AutoOpen", "true"));
+            final boolean autoOpen = Boolean.valueOf((String) dataSourceAttributes.optionalParameter("AutoOpen", "true"));
             if (autoOpen && !source.isOpen()) {
                 source.open();
             }

@@ -895,11 +895,11 @@ public class XmlApplicationDataSource implements ISaveableApplicationDataSource,
         {
 	        // "Name" is required. "DataFile" may be an absolute URL or a name resolved through the
 	        // context, and ReactOnChanges defaults to false while AutoSave defaults to true.
-	        _name = attributes.requiredParameter("Name");
-	        setDataFile(attributes.optionalParameter("DataFile", null));
+	        _name = (String) attributes.requiredParameter("Name");
+	        setDataFile((String) attributes.optionalParameter("DataFile", null));
 	
-	        _useFileWatcher = Boolean.valueOf(attributes.optionalParameter("ReactOnChanges", "false"));
-	        _autoSave = Boolean.valueOf(attributes.optionalParameter("AutoSave", "true"));
+	        _useFileWatcher = Boolean.valueOf((String) attributes.optionalParameter("ReactOnChanges", "false"));
+	        _autoSave = Boolean.valueOf((String) attributes.optionalParameter("AutoSave", "true"));
         }
         finally
         {

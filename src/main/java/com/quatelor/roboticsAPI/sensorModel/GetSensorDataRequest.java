@@ -12,7 +12,7 @@ import com.quatelor.roboticsAPI.requestModel.AbstractDeviceRequest;
  * @param <T>
  *            type of the sensor data which will be returned.
  */
-public class GetSensorDataRequest<T extends ISensorData<T>> extends AbstractDeviceRequest
+public class GetSensorDataRequest<T extends ISensorData<T>> extends AbstractDeviceRequest<T>
 {
 
     /**

@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 
 /**
- * Class that provides joint torque information of a given {@link RoboticArm}.
+ * Class that provides joint torque information of a given {@link Robot}.
  * Joint torque information includes the internal model of torques just like the external
  * ones.
  * 
@@ -14,7 +14,7 @@ public class JointTorqueInformation
     /**
      * Must not be null; the constructor throws IllegalArgumentException for a null robot.
      */
-    private RoboticArm _lbr;
+    private Robot _lbr;
 
     private boolean _flagIntExt;
 
@@ -31,7 +31,7 @@ public class JointTorqueInformation
      *             if the lbr argument is <code>null</code>
      */
 
-    public JointTorqueInformation(RoboticArm lbr, boolean flagIntExt)
+    public JointTorqueInformation(Robot lbr, boolean flagIntExt)
     {
         if (lbr == null)
         {
@@ -43,7 +43,7 @@ public class JointTorqueInformation
         this._flagIntExt = flagIntExt;
     }
 
-    public RoboticArm getRobot()
+    public Robot getRobot()
     {
         return _lbr;
     }

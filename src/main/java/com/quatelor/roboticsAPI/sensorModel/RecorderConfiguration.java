@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -34,10 +34,10 @@ public final class RecorderConfiguration
     private Collection<CartesianPositionInformation> _currentCartesianPositionCollection;
     private Collection<CartesianPositionInformation> _commandedCartesianPositionCollection;
 
-    private Collection<RoboticArm> _currentJointPositionCollection;
-    private Collection<RoboticArm> _commandedJointPositionCollection;
-    private Collection<RoboticArm> _externalTorqueCollection;
-    private Collection<RoboticArm> _internalTorqueCollection;
+    private Collection<Robot> _currentJointPositionCollection;
+    private Collection<Robot> _commandedJointPositionCollection;
+    private Collection<Robot> _externalTorqueCollection;
+    private Collection<Robot> _internalTorqueCollection;
 
     private AngleUnit _angleUnit;
     /**
@@ -82,7 +82,7 @@ public final class RecorderConfiguration
      * @param robots
      *            The collection of internal torques of the given robots to record.
      */
-    void setInternalJointTorqueRecordingRobots(Collection<RoboticArm> robots)
+    void setInternalJointTorqueRecordingRobots(Collection<Robot> robots)
     {
         _internalTorqueCollection = robots;
     }
@@ -93,7 +93,7 @@ public final class RecorderConfiguration
      * @param robots
      *            The collection of external torques of the given robots to record.
      */
-    void setExternalJointTorqueRecordingRobots(Collection<RoboticArm> robots)
+    void setExternalJointTorqueRecordingRobots(Collection<Robot> robots)
     {
         this._externalTorqueCollection = robots;
     }
@@ -128,7 +128,7 @@ public final class RecorderConfiguration
      * @param robots
      *            The collection of robots to record current joint positions for.
      */
-    void setCurrentJointPositionRecordingRobots(Collection<RoboticArm> robots)
+    void setCurrentJointPositionRecordingRobots(Collection<Robot> robots)
     {
         this._currentJointPositionCollection = robots;
     }
@@ -139,7 +139,7 @@ public final class RecorderConfiguration
      * @param robots
      *            The collection of robots to record commanded joint positions for.
      */
-    void setCommandedJointPositionRecordingRobots(Collection<RoboticArm> robots)
+    void setCommandedJointPositionRecordingRobots(Collection<Robot> robots)
     {
         this._commandedJointPositionCollection = robots;
     }
@@ -229,7 +229,7 @@ public final class RecorderConfiguration
     /**
      * @return the robots to record current joint positions for
      */
-    public Collection<RoboticArm> getCurrentJointPositionRecordingRobots()
+    public Collection<Robot> getCurrentJointPositionRecordingRobots()
     {
         return Collections.unmodifiableCollection(this._currentJointPositionCollection);
     }
@@ -237,7 +237,7 @@ public final class RecorderConfiguration
     /**
      * @return the robots to record commanded joint positions for
      */
-    public Collection<RoboticArm> getCommandedJointPositionRecordingRobots()
+    public Collection<Robot> getCommandedJointPositionRecordingRobots()
     {
         return Collections.unmodifiableCollection(this._commandedJointPositionCollection);
     }
@@ -245,7 +245,7 @@ public final class RecorderConfiguration
     /**
      * @return the robots to record external joint torques for
      */
-    public Collection<RoboticArm> getExternalJointTorqueRecordingRobots()
+    public Collection<Robot> getExternalJointTorqueRecordingRobots()
     {
         return Collections.unmodifiableCollection(this._externalTorqueCollection);
     }
@@ -253,7 +253,7 @@ public final class RecorderConfiguration
     /**
      * @return the robots to record internal joint torques for
      */
-    public Collection<RoboticArm> getInternalJointTorqueRecordingRobots()
+    public Collection<Robot> getInternalJointTorqueRecordingRobots()
     {
         return Collections.unmodifiableCollection(this._internalTorqueCollection);
     }

@@ -1,8 +1,8 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
 import com.quatelor.device.IControllerDevice;
-import com.quatelor.device.IForceSensitiveRobot;
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.IForceSensitiveRobot;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.deviceModel.DeviceUtilities;
 import com.quatelor.roboticsAPI.deviceModel.ITorqueSensitiveRobot;
@@ -37,10 +37,10 @@ public final class RecorderConfigurator
     private final static String ILLEGAL_ARGUMENT_EXCEPTION_ORIENTATIONFRAME_NULL = "To record the %s, the orientation frame must be known! The values must be different from null.";
     private final static String ILLEGAL_ARGUMENT_EXCEPTION_ROBOT_NULL = "The robot must not be null.";
 
-    private Collection<RoboticArm> _externalTorqueList;
-    private Collection<RoboticArm> _internalTorqueList;
-    private Collection<RoboticArm> _currentJointPositionList;
-    private Collection<RoboticArm> _commandedJointPositionList;
+    private Collection<Robot> _externalTorqueList;
+    private Collection<Robot> _internalTorqueList;
+    private Collection<Robot> _currentJointPositionList;
+    private Collection<Robot> _commandedJointPositionList;
     private Collection<CartesianForceTorqueInformation> _cartesianForceInfoList;
     private Collection<CartesianForceTorqueInformation> _cartesianTorqueInfoList;
     private Collection<CartesianPositionInformation> _currentCartesianPositionList;
@@ -58,11 +58,11 @@ public final class RecorderConfigurator
 
     public RecorderConfigurator()
     {
-        _externalTorqueList = new ArrayList<RoboticArm>();
-        _internalTorqueList = new ArrayList<RoboticArm>();
+        _externalTorqueList = new ArrayList<Robot>();
+        _internalTorqueList = new ArrayList<Robot>();
 
-        _currentJointPositionList = new ArrayList<RoboticArm>();
-        _commandedJointPositionList = new ArrayList<RoboticArm>();
+        _currentJointPositionList = new ArrayList<Robot>();
+        _commandedJointPositionList = new ArrayList<Robot>();
 
         _cartesianForceInfoList = new ArrayList<CartesianForceTorqueInformation>();
         _cartesianTorqueInfoList = new ArrayList<CartesianForceTorqueInformation>();
@@ -133,7 +133,7 @@ public final class RecorderConfigurator
 
         // Fails unless the frame is statically connected to a robot's flange; the robot found is
         // then used for the capability check.
-        RoboticArm robot = checkFrameOnFlange(measureFrame);
+        Robot robot = checkFrameOnFlange(measureFrame);
         checkForceCapability(robot);
 
         CartesianForceTorqueInformation forceData = new CartesianForceTorqueInformation(
@@ -198,7 +198,7 @@ public final class RecorderConfigurator
 
         // Cartesian torque needs ITorqueSensitiveRobot, while cartesian force needs
         // IForceSensitiveRobot.
-        RoboticArm robot = checkFrameOnFlange(measureFrame);
+        Robot robot = checkFrameOnFlange(measureFrame);
         checkTorqueCapability(robot);
 
         CartesianForceTorqueInformation torqueData = new CartesianForceTorqueInformation(
@@ -220,7 +220,7 @@ public final class RecorderConfigurator
      *             if the robot argument is <code>null</code>
      * 
      */
-    public RecorderConfigurator recordInternalJointTorque(RoboticArm robot)
+    public RecorderConfigurator recordInternalJointTorque(Robot robot)
     {
         if (robot == null)
         {
@@ -247,7 +247,7 @@ public final class RecorderConfigurator
      * @throws IllegalArgumentException
      *             if the robot argument is <code>null</code>
      */
-    public RecorderConfigurator recordExternalJointTorque(RoboticArm robot)
+    public RecorderConfigurator recordExternalJointTorque(Robot robot)
     {
         if (robot == null)
         {
@@ -297,7 +297,7 @@ public final class RecorderConfigurator
             throw new IllegalArgumentException(ILLEGAL_ARGUMENT_REFERENCE_FRAME_NULL);
         }
 
-        RoboticArm robot = checkFrameOnFlange(measureFrame);
+        Robot robot = checkFrameOnFlange(measureFrame);
         // The reference frame must be statically connected to the robot's root frame; a reference
         // that moves with the robot is rejected.
         if (!referenceFrame.hasStaticPathTo(robot.getRootFrame()))
@@ -352,7 +352,7 @@ public final class RecorderConfigurator
             throw new IllegalArgumentException(ILLEGAL_ARGUMENT_REFERENCE_FRAME_NULL);
         }
 
-        RoboticArm robot = checkFrameOnFlange(measureFrame);
+        Robot robot = checkFrameOnFlange(measureFrame);
         if (!referenceFrame.hasStaticPathTo(robot.getRootFrame()))
         {
             throw new IllegalArgumentException(
@@ -373,13 +373,13 @@ public final class RecorderConfigurator
      * The current joint position is the real position that has been measured by the encoders.
      * 
      * @param robot
-     *            {@link RoboticArm} which will be read from
+     *            {@link Robot} which will be read from
      * @return RecorderConfigurator
      * 
      * @throws IllegalArgumentException
      *             if the robot argument is <code>null</code>
      */
-    public RecorderConfigurator recordCurrentJointPosition(RoboticArm robot)
+    public RecorderConfigurator recordCurrentJointPosition(Robot robot)
     {
         if (robot == null)
         {
@@ -404,7 +404,7 @@ public final class RecorderConfigurator
      * @throws IllegalArgumentException
      *             if the robot argument is <code>null</code>
      */
-    public RecorderConfigurator recordCommandedJointPosition(RoboticArm robot)
+    public RecorderConfigurator recordCommandedJointPosition(Robot robot)
     {
         if (robot == null)
         {
@@ -598,7 +598,7 @@ public final class RecorderConfigurator
         }
     }
 
-    private void checkForMultipleControllers(RoboticArm robot)
+    private void checkForMultipleControllers(Robot robot)
     {
         // Assumes the robot provides the IControllerDevice capability; the cast and the name
         // lookup are not guarded.
@@ -615,11 +615,11 @@ public final class RecorderConfigurator
         }
     }
 
-    private static RoboticArm checkFrameOnFlange(Frame measureFrame)
+    private static Robot checkFrameOnFlange(Frame measureFrame)
     {
         // The result of searchRobot is used without a null check; a frame that belongs to no robot
         // depends on that method's behaviour.
-        RoboticArm robot = DeviceUtilities.searchRobot(measureFrame);
+        Robot robot = DeviceUtilities.searchRobot(measureFrame);
         if (!measureFrame.hasStaticPathTo(robot.getFlange()))
         {
             throw new IllegalArgumentException(
@@ -628,12 +628,12 @@ public final class RecorderConfigurator
         return robot;
     }
 
-    private static void checkForceCapability(RoboticArm robot)
+    private static void checkForceCapability(Robot robot)
     {
         checkCapability(robot, IForceSensitiveRobot.class);
     }
 
-    private static void checkTorqueCapability(RoboticArm robot)
+    private static void checkTorqueCapability(Robot robot)
     {
         checkCapability(robot, ITorqueSensitiveRobot.class);
     }
@@ -641,7 +641,7 @@ public final class RecorderConfigurator
     /**
      * Throws IllegalArgumentException naming the device and the missing capability interface.
      */
-    private static void checkCapability(RoboticArm robot, Class<?> capability)
+    private static void checkCapability(Robot robot, Class<?> capability)
     {
         if (!robot.hasCapability(capability))
         {

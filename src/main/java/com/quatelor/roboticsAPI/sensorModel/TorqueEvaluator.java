@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.sensorModel;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.RecordingService;
 import com.quatelor.threading.TaskContext;
 
@@ -10,7 +10,7 @@ import com.quatelor.threading.TaskContext;
  */
 public class TorqueEvaluator
 {
-	private RoboticArm _robot;
+	private Robot _robot;
 	private RecordingService _recordingService;
 	private boolean _isTorqueMeasured;
 
@@ -20,7 +20,7 @@ public class TorqueEvaluator
 	 * @param robot
 	 *            for evaluation of torque.
 	 */
-	public TorqueEvaluator(RoboticArm robot)
+	public TorqueEvaluator(Robot robot)
 	{
 		if (robot == null)
 		{
@@ -37,7 +37,7 @@ public class TorqueEvaluator
 	/**
 	 * @return robot used for evaluation.
 	 */
-	public RoboticArm getRobot()
+	public Robot getRobot()
 	{
 		return _robot;
 	}

@@ -88,7 +88,7 @@ public abstract class RoboticsAPITask implements ILegacyRoboticsAPITask {
    * task without a context does nothing here.
    */
   @Override
-  public void dispose() {
+  public void dispose() throws Exception {
     if (_context != null) {
       _context.dispose();
     }

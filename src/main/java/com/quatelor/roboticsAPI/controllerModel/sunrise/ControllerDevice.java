@@ -2,7 +2,7 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.capabilities.ICapabilityContainer;
 import com.quatelor.resource.IResource;
-import com.quatelor.roboticsAPI.deviceModel.IControllerDevice;
+import com.quatelor.device.IControllerDevice;
 
 import javax.inject.Inject;
 

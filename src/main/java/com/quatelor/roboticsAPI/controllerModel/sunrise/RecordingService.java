@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.device.IControllerDevice;
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.motion.execution.IMotionExecutionServiceProvider;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRState;
@@ -282,9 +282,9 @@ public class RecordingService implements IDisposable, IDataRecorder
 	{
 		// Each kind of recording entry is mapped to its robot through its own function; Cartesian
 		// entries find their robot through the measure frame.
-		Function<RoboticArm, RoboticArm> robotFromRobot = r -> r;
-		Function<CartesianPositionInformation, RoboticArm> robotFromCpi = cpi -> DeviceUtilities.searchRobot(cpi.getMeasureFrame());
-		Function<CartesianForceTorqueInformation, RoboticArm> robotFromCfti = cfti -> DeviceUtilities.searchRobot(cfti.getMeasureFrame());
+		Function<Robot, Robot> robotFromRobot = r -> r;
+		Function<CartesianPositionInformation, Robot> robotFromCpi = cpi -> DeviceUtilities.searchRobot(cpi.getMeasureFrame());
+		Function<CartesianForceTorqueInformation, Robot> robotFromCfti = cfti -> DeviceUtilities.searchRobot(cfti.getMeasureFrame());
 		
 		String controllerName = null;
 		
@@ -322,7 +322,7 @@ public class RecordingService implements IDisposable, IDataRecorder
 	 * @return one single common controller name for the list of robots given or alreadyKnownName, if the positions ("robots") relate to one single Sunrise controller; if no common controller can
 	 *         be determined, IllegalStateException is thrown
 	 */
-	private static <T> String getCommonController(Collection<T> positions, Function<T, RoboticArm> func, String alreadyKnownName)
+	private static <T> String getCommonController(Collection<T> positions, Function<T, Robot> func, String alreadyKnownName)
 	{
 		// An empty list leaves the earlier result unchanged, so categories that are not used never
 		// decide which controller is chosen.
@@ -334,7 +334,7 @@ public class RecordingService implements IDisposable, IDataRecorder
 		String contrName = alreadyKnownName;
 		for (T cpi : positions)
 		{
-			final RoboticArm robot = func.apply(cpi);
+			final Robot robot = func.apply(cpi);
 			final String curName = getControllerNameFromRobot(robot);
 			// The first robot seen sets the name; any later robot on a different controller
 			// throws, even inside a single list.
@@ -353,7 +353,7 @@ public class RecordingService implements IDisposable, IDataRecorder
 	 * @param robot
 	 * @return the robot's controller's name
 	 */
-	private static String getControllerNameFromRobot(RoboticArm robot)
+	private static String getControllerNameFromRobot(Robot robot)
 	{
 		return robot.getCapability(IControllerDevice.class).getControllerName();
 	}

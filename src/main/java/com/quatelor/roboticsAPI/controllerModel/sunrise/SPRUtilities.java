@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
 import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
@@ -123,7 +123,7 @@ public final class SPRUtilities
 	 *            the parent frame of the desired frame
 	 * @return a transformation from flange to parent if possible otherwise Transformation.IDENTITY
 	 */
-	public static Transformation getToolOffset(RoboticArm robot, Frame defaultMotionFrame)
+	public static Transformation getToolOffset(Robot robot, Frame defaultMotionFrame)
 	{
 		// Unlike the SpatialObject overload, a null robot is not checked here and causes a
 		// NullPointerException when the frame is not null.

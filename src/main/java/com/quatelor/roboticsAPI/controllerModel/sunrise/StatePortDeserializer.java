@@ -54,7 +54,7 @@ public final class StatePortDeserializer {
             // falls back to Unknown instead of failing the whole message.
             portState = StatePortState.values()[containedMessage.getParamInt(currentIndex++)];
         } catch (RuntimeException ignored) {
-            portState = StatePortState.Unknown;
+            portState = StatePortState.UNKNOWN;
         }
         String changedProperty = containedMessage.getParamString(currentIndex++);
         int[] paramIntArray = containedMessage.getParamIntArray(currentIndex++);
@@ -101,7 +101,7 @@ public final class StatePortDeserializer {
             state = StatePortState.values()[message.getParamInt(currentIndex++)];
         } catch (final Exception e) {
             LOG.warn("Unknown state port state.", e);
-            state = StatePortState.Unknown;
+            state = StatePortState.UNKNOWN;
         }
 
         // The count includes the trailing nested blob when there is one, matching how the

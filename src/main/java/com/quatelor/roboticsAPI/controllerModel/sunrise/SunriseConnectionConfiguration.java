@@ -51,7 +51,7 @@ public final class SunriseConnectionConfiguration {
      * value.
      */
     private static String extractNameServerAdress(ControllerParameterSet parameters) {
-        String address = parameters.requiredParameter("NameserverAddress");
+        String address = (String) parameters.requiredParameter("NameserverAddress");
         String environmentVariable = null;
         String systemProperty = null;
         if (address != null) {
@@ -73,7 +73,7 @@ public final class SunriseConnectionConfiguration {
     }
 
     private static int extractNameServerPort(ControllerParameterSet parameters) {
-        return Integer.parseInt(parameters.requiredParameter("NameserverPort"));
+        return Integer.parseInt((String) parameters.requiredParameter("NameserverPort"));
     }
 
     private static long extractConnectionTimeout(ControllerParameterSet parameters) {
@@ -90,16 +90,16 @@ public final class SunriseConnectionConfiguration {
     }
     
     private static int extractKeepAliveSendTimeout(ControllerParameterSet parameters){
-        return Integer.parseInt(parameters.optionalParameter("KeepAliveSendTimeout", KEEP_ALIVE_SEND_TIMEOUT));
+        return Integer.parseInt((String) parameters.optionalParameter("KeepAliveSendTimeout", KEEP_ALIVE_SEND_TIMEOUT));
     }
 
     private static int extractKeepAliveReceiveTimeout(ControllerParameterSet parameters){
-        return Integer.parseInt(parameters.optionalParameter("KeepAliveReceiveTimeout", KEEP_ALIVE_RECEIVE_TIMEOUT));
+        return Integer.parseInt((String) parameters.optionalParameter("KeepAliveReceiveTimeout", KEEP_ALIVE_RECEIVE_TIMEOUT));
     }
 
     private static String extractApplicationStateSPRActiveTimeOut(ControllerParameterSet parameters) {
         // Null when unset; the initializer then leaves the global default untouched.
-        return parameters.optionalParameter("ApplicationStateSprActiveTimeout", null);
+        return (String) parameters.optionalParameter("ApplicationStateSprActiveTimeout", null);
     }
     
     public String getNameServerAdress() {

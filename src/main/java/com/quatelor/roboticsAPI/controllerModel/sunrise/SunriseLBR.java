@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  * Robot device for a Sunrise controller; motion readiness needs both the motion-enabled flag and
  * the drives-ready flag, and safety commands go to the controller as synchronous SSRs.
  */
-public class SunriseLBR extends LBR implements ISunriseRobot {
+public class SunriseLBR extends LBR implements ISunriseRobot, IMovableSunriseDevice {
 	private static final Logger LOG = LoggerFactory.getLogger(SunriseLBR.class);
 	private boolean _motionEnabled;
 
@@ -302,7 +302,7 @@ public class SunriseLBR extends LBR implements ISunriseRobot {
 			workpieceLoadDataProperties.addAll(validateAndExtractLoadDataProperties(wp.getLoadData()));
 		} else {
 			// Reset to zero parameters is indicated by null reference passed to the setSafetyWorkpiece(PhysicalObject) method.
-			Integer[] zeroParameters = new Integer[SSRFactory.getNumberOfLoadDataParams()];
+			Integer[] zeroParameters = new Integer[SSRFactory.WORKPIECE_LOAD_DATA_PARAM_COUNT];
 			Arrays.fill(zeroParameters, 0);
 			workpieceLoadDataProperties.addAll(Arrays.asList(zeroParameters));
 		}
@@ -312,7 +312,7 @@ public class SunriseLBR extends LBR implements ISunriseRobot {
 
 	private List<Integer> validateAndExtractLoadDataProperties(LoadData loadData) {
 		List<Integer> workpieceLoadDataProperties =
-				new ArrayList<>(SSRFactory.getNumberOfLoadDataParams());
+				new ArrayList<>(SSRFactory.WORKPIECE_LOAD_DATA_PARAM_COUNT);
 
 		workpieceLoadDataProperties.add(validateAndExtractMass(loadData));
 
@@ -412,17 +412,14 @@ public class SunriseLBR extends LBR implements ISunriseRobot {
 		}
 	}
 
-	@Override
 	public void setDeviceCartesianVelocityLimit(int cartesianVelocityLimit) {
 		_sunriseCartVelocityLimitHandler.setDeviceCartesianVelocityLimit(cartesianVelocityLimit);
 	}
 
-	@Override
 	public void deactivateDeviceCartesianVelocityLimit() {
 		_sunriseCartVelocityLimitHandler.deactivateDeviceCartesianVelocityLimit();
 	}
 
-	@Override
 	public CartesianVelocityLimitInfo getCartesianVelocityLimitInfo() {
 		return _sunriseCartVelocityLimitHandler.getCartesianVelocityLimitInfo();
 	}

@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
-import com.quatelor.device.IMovableDevice;
-import com.quatelor.device.IMovableDeviceStateListener;
+import com.quatelor.roboticsAPI.deviceModel.IMovableDevice;
+import com.quatelor.roboticsAPI.deviceModel.IIsReadyToMoveListener;
 import com.quatelor.event.AsyncEventProvider;
 import com.quatelor.roboticsAPI.controllerModel.StatePortData;
 import com.quatelor.roboticsAPI.controllerModel.StatePortState;
@@ -31,7 +31,7 @@ public class SunriseMovableDevice implements IMovableDevice
     private AtomicBoolean _isReadyToMove = new AtomicBoolean(false);
     private AtomicBoolean _drivesReady = new AtomicBoolean(false);
 
-    private final AsyncEventProvider<IMovableDeviceStateListener> _isReadyToMoveEventProvider = new AsyncEventProvider<IMovableDeviceStateListener>(
+    private final AsyncEventProvider<IIsReadyToMoveListener> _isReadyToMoveEventProvider = new AsyncEventProvider<IIsReadyToMoveListener>(
         "IsReadyToMove");
 
     /**
@@ -102,14 +102,14 @@ public class SunriseMovableDevice implements IMovableDevice
 
     @Override
     public void addIsReadyToMoveListener(
-        final IMovableDeviceStateListener isReadyToMoveListener)
+        final IIsReadyToMoveListener isReadyToMoveListener)
     {
         _isReadyToMoveEventProvider.addListener(isReadyToMoveListener);
     }
 
     @Override
     public void removeIsReadyToMoveListener(
-        final IMovableDeviceStateListener isReadyToMoveListener)
+        final IIsReadyToMoveListener isReadyToMoveListener)
     {
         _isReadyToMoveEventProvider.removeListener(isReadyToMoveListener);
     }

@@ -7,6 +7,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRState;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDoubleArray;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
 import com.quatelor.roboticsAPI.sensorModel.DataRecorder;
 import com.quatelor.roboticsAPI.sensorModel.RecorderConfiguration;
 import com.quatelor.roboticsAPI.sensorModel.TorqueEvaluator;

@@ -20,7 +20,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.Cond
 import com.quatelor.roboticsAPI.controllerModel.sunrise.requests.SunriseCurrentForceRequest;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.JointEnum;
-import com.quatelor.roboticsAPI.deviceModel.JointLimits;
+import com.quatelor.device.JointLimits;
 import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.LBRE1Redundancy;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
@@ -35,7 +35,7 @@ import com.quatelor.roboticsAPI.geometricModel.math.Matrix;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
-import com.quatelor.roboticsAPI.ioModel.BitSetConverter;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.BitSetConverter;
 import com.quatelor.roboticsAPI.ioModel.IODetail;
 import com.quatelor.roboticsAPI.ioModel.IODirection;
 import com.quatelor.roboticsAPI.ioModel.IOTypes;

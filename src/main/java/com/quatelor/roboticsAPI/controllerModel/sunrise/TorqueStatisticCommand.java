@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDoubleArray;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
@@ -14,11 +14,11 @@ public class TorqueStatisticCommand implements IControllerCommand
 {
     private SPRRuntime _sprRuntime;
 
-    private RoboticArm _robot;
+    private Robot _robot;
     private boolean _isTorqueMeasured;
     private SerializableDoubleArray _maxAbsTorqueStatisticData;
 
-    public TorqueStatisticCommand(RoboticArm robot, boolean isTorqueMeasured)
+    public TorqueStatisticCommand(Robot robot, boolean isTorqueMeasured)
     {
         if (robot == null)
         {
@@ -30,7 +30,7 @@ public class TorqueStatisticCommand implements IControllerCommand
 
     }
 
-    public final RoboticArm getRobot()
+    public final Robot getRobot()
     {
         return _robot;
     }

@@ -1,5 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel.controlModeModel;
 
+import com.quatelor.roboticsAPI.geometricModel.CartDOF;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 
 import java.util.Arrays;

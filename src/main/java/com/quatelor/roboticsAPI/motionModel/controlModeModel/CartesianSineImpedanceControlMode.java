@@ -1,5 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel.controlModeModel;
 
+import com.quatelor.roboticsAPI.geometricModel.CartDOF;
 import com.quatelor.roboticsAPI.geometricModel.CartPlane;
 
 import java.util.Arrays;
@@ -402,7 +403,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setStiffness(stiffness)
                         .setPhaseDeg(Math.PI / 2.0);
                 break;
-            case ZX:
+            case XZ:
                 mode.parametrize(CartDOF.X)
                         .setFrequency(frequency)
                         .setAmplitude(amplitude)
@@ -477,7 +478,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setStiffness(stiffness)
                         .setPhaseDeg(Math.toDegrees(Math.PI) / 2.0);
                 break;
-            case ZX:
+            case XZ:
                 mode.parametrize(CartDOF.X)
                         .setFrequency(frequency)
                         .setAmplitude(amplitude)

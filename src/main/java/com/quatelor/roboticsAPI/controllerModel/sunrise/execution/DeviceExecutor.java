@@ -376,7 +376,7 @@ public class DeviceExecutor {
 			// The observer is created inactive and fires only on rising edges of WARNING or
 			// WARNING_HIGH drive error states.
 			return _context.createNewObserver(errStateDriveCond, NotificationType.EDGES_ONLY,
-					(IRisingEdgeListener<ICondition>) (observer, time, trigger) -> _context
+					(IRisingEdgeListener) (observer, time, trigger) -> _context
 							.onDeviceError(observer.getCondition()),
 					null, true);
 		}

@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
 import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
+import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.conditionModel.ICondition;
 import com.quatelor.event.AsyncEventProvider;
 import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
@@ -302,7 +303,7 @@ public class MotionContainer implements IMotionContainer {
             ThreadInterruptedException.interruptAndThrow(e);
         }
         // Rethrows the first container failure as MotionExecutionException after waiting.
-        validateFailedContainer();
+        validate();
     }
 
     public void await(long timeout, TimeUnit unit) throws TimeoutException {
@@ -336,7 +337,7 @@ public class MotionContainer implements IMotionContainer {
         } catch (InterruptedException e) {
             ThreadInterruptedException.interruptAndThrow(e);
         }
-        validateFailedContainer();
+        validate();
     }
 
     /**
@@ -346,7 +347,8 @@ public class MotionContainer implements IMotionContainer {
      *
      * @see #_failedContainer
      */
-    private void validateFailedContainer() {
+    @Override
+    public void validate() {
         ICommandContainer cont = _failedContainer.get();
         if (cont != null) {
             try {
@@ -829,6 +831,14 @@ public class MotionContainer implements IMotionContainer {
         _containerEventProvider.callListenersAsync(lis -> {
             lis.onContainerStateChanged(this, state);
         });
+    }
+
+    /**
+     * Returns the command of the first motion of this container.
+     */
+    @Override
+    public IControllerCommand getCommand() {
+        return _firstContainer.get().getCommand();
     }
 
     @Override

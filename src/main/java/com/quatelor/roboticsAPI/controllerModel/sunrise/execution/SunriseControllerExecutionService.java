@@ -20,6 +20,7 @@ import com.quatelor.roboticsAPI.commandModel.ICommandExecutionService;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.conditionModel.IConditionListener;
 import com.quatelor.roboticsAPI.conditionModel.NotificationType;
+import com.quatelor.roboticsAPI.controllerModel.ExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.mapping.MapperConfiguration;
 import com.quatelor.roboticsAPI.controllerModel.recovery.IRecoveryStrategyFactory;
 import com.quatelor.roboticsAPI.controllerModel.recovery.RecoveryInformation;
@@ -53,6 +54,7 @@ import com.quatelor.roboticsAPI.executionModel.IContainerStateListener;
 import com.quatelor.roboticsAPI.controllerModel.IExecutionListener;
 import com.quatelor.roboticsAPI.executionModel.IPausableExecutionService;
 import com.quatelor.roboticsAPI.executionModel.IPauseListener;
+import com.quatelor.roboticsAPI.executionModel.PauseListenerAdapter;
 import com.quatelor.roboticsAPI.motionModel.ErrorHandlingAction;
 import com.quatelor.roboticsAPI.motionModel.IJoggingMotion;
 import com.quatelor.roboticsAPI.motionModel.IMotionErrorHandler;
@@ -80,7 +82,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 
-public class SunriseControllerExecutionService
+public class SunriseControllerExecutionService extends ExecutionService
         implements IPausableExecutionService, ICommandExecutionService, IMotionExecutionService, ISPRExecutorService,
         IOverridableRecovery, IDisposable {
 
@@ -1587,7 +1589,7 @@ public class SunriseControllerExecutionService
                 // The one-shot listener opens the step barrier only after the pause has completed;
                 // resetting it earlier would let the next container start before the pause is
                 // reached.
-                addPauseListener(new IPauseListener() {
+                addPauseListener(new PauseListenerAdapter() {
 
                     @Override
                     public void onExecutionPaused(final IPausableExecutionService controller) {

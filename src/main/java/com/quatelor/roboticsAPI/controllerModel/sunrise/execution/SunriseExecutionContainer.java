@@ -535,7 +535,6 @@ public class SunriseExecutionContainer implements ICommandContainer {
         return this._state.isError();
     }
 
-    @Override
     public synchronized ExecutionState getState() {
         return _state;
     }

@@ -8,7 +8,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.brakeTest.BrakeTestSprPr
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.MotionSprPrimitive;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseMotionExecutionContainer;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.BrakeTestPipe;
-import com.quatelor.roboticsAPI.deviceModel.IJointDevice;
+import com.quatelor.device.IJointDevice;
 import com.quatelor.roboticsAPI.motionModel.BrakeTest;
 import com.quatelor.roboticsAPI.motionModel.BrakeTestRuntimeData;
 

@@ -12,7 +12,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.Brak
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.MeasureToCommandModule;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.RobotObserver;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.StopEvaluatorModule;
-import com.quatelor.roboticsAPI.deviceModel.IJointDevice;
+import com.quatelor.device.IJointDevice;
 import com.quatelor.roboticsAPI.deviceModel.ITorqueSensitiveRobot;
 import com.quatelor.roboticsAPI.motionModel.BrakeTest;
 

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.FrameChain;
 import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
@@ -25,7 +25,7 @@ public final class ForceMappingInformation
      */
     private final int _id;
     private final SPR _spr;
-    private final RoboticArm _robot;
+    private final Robot _robot;
     private final RobotObserver _observer;
     private String _forceConditionString;
 
@@ -42,7 +42,7 @@ public final class ForceMappingInformation
      * Until addTwistWrenchTrafo is called, the force and variance ports are the observer's raw
      * measured outputs.
      */
-    public ForceMappingInformation(final int id, final SPR spr, final RoboticArm robot,
+    public ForceMappingInformation(final int id, final SPR spr, final Robot robot,
         final RobotObserver observer)
     {
         _id = id;

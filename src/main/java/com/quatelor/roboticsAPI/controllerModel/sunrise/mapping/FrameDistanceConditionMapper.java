@@ -1,7 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.roboticsAPI.conditionModel.ICondition;
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.conditionModel.FrameDistanceComponentCondition;
@@ -52,7 +52,7 @@ public class FrameDistanceConditionMapper extends AbstractConditionMapper
                     "Class '%s' not supported by this mapper", condition.getClass()));
         }
         final FrameDistanceCondition fdc = (FrameDistanceCondition) condition;
-        final RoboticArm robot = (RoboticArm) fdc.getRobotAttachedToMovingFrame();
+        final Robot robot = (Robot) fdc.getRobotAttachedToMovingFrame();
         final SPR spr = info.getCurrentSPR();
         final RobotObserver observer = info.getUniqueRobotObserverInstance(robot, spr);
         // The id comes from the shared token counter, so the frame and module names stay distinct
@@ -108,7 +108,7 @@ public class FrameDistanceConditionMapper extends AbstractConditionMapper
         return info.getTriggerCounter();
     }
 
-    private void addMappingInformation(final int id, final SPR spr, final RoboticArm robot,
+    private void addMappingInformation(final int id, final SPR spr, final Robot robot,
             final RobotObserver observer, final ICondition condition)
     {
         final String motionedReferenceFrame = String.format("motionedReferenceFrame%d", id);

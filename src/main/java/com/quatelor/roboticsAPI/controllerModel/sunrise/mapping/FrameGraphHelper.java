@@ -1,5 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
+import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.FrameChain;
 import com.quatelor.roboticsAPI.geometricModel.FrameChainElement;
 import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
@@ -152,6 +154,41 @@ public final class FrameGraphHelper
                             portDynamicTrafoCurrent, TF_MSR));
             }
         }
+    }
+
+    /**
+     * Maps the task frame of a target frame, see {@link #searchTaskFrame(AbstractFrame)}.
+     */
+    public static void taskFrameMapping(final FrameDefinitionList frameGraph,
+            final SunriseMappingToken info, final SpatialObject robot,
+            final DeviceMappingResult robotPorts, final AbstractFrame taskFrame)
+    {
+        final FrameChain taskFrameToRoot = FrameChain.create(taskFrame, null);
+        taskFrameMapping(frameGraph, info, robot, robotPorts, taskFrameToRoot, taskFrameToRoot.getSource());
+    }
+
+    /**
+     * Returns the task frame of a target frame: the first frame above the target that is not connected statically
+     * to its parent, or the root frame if all frames above the target are.
+     */
+    public static Frame searchTaskFrame(final AbstractFrame targetFrame)
+    {
+        AbstractFrame taskFrame = targetFrame;
+        while (taskFrame.getParent() != null
+                && taskFrame.getTransformationProvider() instanceof ITransformationConnection)
+        {
+            taskFrame = taskFrame.getParent();
+        }
+        return (Frame) taskFrame;
+    }
+
+    /**
+     * Checks that a task frame is not attached to the robot's flange, is connected to the robot and is connected
+     * statically to the world.
+     */
+    public static void checkTaskFrameInWorld(final AbstractFrame taskFrame, final SpatialObject robot)
+    {
+        searchTaskFrame(FrameChain.create(taskFrame, null), robot, false, true);
     }
 
     /**

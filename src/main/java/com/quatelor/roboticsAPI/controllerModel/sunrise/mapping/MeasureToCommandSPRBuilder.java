@@ -14,8 +14,8 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.Meas
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.PipeWithControlMode;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.StopEvaluatorModule;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.VelAccEstimatorModule;
-import com.quatelor.roboticsAPI.deviceModel.IControllerDevice;
-import com.quatelor.roboticsAPI.deviceModel.IJointDevice;
+import com.quatelor.device.IControllerDevice;
+import com.quatelor.device.IJointDevice;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.PositionControlMode;
 

@@ -2,13 +2,14 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.commandModel.IAction;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.DeviceMappingSnapshot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.SprPrimitive;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRPrimitive;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Assignment;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.FrameDefinitionList;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ISPRStateListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ISPRStateListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.PredefinedFrames;
@@ -33,7 +34,7 @@ import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.geometricModel.physics.PhysicsUtils;
 import com.quatelor.roboticsAPI.motionModel.GravComp;
-import com.quatelor.roboticsAPI.motionModel.IKROSMotion;
+import com.quatelor.roboticsAPI.motionModel.ISunriseMotion;
 import com.quatelor.roboticsAPI.motionModel.PositionHold;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.AbstractImpedanceControlMode;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
@@ -80,15 +81,15 @@ public final class MotionMapper extends CommandMapper {
 
 	@Override
 	protected void beforeMap(SunriseMappingToken info) {
-		if (info.getObjectToMap() instanceof IKROSMotion) {
-			IKROSMotion motion = (IKROSMotion) info.getObjectToMap();
+		if (info.getObjectToMap() instanceof ISunriseMotion) {
+			ISunriseMotion motion = (ISunriseMotion) info.getObjectToMap();
 			DeviceMappingSnapshot snapshot = info.getDeviceMappingSnapshot();
 
 			// Without a snapshot there is no record of the previous motion, so the ECO transition
 			// check is skipped.
 			if (snapshot != null) {
 				boolean wasLastMotionSplineWithECO = snapshot.wasLastMappedMotionSplineMotion()
-						&& snapshot.wasLastSplineMotionWithECO();
+						&& snapshot.hasLastMotionElasticityCompensation();
 				checkValidMotionTransitionRegardingECO(motion, wasLastMotionSplineWithECO);
 			}
 		}
@@ -102,7 +103,7 @@ public final class MotionMapper extends CommandMapper {
 	 * @param wasLastMotionWithECO
 	 *            <i>true</i> if last carried out motion was SplineMotionECO
 	 */
-	private void checkValidMotionTransitionRegardingECO(IKROSMotion motion,
+	private void checkValidMotionTransitionRegardingECO(ISunriseMotion motion,
 			boolean wasLastMotionWithECO) {
 		boolean isPositionHold = (motion instanceof PositionHold);
 		if (wasLastMotionWithECO && isPositionHold) {
@@ -132,14 +133,14 @@ public final class MotionMapper extends CommandMapper {
 
 		// Once the SPR becomes active the module is switched to CmdT1m2Cmd = 1, overriding the 0
 		// set for impedance modes at build time.
-		positionHoldSPR.getRuntime().addSyncStateListener(new ISPRStateListener() {
+		positionHoldSPR.addRuntimeCreatedHook(runtime -> runtime.addStateListener(new ISPRStateListener() {
 			@Override
-			public void onSPRStateChanged(SPR spr, SPRState newState) {
-				if (newState == SPRState.Active) {
-					spr.getModule(MeasureToCommandModule.class).addParameter(CMD_T1M2_CMD, 1);
+			public void onSPRStateChanged(SPRRuntime sprRuntime, SPRState newState) {
+				if (newState == SPRState.ACTIVE) {
+					sprRuntime.getSPR().getModule(MeasureToCommandModule.class).addParameter(CMD_T1M2_CMD, 1);
 				}
 			}
-		});
+		}));
 
 		// Add Cmd2Msr module
 		MeasureToCommandModule cmd2msrModule = addCmd2Msr(info, positionHoldSPR, robot, hold);
@@ -157,7 +158,7 @@ public final class MotionMapper extends CommandMapper {
 					cmd2msrModule.getTimeInActive().getFullName(), hold.getTimeoutMillis() / 1000.0));
 		}
 
-		DeviceMappingResult devicePorts = startDeviceMapping(info, DeviceMappingType.Joint, mode);
+		DeviceMappingResult devicePorts = startDeviceMapping(info, DeviceMappingType.JOINT, mode);
 		RobotObserver observer = devicePorts.getObserver();
 
 		// Assign command position output of the Cmd2Msr module to the device
@@ -182,11 +183,11 @@ public final class MotionMapper extends CommandMapper {
 		}
 
 		StopMotionMappingHelper.assignStopMotionRequestTo(cmd2msrModule.getStopMotionRequestIn(),
-				robot.getController());
+				info.getApplicationStateModule());
 
 		StopMotionMappingHelper.addStopEvaluatorAssignments(stopEvaluatorModule, positionHoldSPR,
-				robot.getController(), cmd2msrModule.getAxisQCmd(), cmd2msrModule.getIpoStopped(),
-				robot.getJointCount());
+				cmd2msrModule.getAxisQCmd(), cmd2msrModule.getIpoStopped(),
+				robot.getJointCount(), info.getApplicationStateModule());
 
 		// Add Stop-Condition
 		SunriseStopCondition sc = positionHoldSPR
@@ -245,7 +246,7 @@ public final class MotionMapper extends CommandMapper {
 	}
 
 	private void addPositionHoldPrimitiveToToken(SunriseMappingToken info, SPR positionHoldSPR) {
-		info.addPrimitive(new SprPrimitive(info.getContainer(), positionHoldSPR));
+		info.addPrimitive(new SPRPrimitive(info.getContainer(), positionHoldSPR));
 		info.setCurrentSPR(positionHoldSPR);
 	}
 
@@ -296,7 +297,7 @@ public final class MotionMapper extends CommandMapper {
 		pipe.setPipeName("JntImp");
 		((ISunriseRobot) robot).configure(pipe, info.getLoadData());
 		spr.setActiveDevice(pipe);
-		StopMotionMappingHelper.assignStopMotionRequestToActiveDevice(robot.getController(), spr);
+		StopMotionMappingHelper.assignStopMotionRequestToActiveDevice(spr, info.getApplicationStateModule());
 
 		// Wires observer into the gravity model, the model torques into the pipe and the observer
 		// into the pipe.
@@ -338,7 +339,7 @@ public final class MotionMapper extends CommandMapper {
 		IMotionControlMode mode = (IMotionControlMode) currentParams
 				.optionalValue(RobotParameterSet.CONTROL_MODE_PARAM, null);
 		checkControlModeValid(mode, robot, motion);
-		DeviceMappingResult robotPorts = startDeviceMapping(info, DeviceMappingType.Joint, mode);
+		DeviceMappingResult robotPorts = startDeviceMapping(info, DeviceMappingType.JOINT, mode);
 
 		spr.addAssignment(op.getVelocitiesInport(), jvm.getVelocitiesOutport());
 		spr.addAssignment(op.getWatchdogInport(), jvm.getWatchdogAlarm());
@@ -382,7 +383,7 @@ public final class MotionMapper extends CommandMapper {
 		IMotionControlMode mode = (IMotionControlMode) currentParams
 				.optionalValue(RobotParameterSet.CONTROL_MODE_PARAM, null);
 		checkControlModeValid(mode, robot, motion);
-		DeviceMappingResult robotPorts = startDeviceMapping(info, DeviceMappingType.Cartesian, mode);
+		DeviceMappingResult robotPorts = startDeviceMapping(info, DeviceMappingType.CARTESIAN, mode);
 
 		spr.addAssignment(op.getVelocitiesInport(), cvm.getVelocitiesOutport());
 		spr.addAssignment(op.getWatchdogInport(), cvm.getWatchdogAlarm());
@@ -403,11 +404,11 @@ public final class MotionMapper extends CommandMapper {
 		// the planner gets the tool pose relative to that reference.
 		if (referenceFrame.hasStaticPathTo(robot.getFlange())) {
 			frameDefinitions.addFrameSetting(robotBaseName, cartPositionOutport, "flange2");
-			frameDefinitions.addFrameSetting("flange2", flange2Tool, PredefinedFrames.TaskFrame.getName());
+			frameDefinitions.addFrameSetting("flange2", flange2Tool, PredefinedFrames.TASKFRAME.getName());
 		} else {
 			// reference frame relative to world as task frame
 			Transformation referenceToWorld = referenceFrame.transformationTo(World.Current.getRootFrame());
-			frameDefinitions.addFrameSetting(PredefinedFrames.TaskFrame.getName(), referenceToWorld, robotBaseName);
+			frameDefinitions.addFrameSetting(PredefinedFrames.TASKFRAME.getName(), referenceToWorld, robotBaseName);
 
 			// movementBase is added in order to observe position relative to
 			// the reference
@@ -427,9 +428,9 @@ public final class MotionMapper extends CommandMapper {
 				frameDefinitions.getGraphOutport(robotBaseName + "->" + robotFlangeName));
 
 		spr.getFrameDefinitions().addFrameSetting(robotFlangeName, flange2Tool,
-				PredefinedFrames.AlignmentFrame.getName());
-		spr.getFrameDefinitions().addFrameSetting(PredefinedFrames.TaskFrame.getName(),
-				op.getNewRobotPositionOutport(), PredefinedFrames.ControlActionFrame.getName());
+				PredefinedFrames.ALIGNMENTFRAME.getName());
+		spr.getFrameDefinitions().addFrameSetting(PredefinedFrames.TASKFRAME.getName(),
+				op.getNewRobotPositionOutport(), PredefinedFrames.CONTROLACTIONFRAME.getName());
 
 		// LBR: route the observed alpha through the OnlinePlanner to the pipe
 		if (robot instanceof LBR) {

@@ -3,11 +3,11 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.AbstractSunriseController;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.DeviceMappingSnapshot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.MotionIDSetter;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseExecutionContainer;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseMotionExecutionContainer;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.MotionIDSetter;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseExecutionContainer;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseMotionExecutionContainer;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Assignment;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.DefaultAssignment;
@@ -259,7 +259,7 @@ public final class MotionSPRFactory {
                 }
                 if (mode.getClass().equals(PositionControlMode.class)
                         && info.getDeviceMappingSnapshot()
-                                .getControlModeChanged()) {
+                                .isControlModeChanged()) {
                     throw new IllegalArgumentException(
                             "A switch from impedance control mode to position control mode is currently "
                                     + "not supported on a dynamic task frame.");

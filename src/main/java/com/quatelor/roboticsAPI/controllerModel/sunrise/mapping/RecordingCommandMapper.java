@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseRecordingCommand;
@@ -125,9 +125,9 @@ public class RecordingCommandMapper extends CommandMapper {
 
     private static void mapExternalTorques(DynDFELoggerModule dynDFELogger, SunriseMappingToken info,
             RecorderConfiguration recorderConfig, SPR recordingSPR) {
-        Collection<RoboticArm> jointTorqueExternalList = recorderConfig.getExternalJointTorqueRecordingRobots();
+        Collection<Robot> jointTorqueExternalList = recorderConfig.getExternalJointTorqueRecordingRobots();
         if (!jointTorqueExternalList.isEmpty()) {
-            for (RoboticArm robot : jointTorqueExternalList) {
+            for (Robot robot : jointTorqueExternalList) {
                 RobotObserver observer = info.getUniqueRobotObserverInstance(robot,
                         info.getCurrentSPR());
                 // The robot name is appended so that two robots with the same observer port name
@@ -142,9 +142,9 @@ public class RecordingCommandMapper extends CommandMapper {
 
     private static void mapInternalTorques(DynDFELoggerModule dynDFELogger, SunriseMappingToken info,
             RecorderConfiguration recorderConfig, SPR recordingSPR) {
-        Collection<RoboticArm> jointTorqueInternalList = recorderConfig.getInternalJointTorqueRecordingRobots();
+        Collection<Robot> jointTorqueInternalList = recorderConfig.getInternalJointTorqueRecordingRobots();
         if (!jointTorqueInternalList.isEmpty()) {
-            for (RoboticArm robot : jointTorqueInternalList) {
+            for (Robot robot : jointTorqueInternalList) {
                 RobotObserver observer = info.getUniqueRobotObserverInstance(robot,
                         info.getCurrentSPR());
                 String portName = observer.getMeasuredJointTorqueOutport().getName() + "_" + robot.getName();
@@ -160,9 +160,9 @@ public class RecordingCommandMapper extends CommandMapper {
 
     private static void mapCurrentJointPosition(DynDFELoggerModule dynDFELogger, SunriseMappingToken info,
             RecorderConfiguration recorderConfiguration, SPR recordingSPR) {
-        Collection<RoboticArm> currentJointPositionList = recorderConfiguration.getCurrentJointPositionRecordingRobots();
+        Collection<Robot> currentJointPositionList = recorderConfiguration.getCurrentJointPositionRecordingRobots();
         if (!currentJointPositionList.isEmpty()) {
-            for (RoboticArm robot : currentJointPositionList) {
+            for (Robot robot : currentJointPositionList) {
                 RobotObserver observer = info.getUniqueRobotObserverInstance(robot,
                         info.getCurrentSPR());
                 String portName = observer.getMeasuredJointOutport().getName() + "_" + robot.getName();
@@ -180,10 +180,10 @@ public class RecordingCommandMapper extends CommandMapper {
 
     private static void mapCommandedJointPosition(DynDFELoggerModule dynDFELogger, SunriseMappingToken info,
             RecorderConfiguration recorderConfiguration, SPR recordingSPR) {
-        Collection<RoboticArm> commandedJointPositionList = recorderConfiguration
+        Collection<Robot> commandedJointPositionList = recorderConfiguration
                 .getCommandedJointPositionRecordingRobots();
         if (!commandedJointPositionList.isEmpty()) {
-            for (RoboticArm robot : commandedJointPositionList) {
+            for (Robot robot : commandedJointPositionList) {
                 RobotObserver observer = info.getUniqueRobotObserverInstance(robot,
                         info.getCurrentSPR());
                 String portName = observer.getCommandedJointOutport().getName() + "_" + robot.getName();
@@ -213,7 +213,7 @@ public class RecordingCommandMapper extends CommandMapper {
                     // read "110".
                     String parameter = String.format("%d%d", _mapSizeCartForce, i);
                     int mappingIdForce = Integer.parseInt(parameter);
-                    RoboticArm robot = DeviceUtilities.searchRobot(transForce.getMeasureFrame());
+                    Robot robot = DeviceUtilities.searchRobot(transForce.getMeasureFrame());
 
                     /* Get Observer from Mapping Information **/
                     RobotObserver observer = info.getUniqueRobotObserverInstance(robot,
@@ -273,7 +273,7 @@ public class RecordingCommandMapper extends CommandMapper {
                     String portNameVariance = ("cartVarTorque" + _mapSizeCartTorque + '_' + getComponent(i));
                     dynDFELogger.addDFEToLog(portNameVariance, DynDFELoggerModule.DataType.DOUBLE, 1, 1);
 
-                    RoboticArm robot = DeviceUtilities.searchRobot(transTorque.getMeasureFrame());
+                    Robot robot = DeviceUtilities.searchRobot(transTorque.getMeasureFrame());
                     Frame measureFrameForce = transTorque.getMeasureFrame();
                     Frame orientationFrame = (transTorque.getOrientationFrame() != null ? transTorque
                             .getOrientationFrame() : measureFrameForce);
@@ -346,7 +346,7 @@ public class RecordingCommandMapper extends CommandMapper {
     private static void buildKinematicChain(Frame referenceFrame, Frame measureFrame, SunriseMappingToken info,
             String dfeName, DynDFELoggerModule dynDFELogger, int i, boolean isCommandedPosition) {
 
-        RoboticArm robot = DeviceUtilities.searchRobot(measureFrame);
+        Robot robot = DeviceUtilities.searchRobot(measureFrame);
 
         // Retrieve the observer of the robot
         RobotObserver observer = info.getUniqueRobotObserverInstance(robot, info.getCurrentSPR());

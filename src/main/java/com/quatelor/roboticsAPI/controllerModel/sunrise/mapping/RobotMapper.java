@@ -1,11 +1,13 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.util.Pair;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.DeviceMappingSnapshot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ExpressionStopCondition;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ISPRStateListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ISPRStateListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.MotionSprPrimitive;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
@@ -69,10 +71,10 @@ public abstract class RobotMapper extends SunriseMapper {
         final DeviceMappingType mappingType = (DeviceMappingType) info.getTag(DEVICE_MAPPING_TYPE_KEY);
         DeviceMappingResult deviceMappingResult;
         switch (mappingType) {
-            case Cartesian:
+            case CARTESIAN:
                 deviceMappingResult = doCartesianRobotMapping(info, mode);
                 break;
-            case Joint:
+            case JOINT:
                 deviceMappingResult = doJointRobotMapping(info, mode);
                 break;
             default:
@@ -94,7 +96,7 @@ public abstract class RobotMapper extends SunriseMapper {
         // LastControlModes, so updating earlier would compare the new mode with itself. A null
         // mode removes the entry, which makes the next mapping treat the robot as having no
         // previous mode.
-        updateLastControlMode(info.getCurrentDevice(), mode);
+        updateLastControlMode((Device) info.getCurrentDevice(), mode);
     }
 
     /**
@@ -134,7 +136,7 @@ public abstract class RobotMapper extends SunriseMapper {
         if (useDefaultSafetyStopStrategy(info)) {
             // Skipped when the token carries any value under NO_DEFAULT_STOP_STRATEGY; only the
             // tag's presence counts, not its value.
-            StopMotionMappingHelper.assignStopMotionRequestToActiveDevice(robot.getController(), spr);
+            StopMotionMappingHelper.assignStopMotionRequestToActiveDevice(spr, info.getApplicationStateModule());
         }
         final RobotObserver observer = info.getUniqueRobotObserverInstance(robot, spr);
         spr.addModule(observer);
@@ -181,7 +183,7 @@ public abstract class RobotMapper extends SunriseMapper {
             final SPR spr, final RobotObserver observer, InPort cmdPortToReturn) {
         // Add AxisValidator and its assignments.
         final AxisValidatorModule axisValidator = new AxisValidatorModule(((ISunriseRobot) robot).getValidatorModuleName());
-        axisValidator.configure(robot, mode, spr, useAxisLimit(info));
+        axisValidator.configure(robot.getJointCount(), robot.getName(), mode, spr, useAxisLimit(info));
         spr.addModule(axisValidator);
         spr.addAssignment(axisValidator, observer);
 
@@ -289,7 +291,7 @@ public abstract class RobotMapper extends SunriseMapper {
         DeviceMappingSnapshot snapshot = info.getDeviceMappingSnapshot();
         // Without a snapshot no forced transfer happens; only a null mode or a mode needing
         // measured values then triggers it.
-        boolean performCmd2Msr = snapshot != null ? snapshot.isPerformInitialCmd2Msr() || snapshot.getEnforceMsr2Cmd() : false;
+        boolean performCmd2Msr = snapshot != null ? snapshot.isPerformInitialCmd2Msr() || snapshot.isEnforceMsr2Cmd() : false;
         if (snapshot != null) {
             // The enforce request is used once: it is read above and cleared here, whether or not
             // the SPR gets built.
@@ -306,10 +308,11 @@ public abstract class RobotMapper extends SunriseMapper {
             } else {
                 LOG.debug("Robot Mapper: Creating MeasureCommandSPR, new ControlMode: {}, old ControlMode: {}", newControlMode != null ? newControlMode : "NULL", oldMode != null ? oldMode : "NULL");
                 SPR msr2Cmd = MeasureToCommandSPRBuilder.builder()
-                        .withRobot(robot).withLoadData(info.getLoadData()).build();
+                        .withRobot(robot).withLoadData(info.getLoadData())
+                        .withApplicationStateModule(info.getApplicationStateModule()).build();
                 // Added as first primitive, so commands are set from measured values before the
                 // motion itself runs.
-                info.addSprAsFirstPrimitive(msr2Cmd, false);
+                info.addAsFirstPrimitive(new MotionSprPrimitive(info.getContainer(), msr2Cmd, false));
                 checkValidateInitial(snapshot, msr2Cmd);
             }
         }
@@ -340,18 +343,18 @@ public abstract class RobotMapper extends SunriseMapper {
     }
 
     private void addSPRStateListener(final DeviceMappingSnapshot snapshot, final SPR msr2Cmd) {
-        msr2Cmd.getRuntime().addStateListener(new ISPRStateListener() {
+        msr2Cmd.addRuntimeCreatedHook(runtime -> runtime.addStateListener(new ISPRStateListener() {
             @Override
-            public void onSPRStateChanged(SPR spr, SPRState newState) {
+            public void onSPRStateChanged(SPRRuntime sprRuntime, SPRState newState) {
                 if (newState.isFinalState()) {
                     // A cancel before the SPR became pre-active means the transfer never ran, so
                     // the initial request is set again for the next mapping.
-                    if (spr.getRuntime().isCancelledBeforePreActive()) {
+                    if (sprRuntime.isCancelledBeforePreActive()) {
                         snapshot.setPerformInitialCmd2Msr(true);
                     }
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -452,9 +455,9 @@ public abstract class RobotMapper extends SunriseMapper {
     protected static OutPort getObserverAlphaOutport(final Robot robot, final RobotObserver observer) {
         OutPort outPort;
         if (getLastValueType(robot) == ValueType.COMMANDED) {
-            outPort = observer.getCommandedAlphaOutport();
+            outPort = observer.getCommandedNullSpaceOutport();
         } else {
-            outPort = observer.getMeasuredAlphaOutport();
+            outPort = observer.getMeasuredCartNullSpaceOutport();
         }
         return outPort;
     }

@@ -4,7 +4,7 @@ import com.quatelor.roboticsAPI.params.IParameterSet;
 import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.controllerModel.ExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseExecutionService;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseControllerExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseLBR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.FastByteBuffer;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.FastByteBufferWriter;
@@ -112,8 +112,8 @@ public class SplineData extends SerializableType {
 
         final ExecutionService service = _robot.getController().getExecutionService();
         ExecutionMode mode = null;
-        if (service instanceof SunriseExecutionService) {
-            mode = ((SunriseExecutionService) service).getExecutionMode();
+        if (service instanceof SunriseControllerExecutionService) {
+            mode = ((SunriseControllerExecutionService) service).getExecutionMode();
         }
 
         BlendingRelParameter blending = _commandParams.optionalParameter(RobotParameterSet.BLENDING_REL_PARAM);
@@ -123,7 +123,7 @@ public class SplineData extends SerializableType {
         /*
          * in case of StepExecution blending is not possible
          */
-        if (mode != null && mode == ExecutionMode.Step) {
+        if (mode != null && mode == ExecutionMode.STEP) {
             blending = null;
             blendCart = null;
             blendOri = null;
@@ -354,10 +354,10 @@ public class SplineData extends SerializableType {
                 // The integer codes 0 and 1 are what the profile carries for the orientation
                 // reference system.
                 switch (params.getOrientationReferenceSystem().value()) {
-                case Path:
+                case PATH:
                     this._oriRefSystem = 0;
                     break;
-                case Base:
+                case BASE:
                     this._oriRefSystem = 1;
                     break;
                 default:
@@ -434,7 +434,7 @@ public class SplineData extends SerializableType {
 
         // in case of CIRC / RelativeCIRC we have to fill angle type, aux and tgt behavior
         if (motion.getType() == SplineMotion.SplineType.CIRC ||
-                motion.getType() == SplineMotion.SplineType.RelativeCIRC) {
+                motion.getType() == SplineMotion.SplineType.RELATIVE_CIRC) {
             fillCircAngleValue(writer, motion);
             fillCircBehaviorAuxPoint(writer, motion);
             fillCircBehaviorTargetPoint(writer, motion);
@@ -481,13 +481,13 @@ public class SplineData extends SerializableType {
                 .addMissingFrom(_commandParams)).build();
         if (params.hasCircAuxPointBehavior()) {
             switch (params.getCircAuxPointBehavior().value()) {
-            case Consider:
+            case CONSIDER:
                 circBehaviorAuxPoint = 2;
                 break;
-            case Ignore:
+            case IGNORE:
                 circBehaviorAuxPoint = 3;
                 break;
-            case Interpolate:
+            case INTERPOLATE:
                 circBehaviorAuxPoint = 4;
                 break;
 
@@ -509,10 +509,10 @@ public class SplineData extends SerializableType {
                 .addMissingFrom(_commandParams)).build();
         if (params.hasCircEndPointBehavior()) {
             switch (params.getCircEndPointBehavior().value()) {
-            case Interpolate:
+            case INTERPOLATE:
                 circBehaviorTargetPoint = 2;
                 break;
-            case Extrapolate:
+            case EXTRAPOLATE:
                 circBehaviorTargetPoint = 3;
                 break;
 
@@ -528,9 +528,9 @@ public class SplineData extends SerializableType {
         if (motion.getType() == SplineMotion.SplineType.PTP) {
             final IJointMotionWithDestination tempSplineMotionJP = (IJointMotionWithDestination) motion;
             this.fillPositionDataPTP(writer, tempSplineMotionJP.getDestination());
-        } else if (motion.getType() == SplineMotion.SplineType.PTPHome) {
+        } else if (motion.getType() == SplineMotion.SplineType.PTP_HOME) {
             this.fillPositionDataPTP(writer, _robot.getHomePosition());
-        } else if (motion.getType() == SplineMotion.SplineType.CartesianPTP) {
+        } else if (motion.getType() == SplineMotion.SplineType.CARTESIAN_PTP) {
             final CartesianPTP cartPTP = (CartesianPTP) motion;
             // A Cartesian PTP target must be attached directly to the world.
             this.checkSegmentTaskFrame(cartPTP.getDestination(), true);
@@ -541,7 +541,7 @@ public class SplineData extends SerializableType {
     }
 
     private void fillRelativeSplineMotionCP(final FastByteBufferWriter writer, final RelativeSplineMotionCP<?> motion) {
-        if (motion.getType() == SplineMotion.SplineType.RelativeCIRC) {
+        if (motion.getType() == SplineMotion.SplineType.RELATIVE_CIRC) {
             final RelativeCIRC circ = (RelativeCIRC) motion;
             // A relative CIRC writes only its auxiliary offset at this point, with no reference
             // frame.
@@ -747,12 +747,12 @@ public class SplineData extends SerializableType {
 
     @Override
     public MessageParameterType getParameterType() {
-        return this.hasParameterNameSet() ? MessageParameterType.BLOBNamed : MessageParameterType.BLOB;
+        return this.hasParameterNameSet() ? MessageParameterType.BLOB_NAMED : MessageParameterType.BLOB;
     }
 
     @Override
     public TypeIdentifier getTypeIdentifier() {
-        return TypeIdentifier.Unknown;
+        return TypeIdentifier.UNKNOWN;
     }
 
     @Override
@@ -775,7 +775,6 @@ public class SplineData extends SerializableType {
         throw new IllegalStateException("Deserializing a SplineDate out of a string is not supported");
     }
 
-    @Override
     public boolean hasSameDataAs(final Object obj) {
         // TODO create hashCode method if this should be used
         return false;
@@ -805,16 +804,16 @@ public class SplineData extends SerializableType {
             return SplineShapeType.CIRC_TYPE.toInt();
         case SPL:
             return SplineShapeType.SPL_TYPE.toInt();
-        case RelativeLIN:
+        case RELATIVE_LIN:
             return SplineShapeType.LIN_TYPE.toInt() | SplineShapeType.IS_REL_POSITION.toInt();
-        case RelativeCIRC:
+        case RELATIVE_CIRC:
             return SplineShapeType.CIRC_TYPE.toInt() | SplineShapeType.IS_REL_POSITION.toInt();
-        case RelativeSPL:
+        case RELATIVE_SPL:
             return SplineShapeType.SPL_TYPE.toInt() | SplineShapeType.IS_REL_POSITION.toInt();
         case PTP:
-        case PTPHome:
+        case PTP_HOME:
             return SplineShapeType.PTP_TYPE.toInt();
-        case CartesianPTP:
+        case CARTESIAN_PTP:
             return SplineShapeType.CART_PTP_TYPE.toInt();
         default:
             throw new IllegalArgumentException("Unknown spline motion: " + motion);

@@ -1,5 +1,8 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 import com.quatelor.roboticsAPI.motionModel.CIRC;
 import com.quatelor.roboticsAPI.motionModel.LIN;
 import com.quatelor.roboticsAPI.motionModel.RelativeCIRC;
@@ -9,6 +12,9 @@ import com.quatelor.roboticsAPI.motionModel.SPL;
 import com.quatelor.roboticsAPI.motionModel.Spline;
 import com.quatelor.roboticsAPI.motionModel.SplineMotion;
 import com.quatelor.roboticsAPI.motionModel.SplineMotionCP;
+import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -46,6 +52,14 @@ public final class SplineMapperCP extends SplineMotionMapper {
             checkParametersOfSegments(spline);
         }
         return spline;
+    }
+
+    @Override
+    protected SPR createMotionSpr(SunriseMappingToken info, SplineMotion<?> spline, SpatialObject currentDevice,
+            ParameterSet commandParams, IMotionControlMode mode) {
+        return SplineMotionSPRBuilder.builder().withName(SPLINE_MOTION_SPR_NAME).withRobot((Robot) currentDevice)
+                .withInfo(info).withMapper(this).withCommandParams(commandParams).withMode(mode).withMotion(spline)
+                .withEKO(hasEKO(spline, currentDevice.getCapability(IParameterSet.class))).build();
     }
 
     private void checkParametersOfSegments(Spline spline) {

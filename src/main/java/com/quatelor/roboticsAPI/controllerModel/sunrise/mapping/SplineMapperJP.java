@@ -1,11 +1,17 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
+import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 import com.quatelor.roboticsAPI.motionModel.CartesianPTP;
 import com.quatelor.roboticsAPI.motionModel.PTP;
 import com.quatelor.roboticsAPI.motionModel.PTPHome;
 import com.quatelor.roboticsAPI.motionModel.SplineJP;
 import com.quatelor.roboticsAPI.motionModel.SplineMotion;
 import com.quatelor.roboticsAPI.motionModel.SplineMotionJP;
+import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.ParameterSet;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -44,6 +50,14 @@ public final class SplineMapperJP extends SplineMotionMapper {
             checkParametersOfSegments(spline);
         }
         return spline;
+    }
+
+    @Override
+    protected SPR createMotionSpr(SunriseMappingToken info, SplineMotion<?> spline, SpatialObject currentDevice,
+            ParameterSet commandParams, IMotionControlMode mode) {
+        return SplineMotionSPRBuilder.builder().withName(SPLINE_MOTION_SPR_NAME).withRobot((Robot) currentDevice)
+                .withInfo(info).withMapper(this).withCommandParams(commandParams).withMode(mode).withMotion(spline)
+                .withEKO(hasEKO(spline, currentDevice.getCapability(IParameterSet.class))).build();
     }
 
     private void checkParametersOfSegments(SplineJP spline) {

@@ -46,7 +46,7 @@ public abstract class SplineMotionMapper extends CommandMapper {
         IParameterSet params =
             info.getCurrentDevice().getCapability(IParameterSet.class);
         boolean motionHasECO = hasEKO(motion, params);
-        snapshot.setWasLastSplineMotionWithECO(motionHasECO);
+        snapshot.resetElasticityCompensationRequest(motionHasECO);
       }
     }
   }

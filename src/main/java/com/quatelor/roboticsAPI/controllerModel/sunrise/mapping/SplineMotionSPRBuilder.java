@@ -2,10 +2,10 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
 import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.MotionIDSetter;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseExecutionContainer;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseMotionExecutionContainer;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.DeviceMappingSnapshot;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.MotionIDSetter;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseExecutionContainer;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseMotionExecutionContainer;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Assignment;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ExpressionStopCondition;
@@ -24,6 +24,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.Spli
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.StopEvaluatorModule;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.World;
 import com.quatelor.roboticsAPI.motionModel.AbsoluteSplineMotionCP;
 import com.quatelor.roboticsAPI.motionModel.IMotion;
@@ -90,7 +91,7 @@ public final class SplineMotionSPRBuilder {
 
 		setDeviceSpecificMapping(splineMotionSPR);
 		DeviceMappingResult robotPorts = this._mapper.startDeviceMapping(
-				this._info, DeviceMappingType.Joint, this._mode);
+				this._info, DeviceMappingType.JOINT, this._mode);
 		// Frame graph mapping only applies to Spline motions; other motions keep only the
 		// joint-level wiring.
 		if (this._motion instanceof Spline) {
@@ -149,7 +150,7 @@ public final class SplineMotionSPRBuilder {
 		// mapping steps see the same frame used here.
 		DeviceMappingSnapshot snapshot = this._info
 				.getDeviceMappingSnapshot();
-		snapshot.setTaskFrame(taskFrame);
+		snapshot.setTaskFrame((Frame) taskFrame);
 		return taskFrame;
 	}
 
@@ -174,7 +175,7 @@ public final class SplineMotionSPRBuilder {
 			// control mode changed for this motion.
 			if (this._mode.getClass().equals(PositionControlMode.class)
 					&& this._info.getDeviceMappingSnapshot()
-							.getControlModeChanged()) {
+							.isControlModeChanged()) {
 				throw new IllegalArgumentException(
 						"A switch from impedance control mode to position control mode "
 								+ "is currently not supported on a dynamic task frame.");
@@ -202,15 +203,15 @@ public final class SplineMotionSPRBuilder {
 			ActiveDevice theDevice = robotPorts.getPipe();
 			theDevice.addParameter(MAINTAINTIMEOUT, 1.0);
 		}
-		OutPort outFrameGraphBase = frameGraph.getGraphOutport(PredefinedFrames.RobotBaseFrame.getName()
+		OutPort outFrameGraphBase = frameGraph.getGraphOutport(PredefinedFrames.ROBOTBASEFRAME.getName()
 						+ "->"
-						+ PredefinedFrames.TaskFrame.getName());
-		OutPort outFrameGraphCartPosFrmCmdT1m = frameGraph.getGraphOutport(PredefinedFrames.TaskFrame_Msr.getName()
+						+ PredefinedFrames.TASKFRAME.getName());
+		OutPort outFrameGraphCartPosFrmCmdT1m = frameGraph.getGraphOutport(PredefinedFrames.TASKFRAME_MSR.getName()
 						+ "->"
-						+ PredefinedFrames.AlignmentFrame_CmdT1m.getName());
-		OutPort outFrameGraphCartPosFrmMsr = frameGraph.getGraphOutport(PredefinedFrames.TaskFrame_Msr.getName()
+						+ PredefinedFrames.ALIGNMENTFRAME_CMDT1M.getName());
+		OutPort outFrameGraphCartPosFrmMsr = frameGraph.getGraphOutport(PredefinedFrames.TASKFRAME_MSR.getName()
 						+ "->"
-						+ PredefinedFrames.AlignmentFrame_Msr.getName());
+						+ PredefinedFrames.ALIGNMENTFRAME_MSR.getName());
 		splineMotionSPR.addAssignment(splineMotionModule.getBaseIn(), outFrameGraphBase);
 		splineMotionSPR.addAssignment(splineMotionModule.getCartPosFrmCmdT1mIn(), outFrameGraphCartPosFrmCmdT1m);
 		splineMotionSPR.addAssignment(splineMotionModule.getCartPosFrmMsrIn(), outFrameGraphCartPosFrmMsr);
@@ -218,9 +219,9 @@ public final class SplineMotionSPRBuilder {
 		// measured alpha are wired just for redundant kinematics.
 		if (this._robot.getJointCount() > NON_REDUNDANT_JOINT_COUNT) {
 			splineMotionSPR.addAssignment(splineMotionModule.getCartNullSpaceCmdT1mIn(), 
-					robotPorts.getObserver().getCommandedAlphaOutport());
+					robotPorts.getObserver().getCommandedNullSpaceOutport());
 			splineMotionSPR.addAssignment(splineMotionModule.getCartNullSpaceMsrIn(),
-					robotPorts.getObserver().getMeasuredAlphaOutport());
+					robotPorts.getObserver().getMeasuredCartNullSpaceOutport());
 		}
 	}
 
@@ -321,9 +322,9 @@ public final class SplineMotionSPRBuilder {
 					appStateModule.getStopMotionRequestOut());
 		}
 		StopMotionMappingHelper.addStopEvaluatorAssignments(stopEvaluator,
-				splineMotionSPR, controller,
+				splineMotionSPR,
 				splineMotionModule.getAxCmdOut(),
-				splineMotionModule.getIpoStoppedOut(), jointCount);
+				splineMotionModule.getIpoStoppedOut(), jointCount, appStateModule);
 		addAxisQCmdAssignments(splineMotionSPR, splineMotionModule,
 				deviceMappingResult, this._hasECO, this._robot, this._info );
 	}
@@ -406,7 +407,7 @@ public final class SplineMotionSPRBuilder {
 									.getSimpleName() + ".");
 		}
 		SunriseMotionExecutionContainer seMotionContainer = (SunriseMotionExecutionContainer) seContainer;
-		splineMotionSPR.getRuntime().addIdListener(
+		splineMotionSPR.addRuntimeCreatedHook(
 				new MotionIDSetter(seMotionContainer, splineMotionModule));
 	}
 

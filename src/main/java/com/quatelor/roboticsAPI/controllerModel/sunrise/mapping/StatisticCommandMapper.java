@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRobot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.TorqueStatisticCommand;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;
@@ -28,7 +28,7 @@ public class StatisticCommandMapper extends CommandMapper
 	protected void map(final SunriseMappingToken info)
 	{
 		final TorqueStatisticCommand statisticCmd = (TorqueStatisticCommand) info.getObjectToMap();
-		final RoboticArm robot = statisticCmd.getRobot();
+		final Robot robot = statisticCmd.getRobot();
 
 		final SPR spr = new SPR("StatisticSPR");
 		// The runtime is handed back to the command once created, so it can reach the running SPR.

@@ -30,6 +30,17 @@ final class SunriseMapperConfiguration extends AbstractMapperConfiguration<Sunri
 		_defaultMappers.add(MotionPathConditionMapper.class.getName());
 		_defaultMappers.add(FrameDistanceConditionMapper.class.getName());
 		_defaultMappers.add(SetIoActionMapper.class.getName());
+		_defaultMappers.add(ForceConditionMapper.class.getName());
+		_defaultMappers.add(LegacyStopConditionMapper.class.getName());
+
+		_defaultMappers.add(MotionMapper.class.getName());
+		_defaultMappers.add(SplineMapperCP.class.getName());
+		_defaultMappers.add(SplineMapperJP.class.getName());
+		_defaultMappers.add(BrakeTestMapper.class.getName());
+
+		_defaultMappers.add(PositionControlModeMapper.class.getName());
+		_defaultMappers.add(JointImpedanceControlModeMapper.class.getName());
+		_defaultMappers.add(CartesianImpedanceControlModeMapper.class.getName());
 
 		// Descriptions must be added before afterLoad, which completes the configuration.
 		loadDefaultMappers();

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.IRobotFlange;
 import com.quatelor.roboticsAPI.geometricModel.LoadData;
 import com.quatelor.roboticsAPI.geometricModel.ObjectFrame;
@@ -293,19 +293,19 @@ public class SunriseMappingToken extends MappingToken<SunriseExecutionContainer>
 
     /**
      * <p>
-     * Returns the unique {@link RobotObserver} instance for {@link RoboticArm} and SPR.
+     * Returns the unique {@link RobotObserver} instance for {@link Robot} and SPR.
      * </p>
      * <p>
-     * To differentiate between multiple instances of {@link RoboticArm} the name of the robot is used.
+     * To differentiate between multiple instances of {@link Robot} the name of the robot is used.
      * </p>
      *
      * @param robot
-     *            the {@link RoboticArm}
+     *            the {@link Robot}
      * @param spr
      *            the {@link SPR}
      * @return the RobotObserver
      */
-    public RobotObserver getUniqueRobotObserverInstance(RoboticArm robot, SPR spr)
+    public RobotObserver getUniqueRobotObserverInstance(Robot robot, SPR spr)
     {
         // Same cache as the IResource overload; an arm and a resource with the same name and SPR
         // share one entry.

@@ -12,6 +12,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableInteger;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
@@ -66,6 +67,7 @@ public class CartesianVelocityLimiter extends Module {
     private SafetySignalObs                       _safetySignalObs;
     private IControllerStateListener _operationModeChangedListener;
     private final boolean _isVelocityMonitorMode;
+    private volatile SPRRuntime _runtime;
 
     /**
      * Recomputes the operating mode when this robot's safety state changes. It sends an update
@@ -82,7 +84,7 @@ public class CartesianVelocityLimiter extends Module {
                     _activateLimiterParameter.setValue(newActiveValue);
                     // Once the runtime has finished there is nothing left to update, so no request
                     // is sent.
-                    if (getSPR().getRuntime().getState().isFinished() == false) {
+                    if (_runtime.getState().isFinalState() == false) {
                         sendOperationModeChangedRequest();
                     }
                 }
@@ -132,7 +134,7 @@ public class CartesianVelocityLimiter extends Module {
      * addressed by runtime id and instance name.
      */
     private void sendOperationModeChangedRequest() {
-        SSR request = SSRFactory.createCompoundRequest(getSPR().getRuntime().getId(), getInstanceName(), PARAMETERNAME_OPERATINGMODE);
+        SSR request = SSRFactory.createCompoundRequest(_runtime.getId(), getInstanceName(), PARAMETERNAME_OPERATINGMODE);
         SerializableInteger param = new SerializableInteger(_activateLimiterParameter.getValue().intValue());
         param.setParameterName(PARAMETERNAME_OPERATINGMODE);
         request.addParam(param);
@@ -146,7 +148,7 @@ public class CartesianVelocityLimiter extends Module {
     public void addCartesianVelocityAssignment(SPR sprToAdd) {
         if (_isVelocityMonitorMode == false && _safetySignalObs == null) {
             _safetySignalObs = new SafetySignalObs(_robot.getName(), sprToAdd);
-            sprToAdd.addAssignment(getCartesianVeloctiyLimit(), _safetySignalObs.getCartesianVelocityLimitOutPort());
+            sprToAdd.addAssignment(getCartesianVeloctiyLimit(), _safetySignalObs.getAggregatedCartesianVelocityLimitOutPort());
         }
     }
 
@@ -182,6 +184,11 @@ public class CartesianVelocityLimiter extends Module {
      * The listener is registered at most once per instance. The operating mode is refreshed right
      * before serialization so the sent value reflects the current mode.
      */
+    @Override
+    public void onInitialize() {
+        getSPR().addRuntimeCreatedHook(runtime -> _runtime = runtime);
+    }
+
     @Override
     protected void onSerialization() {
         if (_controller != null) {

@@ -1,6 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds;
 
-import com.quatelor.device.RoboticArm;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.RoboticsAPIDefaults;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module;
@@ -14,10 +14,10 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;
  */
 public class JointSplineModule extends Module
 {
-    private final static double MAX_RAD_SEC_VELOCITY = RoboticsAPIDefaults.getRequiredParameter("MAX_RAD_SEC_VELOCITY");
-    private final static double MAX_RAD_SEC_ACCELERATION = RoboticsAPIDefaults
+    private final static double MAX_RAD_SEC_VELOCITY = (Double) RoboticsAPIDefaults.getRequiredParameter("MAX_RAD_SEC_VELOCITY");
+    private final static double MAX_RAD_SEC_ACCELERATION = (Double) RoboticsAPIDefaults
             .getRequiredParameter("MAX_RAD_SEC_ACCELERATION");
-    private final static double MAX_RAD_SEC_JERK = RoboticsAPIDefaults.getRequiredParameter("MAX_RAD_SEC_JERK");
+    private final static double MAX_RAD_SEC_JERK = (Double) RoboticsAPIDefaults.getRequiredParameter("MAX_RAD_SEC_JERK");
 
     private final InPort _timeInport;
 
@@ -39,7 +39,7 @@ public class JointSplineModule extends Module
      * @param robot
      *            on which the spline operates
      */
-    public JointSplineModule(final RoboticArm robot)
+    public JointSplineModule(final Robot robot)
     {
         super("Spline_EINS");
         addParameter("SplType", 1);

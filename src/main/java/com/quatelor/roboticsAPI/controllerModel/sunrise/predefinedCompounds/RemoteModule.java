@@ -2,7 +2,8 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds;
 
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseController;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ISPRStateListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ISPRStateListener;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;
@@ -394,7 +395,7 @@ public abstract class RemoteModule extends Module implements IMessageHandler, IS
    }
 
    @Override
-   public void onSPRStateChanged(SPR spr, SPRState newState) {
+   public void onSPRStateChanged(SPRRuntime sprRuntime, SPRState newState) {
       // The connection stays open during Maintaining only when needsMaintaining(true) was set. It
       // is always closed from Finalize onward.
       if ((newState.equals(SPRState.Maintaining) && !needsMaintaining())

@@ -3,7 +3,7 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds;
 import com.quatelor.util.CommonUtil;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseTimeStamp;
 import com.quatelor.roboticsAPI.params.ParameterSet;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.MotionEvents;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.MotionEvents;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.InPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module;
@@ -25,6 +25,7 @@ import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
 import com.quatelor.roboticsAPI.geometricModel.World;
 import com.quatelor.roboticsAPI.motionModel.IJointMotionWithDestination;
 import com.quatelor.roboticsAPI.motionModel.IMotion;
+import com.quatelor.roboticsAPI.motionModel.IMotionOverlay;
 import com.quatelor.roboticsAPI.motionModel.RelativeLIN;
 import com.quatelor.roboticsAPI.motionModel.RelativeSplineMotionCP;
 import com.quatelor.roboticsAPI.motionModel.Spline;
@@ -44,7 +45,7 @@ import org.slf4j.LoggerFactory;
  * subclass of the generic Module class. It adds specific inputs, outpus and parameters.
  *
  */
-public class SplineMotionModule extends Module implements OverrideMappingHelper
+public class SplineMotionModule extends Module implements OverrideMappingHelper, IMotionOverlay
 {
     /**
      * Constant for module name.
@@ -249,11 +250,11 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
      * .sunrise.connectionLib.Message)
      */
     @Override
-    public void onAsyncEvent(final Message msg)
+    public void onCompoundEvent(final Message msg)
     {
         // The base class processes the message first, then this module reads it. The returned
         // event is not used here.
-        super.onAsyncEvent(msg);
+        super.onCompoundEvent(msg);
         checkModuleEvent(msg);
     }
 
@@ -264,11 +265,11 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
      * (com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRState)
      */
     @Override
-    public void onSPRStateChangedSync(final SPRState newState)
+    public void onSPRStateChanged(final SPRState newState)
     {
         // This calls the asynchronous state handler of the superclass, not onSPRStateChangedSync.
         super.onSPRStateChanged(newState);
-        if (newState.equals(SPRState.Active))
+        if (newState.equals(SPRState.ACTIVE))
         {
             // Each time the module becomes active, Reset is set to 0 and IsFirstMotion to 0.
             removeResetFlags();
@@ -686,7 +687,7 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
     {
         // get timestamp
         final SerializableIntegerArray timeStampValues = (SerializableIntegerArray) message
-                .getParam(MotionEvents.MotionInfoParams.TimeStamp.name());
+                .getParam(MotionEvents.MotionInfoParams.TIMESTAMP.name());
         if (timeStampValues == null)
         {
             throw new IllegalStateException("No timestamp available.");
@@ -891,7 +892,6 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper
         addOutPort(dfeName);
     }
 
-    @Override
     public boolean hasSameDataAs(Object obj)
     {
         // Equality here is identity only. Two modules built from the same motion never count as

@@ -1,0 +1,897 @@
+package com.quatelor.standin;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A stand-in for the robot controller, for running and testing the library on one machine.
+ * <p>
+ * It speaks the controller's wire protocol as the client in {@code controllerModel/sunrise/connectionLib} and
+ * {@code SunriseConnection} speaks it, on 127.0.0.1: a name server on the port it is given, then per client a
+ * register channel, a channel it receives on and a channel it sends on. It serves one LBR, {@value #DEVICE}, and
+ * holds its state: joint positions, flange frame, redundancy, torques, IO values, override, pause state, safety
+ * signals and state ports. Every answer follows from that state and from what it was sent: a motion's target (the
+ * joints of a PTP, the frame of a Cartesian motion, read from the spline {@code Data} of the motion's SPR) becomes
+ * the held position, an IO reads what was last written to its address, the override reads what was set.
+ * <p>
+ * It computes no kinematics, dynamics or forces, which only the real controller can: a joint motion leaves the
+ * held frame as it was and a Cartesian motion leaves the held joints as they were, kinematics requests are answered
+ * with the held joints or frame, torques and forces read what was set with {@link #setTorques} and
+ * {@link #setForce}. Requests it does not serve get an error reply at once. Its start state: joints at the home
+ * position (all zero), flange frame at the world origin, override 1.0, no errors, no safety stop, mode AUT, all
+ * axes mastered.
+ * <p>
+ * Start: {@code java -cp target/test-classes com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks
+ * a free one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and
+ * {@code NameserverPort} of {@code RoboticsAPI.config.xml}.
+ */
+public final class ControllerStandIn implements Closeable {
+    /** The name of the one device. */
+    public static final String DEVICE = "LBR_1";
+    /** The device class tag of the one device. */
+    public static final String DEVICE_CLASS = "com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseLBR";
+
+    private static final int ERROR = 0, STATE = 2, CMD_ANSWER = 4, COMMAND = 5, EVENT = 21, COMPOUND_EVENT = 122,
+            SPR = 0x00010001, SSR = 0x00010002, KEEP_ALIVE = 0x48492100, REGISTER = 0x52454700;
+    private static final int PREPARING = 24001, PREPARATION_FINISHED = 24002, TUNING = 24003, PRE_ACTIVE = 24005,
+            ACTIVE = 24006, MAINTAINING = 24007, COMMAND_FINISHED = 24009, INVALID = 24011;
+    /** Safety signals in the order of the GetSafetySignals reply, named as their change events. */
+    private static final List<String> SAFETY = List.of("StopRequestChanged", "OperationModeChanged",
+            "OperatorSafetyChanged", "EmStopPanelChanged", "EmStopExternalChanged", "VoEnableStateChanged");
+    /** Override values in the order of {@link #_override}. */
+    private static final List<String> OVERRIDES = List.of("ManualOverride", "ManualOverrideClip",
+            "ApplicationOverride", "ApplicationOverrideClip");
+    /** How long a motion takes. */
+    private static final long MOTION_MILLIS = 20;
+    private static final Map<String, String> PAUSE = Map.of("MotionPausing", "Pausing", "MotionPaused", "Paused",
+            "MotionResuming", "Resuming", "MotionResume", "Running");
+
+    private double[] _joints = new double[7];
+    private double[] _frame = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0 };
+    /** Status, turn and E1 of the last Cartesian target that gave them. */
+    private double[] _redundancy = new double[3];
+    private double[] _torques = new double[7];
+    private double[] _externalTorques = new double[7];
+    private double[] _force = new double[6];
+    private final Map<String, Object> _ios = new HashMap<>();
+    private final double[] _override = { 1, 1, 1, 1 };
+    private String _pauseState = "Running";
+    /** Safety stop NOSTOP, operation mode AUT, operator safety CLOSED, both e-stops INACTIVE, enabling NONE. */
+    private final int[] _safety = { 0, 3, 1, 1, 1, 0 };
+    private final Map<String, Integer> _statePorts = new LinkedHashMap<>(Map.of(DEVICE + ".DeviceState", 0));
+    private final Map<String, Object> _machineData = new HashMap<>(Map.ofEntries(
+            Map.entry("deviceRoot", new double[6]),
+            Map.entry("minJointLimit", filled(-Math.toRadians(170))),
+            Map.entry("maxJointLimit", filled(Math.toRadians(170))),
+            Map.entry("maxJointSpeed", filled(Math.PI / 2)), Map.entry("maxJointAcc", filled(5 * Math.PI)),
+            Map.entry("maxJointJerk", filled(50 * Math.PI)), Map.entry("maxCartTranslSpeed", 1000.0),
+            Map.entry("maxCartRotSpeed", Math.PI), Map.entry("maxCartTranslAcc", 10000.0),
+            Map.entry("maxCartRotAcc", 10 * Math.PI), Map.entry("maxCartTranslJerk", 100000.0),
+            Map.entry("maxCartRotJerk", 100 * Math.PI), Map.entry("absAccStatus", 0)));
+    private final List<String> _received = new CopyOnWriteArrayList<>();
+
+    private final ThreadFactory _daemons = r -> {
+        Thread t = new Thread(r, "ControllerStandIn");
+        t.setDaemon(true);
+        return t;
+    };
+    private final ExecutorService _threads = Executors.newCachedThreadPool(_daemons);
+    /** Runs the motions one after another, as the one device executes them. */
+    private final ExecutorService _motions = Executors.newSingleThreadExecutor(_daemons);
+    private final ScheduledExecutorService _keepAlives = Executors.newSingleThreadScheduledExecutor(_daemons);
+    private final Map<String, Integer> _channels = new ConcurrentHashMap<>();
+    private final List<Session> _sessions = new CopyOnWriteArrayList<>();
+    private final ServerSocket _nameServer;
+    private final ServerSocket _registerChannel;
+    private int _instances;
+
+    /**
+     * Listens on 127.0.0.1.
+     *
+     * @param port
+     *            the name server's port, 0 for a free one
+     * @throws IOException
+     *             if a port cannot be bound
+     */
+    public ControllerStandIn(int port) throws IOException {
+        _nameServer = listen(port);
+        _registerChannel = listen(0);
+        _channels.put("CM_REGISTER_CHANNEL", _registerChannel.getLocalPort());
+        accept(_nameServer, this::serveNameServer);
+        accept(_registerChannel, this::register);
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        ControllerStandIn standIn = new ControllerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Controller stand-in: name server on 127.0.0.1:" + standIn.getPort());
+        Thread.currentThread().join();
+    }
+
+    /** @return the name server's port */
+    public int getPort() {
+        return _nameServer.getLocalPort();
+    }
+
+    /** @return the SSR request types and SPR type names received, in order */
+    public List<String> getReceived() {
+        return new ArrayList<>(_received);
+    }
+
+    public synchronized double[] getJoints() {
+        return _joints.clone();
+    }
+
+    public synchronized void setJoints(double[] joints) {
+        _joints = joints.clone();
+    }
+
+    /** @return the flange frame in the world, 3x4 row first */
+    public synchronized double[] getFrame() {
+        return _frame.clone();
+    }
+
+    public synchronized void setTorques(double[] measured, double[] external) {
+        _torques = measured.clone();
+        _externalTorques = external.clone();
+    }
+
+    public synchronized void setForce(double[] force) {
+        _force = force.clone();
+    }
+
+    /** @return the value of an IO: a Double for analog IOs, the bit set's bytes otherwise, null if never written */
+    public synchronized Object getIo(String id) {
+        return _ios.get(id);
+    }
+
+    /** Sets an IO as the controller's own IO would: a Double for analog IOs, a Long bit pattern otherwise. */
+    public synchronized void setIo(String id, Object value) {
+        _ios.put(id, value instanceof Long ? ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong((Long) value).array() : value);
+    }
+
+    /** @return manual, application and effective override */
+    public synchronized double[] getOverride() {
+        double manual = Math.min(_override[0], _override[1]), application = Math.min(_override[2], _override[3]);
+        return new double[] { manual, application, manual * application };
+    }
+
+    /**
+     * Changes a safety signal and tells the clients.
+     *
+     * @param index
+     *            position in the GetSafetySignals reply: 0 stop, 1 operation mode (T1 1, T2 2, AUT 3, KRF 4),
+     *            2 operator safety, 3 e-stop panel, 4 e-stop external, 5 enabling device
+     */
+    public void setSafetySignal(int index, int value) {
+        synchronized (this) {
+            _safety[index] = value;
+        }
+        broadcast(new Msg(EVENT, 0, "Safety", SAFETY.get(index), value));
+    }
+
+    /** Changes a state port (OK 0, WARNING 1, ERROR 2, UNKNOWN 3) and tells the clients. */
+    public void setStatePort(String port, int state) {
+        synchronized (this) {
+            _statePorts.put(port, state);
+        }
+        broadcast(new Msg(EVENT, 0, "StatePortChanged", statePort(port)));
+    }
+
+    @Override
+    public void close() throws IOException {
+        _nameServer.close();
+        _registerChannel.close();
+        for (Session session : _sessions) {
+            session.close();
+        }
+        _threads.shutdownNow();
+        _motions.shutdownNow();
+        _keepAlives.shutdownNow();
+    }
+
+    private interface Server {
+        void serve(Socket socket) throws IOException;
+    }
+
+    private static ServerSocket listen(int port) throws IOException {
+        return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    private void accept(ServerSocket server, Server handler) {
+        _threads.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    _threads.execute(() -> {
+                        try (socket) {
+                            handler.serve(socket);
+                        } catch (IOException e) {
+                            // the client left
+                        }
+                    });
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+    }
+
+    /** One 260-byte record per connection: the address of a channel, or success for the other requests. */
+    private void serveNameServer(Socket socket) throws IOException {
+        byte[] record = new DataInputStream(socket.getInputStream()).readNBytes(260);
+        ByteBuffer b = ByteBuffer.wrap(record).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(160, 1);
+        if (b.getInt(0) == 4) {
+            String name = cString(record, 4, 64);
+            Integer port = _channels.get(name);
+            if (port == null) {
+                b.putInt(160, -1);
+                put(record, 164, 96, "no connection " + name);
+            } else {
+                b.putInt(76, 2);
+                put(record, 80, 64, "127.0.0.1@" + port);
+            }
+        }
+        socket.getOutputStream().write(record);
+    }
+
+    private void register(Socket socket) throws IOException {
+        socket.setSoTimeout(10000);
+        Msg request = read(socket.getInputStream());
+        int instance;
+        synchronized (this) {
+            instance = ++_instances;
+        }
+        Session session = new Session(instance);
+        write(socket.getOutputStream(), new Msg(REGISTER, 0, "SEG_BEGIN", "REGISTER_ACKNOWLEDGE", "1.2", 4, "2.0.0",
+                instance, session._inName, session._outName, "SEG_END"));
+        int keepAlive = request.get(7) instanceof Integer ? (Integer) request.get(7) : 0;
+        _threads.execute(() -> session.run(keepAlive));
+        while (socket.getInputStream().read() >= 0) {
+            // the client closes the register channel
+        }
+    }
+
+    /** One client: the channel it sends on and the channel it reads, each on its own port. */
+    private final class Session {
+        final String _inName, _outName;
+        final ServerSocket _inServer = listen(0), _outServer = listen(0);
+        final Map<Long, AtomicBoolean> _runs = new ConcurrentHashMap<>();
+        Socket _in, _out;
+        ScheduledFuture<?> _keepAlive;
+
+        Session(int instance) throws IOException {
+            _inName = "CM_IN_" + instance;
+            _outName = "CM_OUT_" + instance;
+            _channels.put(_inName, _inServer.getLocalPort());
+            _channels.put(_outName, _outServer.getLocalPort());
+        }
+
+        void run(int keepAliveReceiveTimeout) {
+            try {
+                try (ServerSocket in = _inServer; ServerSocket out = _outServer) {
+                    in.setSoTimeout(30000);
+                    out.setSoTimeout(30000);
+                    _in = in.accept();
+                    _out = out.accept();
+                } finally {
+                    _channels.remove(_inName);
+                    _channels.remove(_outName);
+                }
+                _sessions.add(this);
+                if (keepAliveReceiveTimeout > 0) {
+                    _keepAlive = _keepAlives.scheduleAtFixedRate(() -> send(new Msg(KEEP_ALIVE, 0)), 0,
+                            Math.max(1, keepAliveReceiveTimeout / 4), TimeUnit.MILLISECONDS);
+                }
+                while (true) {
+                    Msg message = read(_in.getInputStream());
+                    try {
+                        handle(this, message);
+                    } catch (RuntimeException e) {
+                        send(error(message._id, 3, "cannot read " + e));
+                    }
+                }
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        synchronized void send(Msg message) {
+            try {
+                if (_out != null && !_out.isClosed()) {
+                    write(_out.getOutputStream(), message);
+                }
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            _sessions.remove(this);
+            if (_keepAlive != null) {
+                _keepAlive.cancel(false);
+            }
+            for (Socket socket : Arrays.asList(_in, _out)) {
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    // closed already
+                }
+            }
+        }
+    }
+
+    private void broadcast(Msg message) {
+        for (Session session : _sessions) {
+            session.send(message);
+        }
+    }
+
+    private void handle(Session session, Msg message) {
+        switch (message._type) {
+        case SSR:
+            session.send(answer(session, message));
+            break;
+        case SPR:
+            execute(session, message);
+            break;
+        case COMMAND:
+            int command = (Integer) message.get(0);
+            AtomicBoolean done = session._runs.get(message._id);
+            if (command == 2 && done != null && done.compareAndSet(false, true)) {
+                session._runs.remove(message._id);
+                session.send(state(message._id, COMMAND_FINISHED, -2, 0, ""));
+            } else if (command == 3) {
+                session.send(new Msg(CMD_ANSWER, message._id, 3));
+            }
+            break;
+        case KEEP_ALIVE:
+            break;
+        default:
+            session.send(error(message._id, 1, "unknown message type " + message._type));
+        }
+    }
+
+    /** The reply to an SSR: "SEG_BEGIN", request type, version, 0, arguments, "SEG_END". */
+    private Msg answer(Session session, Msg request) {
+        String type = request.str(1);
+        _received.add(type);
+        List<Object> a = request._values.subList(4, Math.max(4, request._values.size() - 1));
+        Msg reply = new Msg(SSR, request._id);
+        try {
+            synchronized (this) {
+                switch (type) {
+                case "GetSystemState":
+                    return reply.add(null, 0);
+                case "GetSunriseState":
+                    return reply.add(null, 0).add(null, 0);
+                case "AcknowledgeError":
+                    return reply;
+                case "GenericWriteIO":
+                    _ios.put((String) a.get(0), a.get(2));
+                    return reply;
+                case "GenericReadIO":
+                    Object value = _ios.get(a.get(0));
+                    return reply.add(null, value != null ? value : "ANALOG".equals(a.get(1)) ? 0.0 : new byte[8]);
+                case "SystemDeviceList":
+                    return reply.add(null, DEVICE);
+                case "GeneralDeviceRequest":
+                    if (device(a.get(0)) && "GetDeviceTag".equals(a.get(1))) {
+                        return reply.add(null, DEVICE_CLASS);
+                    }
+                    break;
+                case "GetSafetySignals":
+                    if ("".equals(a.get(0)) || device(a.get(0))) {
+                        Arrays.stream(_safety).forEach(v -> reply.add(null, v));
+                        return reply;
+                    }
+                    break;
+                case "GetStatePorts":
+                    _statePorts.keySet().forEach(p -> reply.add(null, p));
+                    return reply;
+                case "GetStatePortState":
+                    return reply.add(null, statePort((String) a.get(0)));
+                case "DeviceObserverDFE":
+                    device(a.get(0));
+                    a.subList(2, a.size()).forEach(name -> reply.add(null, dfe((String) name)));
+                    return reply;
+                case "RemoteProcedureCall":
+                    return call(reply, request, a);
+                case "CompoundRequest":
+                    return compoundRequest(session, reply, a);
+                default:
+                }
+            }
+        } catch (RuntimeException e) {
+            return error(request._id, e instanceof NoSuchElementException ? 1 : 3, type + ": " + e.getMessage());
+        }
+        return error(request._id, 1, "not served: " + type + " " + a);
+    }
+
+    private static boolean device(Object name) {
+        if (!DEVICE.equals(name)) {
+            throw new NoSuchElementException("no device " + name);
+        }
+        return true;
+    }
+
+    private Object dfe(String name) {
+        switch (name) {
+        case "axisQMsr":
+        case "axisQCmdT1m":
+            return _joints.clone();
+        case "cartPoseFrmMsr":
+        case "cartPoseFrmCmdT1m":
+            return _frame.clone();
+        case "cartStatusMsr":
+        case "cartStatusCmdT1m":
+            return new int[] { (int) _redundancy[0] };
+        case "cartTurnMsr":
+        case "cartTurnCmdT1m":
+            return new int[] { (int) _redundancy[1] };
+        case "cartNullSpaceMsr":
+        case "cartNullSpaceCmdT1m":
+            return new double[] { _redundancy[2] };
+        case "axisTauMsr":
+            return _torques.clone();
+        case "axisTauExtMsr":
+            return _externalTorques.clone();
+        case "extForceMsr":
+            return _force.clone();
+        case "areAllAxesMastered":
+            return new int[] { 1 };
+        case "areDrivesReserved":
+            return new int[] { 0 };
+        default:
+            throw new NoSuchElementException("no DFE " + name);
+        }
+    }
+
+    /** Machine data, and kinematics answered from the held pose. */
+    private Msg call(Msg reply, Msg request, List<Object> a) {
+        device(a.get(1));
+        if ("GetMachineData".equals(a.get(0))) {
+            for (Object key : a.subList(2, a.size())) {
+                Object value = _machineData.get(key);
+                if (value == null) {
+                    throw new NoSuchElementException("no machine data " + key);
+                }
+                reply.add((String) key, value);
+            }
+            return reply;
+        }
+        if (!"GetInverseKinematics".equals(a.get(0))) {
+            throw new NoSuchElementException("no procedure " + a.get(0));
+        }
+        if (request.named("frame") != null || String.valueOf(a.get(2)).startsWith("INVERSE")) {
+            return reply.add("jointAngles", _joints.clone());
+        }
+        return reply.add("frame", _frame.clone()).add("status", (int) _redundancy[0])
+                .add("turn", (int) _redundancy[1]).add("e1", _redundancy[2]);
+    }
+
+    /** Requests to a module of a running SPR: override and pause of the ApplicationState module. */
+    private Msg compoundRequest(Session session, Msg reply, List<Object> a) {
+        long sprId = Double.doubleToRawLongBits((Double) a.get(0));
+        String instance = (String) a.get(1), request = (String) a.get(2);
+        int index = a.size() > 3 ? OVERRIDES.indexOf(a.get(3)) : -1;
+        if (("SetParameter".equals(request) || "GetParameter".equals(request)) && index >= 0) {
+            if ("SetParameter".equals(request)) {
+                _override[index] = (Double) a.get(4);
+            }
+            double[] override = getOverride();
+            return reply.add("Accepted", 1).add("ManualOverride", override[0])
+                    .add("ApplicationOverride", override[1]).add("EffectiveOverride", override[2]);
+        }
+        if (PAUSE.containsKey(request)) {
+            _pauseState = PAUSE.get(request);
+            if ("MotionPausing".equals(request)) {
+                session.send(new Msg(COMPOUND_EVENT, sprId, instance, "APPLICATION_STATE_CHANGED_TO_PAUSING"));
+            }
+            return reply.add(null, request + "Received").add("StateChangeResult", 0)
+                    .add("CurrentApplicationState", _pauseState);
+        }
+        throw new NoSuchElementException("no request " + instance + "." + request);
+    }
+
+    private synchronized byte[] statePort(String port) {
+        Integer state = _statePorts.get(port);
+        if (state == null) {
+            throw new NoSuchElementException("no state port " + port);
+        }
+        long now = System.currentTimeMillis();
+        return new Msg(EVENT, 0, "ControllerStandIn", port, state, "",
+                new int[] { (int) (now / 1000), (int) (now % 1000 * 1000000) }, "").encode();
+    }
+
+    /**
+     * Runs an SPR. Without an active device it is an observer: it becomes active and stays so until cancelled. With
+     * one it is a motion: it becomes active after the motions before it, takes its time, stops at its target, tells
+     * the StopEvaluator module so and finishes.
+     */
+    private void execute(Session session, Msg spr) {
+        String device = null, stopEvaluator = "StopEvaluator";
+        List<byte[]> splines = new ArrayList<>();
+        for (int i = 0; i + 4 < spr._values.size(); i++) {
+            if (!"SEG_BEGIN".equals(spr.get(i))) {
+                continue;
+            }
+            String segment = spr.str(i + 1);
+            if ("INFO".equals(segment)) {
+                _received.add(spr.str(i + 4));
+            } else if ("SRACTIVEDEVICE".equals(segment)) {
+                device = spr.str(i + 4);
+            } else if ("SRMODULE".equals(segment)) {
+                if ("StopEvaluator".equals(spr.get(i + 4))) {
+                    stopEvaluator = spr.str(i + 5);
+                }
+                for (int k = 0; k < (Integer) spr.get(i + 6); k++) {
+                    if ("Data".equals(spr.get(i + 7 + 2 * k)) && spr.get(i + 8 + 2 * k) instanceof byte[]) {
+                        splines.add((byte[]) spr.get(i + 8 + 2 * k));
+                    }
+                }
+            }
+        }
+        long id = spr._id;
+        AtomicBoolean done = new AtomicBoolean();
+        session._runs.put(id, done);
+        for (int state : new int[] { PREPARING, PREPARATION_FINISHED, TUNING, PRE_ACTIVE }) {
+            session.send(state(id, state, -1, 0, ""));
+        }
+        if (device == null) {
+            session.send(state(id, ACTIVE, -1, 0, ""));
+            return;
+        }
+        String stop = stopEvaluator, error = DEVICE.equals(device) ? null : "no device " + device;
+        _motions.execute(() -> move(session, id, done, splines, stop, error));
+    }
+
+    private void move(Session session, long id, AtomicBoolean done, List<byte[]> splines, String stopEvaluator,
+            String error) {
+        double[][] target = null;
+        try {
+            target = error == null ? target(splines) : null;
+        } catch (RuntimeException e) {
+            error = "cannot read the motion: " + e;
+        }
+        if (!done.get() && error != null) {
+            session._runs.remove(id);
+            session.send(state(id, INVALID, -1, 1, error));
+            return;
+        }
+        if (done.get()) {
+            return;
+        }
+        session.send(state(id, ACTIVE, -1, 0, ""));
+        try {
+            Thread.sleep(MOTION_MILLIS);
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (!done.compareAndSet(false, true)) {
+            return;
+        }
+        synchronized (this) {
+            _joints = target[0];
+            _frame = target[1];
+            _redundancy = target[2];
+        }
+        session._runs.remove(id);
+        session.send(new Msg(COMPOUND_EVENT, id, stopEvaluator, "MotionStopped").add("AXIS_ACT", target[0].clone()));
+        session.send(state(id, MAINTAINING, -1, 0, ""));
+        session.send(state(id, COMMAND_FINISHED, -1, 0, ""));
+    }
+
+    /**
+     * The joints, flange frame and redundancy after the motions of spline Data BLOBs (mapping/SplineData), from the
+     * held ones. A BLOB: 3 blending doubles, joint count, external axis count, tool offset (x, y, z, a, b, c), base
+     * (6 doubles), ipo mode, load (10 doubles), profile; then per segment a type word (profile 1, SPL 2, LIN 4,
+     * CIRC 8, PTP 16, relative 32, relative to base 64, Cartesian PTP 128), its positions, the CIRC extras and,
+     * with bit 1, its profile.
+     *
+     * @throws IllegalArgumentException
+     *             if the target joints are outside the joint limits
+     */
+    private synchronized double[][] target(List<byte[]> splines) {
+        double[] joints = _joints.clone(), frame = _frame.clone(), redundancy = _redundancy.clone();
+        for (byte[] data : splines) {
+            ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).position(24);
+            int n = b.getInt(), external = b.getInt();
+            double[] tool = pose(doubles(b, 6)), tcp = mul(frame, tool);
+            profile(b.position(b.position() + 48 + 4 + 80), n);
+            while (b.hasRemaining()) {
+                int type = b.getInt();
+                boolean relative = (type & 32) != 0, circ = (type & 8) != 0;
+                if ((type & 16) != 0) {
+                    joints = doubles(b, n);
+                } else {
+                    if (circ && !relative) {
+                        cartesian(b, external, redundancy);
+                    }
+                    double[] t = pose(cartesian(b, relative ? 0 : external, redundancy));
+                    if (!relative) {
+                        tcp = t;
+                    } else if ((type & 64) != 0) {
+                        double[] rotation = t.clone(), shift = tcp;
+                        rotation[3] = rotation[7] = rotation[11] = 0;
+                        tcp = mul(rotation, tcp);
+                        for (int i = 3; i < 12; i += 4) {
+                            tcp[i] = shift[i] + t[i];
+                        }
+                    } else if (!circ) {
+                        tcp = mul(tcp, t);
+                    }
+                    b.position(b.position() + (circ ? 20 : 0));
+                }
+                if ((type & 1) != 0) {
+                    profile(b, n);
+                }
+            }
+            frame = mul(tcp, invert(tool));
+        }
+        double[] min = (double[]) _machineData.get("minJointLimit"), max = (double[]) _machineData.get("maxJointLimit");
+        for (int i = 0; i < joints.length; i++) {
+            if (joints[i] < min[i] || joints[i] > max[i]) {
+                throw new IllegalArgumentException("joint " + (i + 1) + " target " + joints[i] + " out of limits");
+            }
+        }
+        return new double[][] { joints, frame, redundancy };
+    }
+
+    /** x, y, z, a, b, c, redundancy kind (0 none, 1 E1) [status, turn, count, value], external axes. */
+    private static double[] cartesian(ByteBuffer b, int external, double[] redundancy) {
+        double[] xyzabc = doubles(b, 6);
+        int kind = b.getInt();
+        if (kind != 0) {
+            int status = b.getInt(), turn = b.getInt();
+            if (status != -1) {
+                redundancy[0] = status;
+                redundancy[1] = turn;
+            }
+            if (b.getInt() > 0) {
+                double value = b.getDouble();
+                redundancy[2] = kind == 1 ? value : redundancy[2];
+            }
+        }
+        b.position(b.position() + 8 * external);
+        return xyzabc;
+    }
+
+    /** Mask, and if it is not 0: 3 Cartesian, 3 orientation and 3 x n joint doubles, two ints. */
+    private static void profile(ByteBuffer b, int n) {
+        if (b.getInt() != 0) {
+            b.position(b.position() + 8 * (6 + 3 * n) + 8);
+        }
+    }
+
+    private static double[] doubles(ByteBuffer b, int count) {
+        double[] values = new double[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = b.getDouble();
+        }
+        return values;
+    }
+
+    private static double[] filled(double value) {
+        double[] values = new double[7];
+        Arrays.fill(values, value);
+        return values;
+    }
+
+    /** The 3x4 row-first matrix of x, y, z, a, b, c: rotation about z by a, then about y by b, then about x by c. */
+    private static double[] pose(double[] x) {
+        double ca = Math.cos(x[3]), sa = Math.sin(x[3]), cb = Math.cos(x[4]), sb = Math.sin(x[4]);
+        double cc = Math.cos(x[5]), sc = Math.sin(x[5]);
+        return new double[] { ca * cb, ca * sb * sc - sa * cc, ca * sb * cc + sa * sc, x[0],
+                sa * cb, sa * sb * sc + ca * cc, sa * sb * cc - ca * sc, x[1], -sb, cb * sc, cb * cc, x[2] };
+    }
+
+    private static double[] mul(double[] a, double[] b) {
+        double[] r = new double[12];
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 4; j++) {
+                r[4 * i + j] = a[4 * i] * b[j] + a[4 * i + 1] * b[4 + j] + a[4 * i + 2] * b[8 + j]
+                        + (j == 3 ? a[4 * i + 3] : 0);
+            }
+        }
+        return r;
+    }
+
+    private static double[] invert(double[] a) {
+        double[] r = new double[12];
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                r[4 * i + j] = a[4 * j + i];
+            }
+            r[4 * i + 3] = -(a[i] * a[3] + a[4 + i] * a[7] + a[8 + i] * a[11]);
+        }
+        return r;
+    }
+
+    private static Msg state(long id, int state, int stopCondition, int errorId, String errorText) {
+        return new Msg(STATE, id, state, stopCondition, errorId, errorText, 0);
+    }
+
+    private static Msg error(long id, int code, String text) {
+        return new Msg(ERROR, id, code, "ControllerStandIn", code == 1 ? "ID_NOT_FOUND" : "PROCESSING_ERROR", text);
+    }
+
+    private static String cString(byte[] bytes, int offset, int length) {
+        int end = offset;
+        while (end < offset + length && bytes[end] != 0) {
+            end++;
+        }
+        return new String(bytes, offset, end - offset, StandardCharsets.UTF_8);
+    }
+
+    private static void put(byte[] record, int offset, int length, String text) {
+        System.arraycopy(Arrays.copyOf(text.getBytes(StandardCharsets.UTF_8), length), 0, record, offset, length);
+    }
+
+    /** A frame: little-endian length, then the message. */
+    private static Msg read(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(in);
+        byte[] length = new byte[4];
+        data.readFully(length);
+        byte[] message = new byte[ByteBuffer.wrap(length).order(ByteOrder.LITTLE_ENDIAN).getInt()];
+        data.readFully(message);
+        return Msg.decode(message);
+    }
+
+    private static void write(OutputStream out, Msg message) throws IOException {
+        byte[] bytes = message.encode();
+        out.write(ByteBuffer.allocate(4 + bytes.length).order(ByteOrder.LITTLE_ENDIAN).putInt(bytes.length)
+                .put(bytes).array());
+        out.flush();
+    }
+
+    /**
+     * A message: header (length, parameter count, 28, 0, type, id), then per parameter its type (| 0x8000 if named),
+     * data length, name (48 bytes, if named) and data. Values: String 0, Integer 1, Double 2, byte[] 3, int[] 4,
+     * double[] 5.
+     */
+    private static final class Msg {
+        final int _type;
+        final long _id;
+        final List<Object> _values = new ArrayList<>();
+        final List<String> _names = new ArrayList<>();
+
+        Msg(int type, long id, Object... values) {
+            _type = type;
+            _id = id;
+            for (Object value : values) {
+                add(null, value);
+            }
+        }
+
+        Msg add(String name, Object value) {
+            _names.add(name);
+            _values.add(value);
+            return this;
+        }
+
+        Object get(int index) {
+            return index < _values.size() ? _values.get(index) : null;
+        }
+
+        String str(int index) {
+            return get(index) instanceof String ? (String) get(index) : "";
+        }
+
+        Object named(String name) {
+            int index = _names.indexOf(name);
+            return index < 0 ? null : _values.get(index);
+        }
+
+        byte[] encode() {
+            List<byte[]> data = new ArrayList<>();
+            int size = 28;
+            for (int i = 0; i < _values.size(); i++) {
+                data.add(data(_values.get(i)));
+                size += 8 + data.get(i).length + (_names.get(i) == null ? 0 : 48);
+            }
+            ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+            b.putInt(size).putInt(_values.size()).putInt(28).putInt(0).putInt(_type).putLong(_id);
+            for (int i = 0; i < _values.size(); i++) {
+                Object v = _values.get(i);
+                int type = v instanceof String ? 0 : v instanceof Integer ? 1 : v instanceof Double ? 2
+                        : v instanceof byte[] ? 3 : v instanceof int[] ? 4 : 5;
+                b.putInt(type | (_names.get(i) == null ? 0 : 0x8000)).putInt(data.get(i).length);
+                if (_names.get(i) != null) {
+                    b.put(Arrays.copyOf(_names.get(i).getBytes(StandardCharsets.UTF_8), 48));
+                }
+                b.put(data.get(i));
+            }
+            return b.array();
+        }
+
+        private static byte[] data(Object v) {
+            if (v instanceof String) {
+                return (v + "\0").getBytes(StandardCharsets.UTF_8);
+            }
+            if (v instanceof byte[]) {
+                return (byte[]) v;
+            }
+            ByteBuffer b;
+            if (v instanceof Integer) {
+                b = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((Integer) v);
+            } else if (v instanceof Double) {
+                b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putDouble((Double) v);
+            } else if (v instanceof int[]) {
+                b = ByteBuffer.allocate(4 * ((int[]) v).length).order(ByteOrder.LITTLE_ENDIAN);
+                b.asIntBuffer().put((int[]) v);
+            } else {
+                b = ByteBuffer.allocate(8 * ((double[]) v).length).order(ByteOrder.LITTLE_ENDIAN);
+                b.asDoubleBuffer().put((double[]) v);
+            }
+            return b.array();
+        }
+
+        static Msg decode(byte[] bytes) {
+            ByteBuffer b = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+            Msg message = new Msg(b.getInt(16), b.getLong(20));
+            int position = 28;
+            for (int i = b.getInt(4); i > 0; i--) {
+                int type = b.getInt(position), length = b.getInt(position + 4);
+                String name = (type & 0x8000) == 0 ? null : cString(bytes, position + 8, 48);
+                position += name == null ? 8 : 56;
+                b.position(position);
+                Object value;
+                switch (type & 0x7FFF) {
+                case 0:
+                    value = cString(bytes, position, length);
+                    break;
+                case 1:
+                    value = b.getInt();
+                    break;
+                case 2:
+                    value = b.getDouble();
+                    break;
+                case 4:
+                    int[] ints = new int[length / 4];
+                    b.slice().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(ints);
+                    value = ints;
+                    break;
+                case 5:
+                    double[] doubles = new double[length / 8];
+                    b.slice().order(ByteOrder.LITTLE_ENDIAN).asDoubleBuffer().get(doubles);
+                    value = doubles;
+                    break;
+                default:
+                    value = Arrays.copyOfRange(bytes, position, position + length);
+                }
+                message.add(name, value);
+                position += length;
+            }
+            return message;
+        }
+    }
+}
