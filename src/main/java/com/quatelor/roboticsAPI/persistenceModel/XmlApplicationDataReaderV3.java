@@ -259,7 +259,7 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 					redundancyCollection = (IRedundancyCollection) constr.newInstance( builder.build());
 				}
 				catch (Exception e) {
-					redundancyCollection = new LBRE1Redundancy(
+					redundancyCollection = newLBRE1Redundancy(
 						builder.build());
 					LOG.warn("Exception by creating redundancy class. Default LBR redundancy created.", e);
 				}
@@ -271,6 +271,17 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 			break;
 		}
 
+	}
+
+	private static LBRE1Redundancy newLBRE1Redundancy(IParameterSet params) {
+		try {
+			Constructor<LBRE1Redundancy> constr = LBRE1Redundancy.class.getDeclaredConstructor(IParameterSet.class);
+			constr.setAccessible(true);
+			return constr.newInstance(params);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new PersistenceException(e);
+		}
 	}
 
 	private static IParameter<?> parseRedundancyParameterItem( Node itemNode)
@@ -427,7 +438,7 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 		// entries are taken out of the additional data so they are not kept twice.
 		if( redundancyInformation.isEmpty() ) {
 			boolean legacyDataFound = false;
-			LBRE1Redundancy coll = new LBRE1Redundancy();
+			ParameterSetBuilder coll = new ParameterSetBuilder();
 			Iterator<Map.Entry<String, Object>> iterator = additionalFrameData
 					.entrySet().iterator();
 			while (iterator.hasNext()) {
@@ -437,21 +448,21 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 					// The casts rely on parseAdditionalFrameInformation having stored E1 as Double
 					// and Status and Turn as Integer; any other stored type throws
 					// ClassCastException here.
-					coll.setE1(((Double) entry.getValue()).doubleValue());
+					coll.put(new LBRE1Redundancy.E1Parameter(((Double) entry.getValue()).doubleValue()));
 					legacyDataFound = true;
 					iterator.remove();
 				} else if (key.equals(STATUS)) {
-					coll.setStatus(((Integer) entry.getValue()).intValue());
+					coll.put(new StatusTurnRedundancy.StatusParameter(((Integer) entry.getValue()).intValue()));
 					iterator.remove();
 					legacyDataFound = true;
 				} else if (key.equals(TURN)) {
-					coll.setTurn(((Integer) entry.getValue()).intValue());
+					coll.put(new StatusTurnRedundancy.TurnParameter(((Integer) entry.getValue()).intValue()));
 					iterator.remove();
 					legacyDataFound = true;
 				}
 			}
 			if (legacyDataFound) {
-				redundancyInformation.put("legacy", coll);
+				redundancyInformation.put("legacy", newLBRE1Redundancy(coll.build()));
 			}
 		}
 		// Once any other collection is present, a "legacy" entry is dropped so that it never

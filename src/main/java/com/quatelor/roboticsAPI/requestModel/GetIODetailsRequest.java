@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Reads the configuration and values of IOs: all of them, those of a group, of a bus or a single IO. The short form
- * (without full details) reads the validity and value only and updates the details a full read has put into this
- * request.
+ * (without full details) reads the validity and value only; it updates the details of an earlier full read, which are
+ * added to the request before it is performed.
  */
 public class GetIODetailsRequest extends AbstractRequest<List<IODetail>>
 {

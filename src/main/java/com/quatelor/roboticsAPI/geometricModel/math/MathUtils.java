@@ -50,7 +50,8 @@ public final class MathUtils
      */
     public static String format(double value)
     {
-        return getDefaultNumberFormat().format(value);
+        // Adding 0.0 turns -0.0 into 0.0, which would otherwise be written as "-0".
+        return getDefaultNumberFormat().format(value + 0.0);
     }
 
     /**

@@ -214,7 +214,7 @@ public class ForceConditionMapper extends AbstractConditionMapper {
 		Frame orientationFrame = (oriFrame != null) ? oriFrame : measureFrame;
 		// The robot is found from the measure frame, so the observer and the mapping information
 		// belong to the robot that owns that frame.
-		Robot robot = DeviceUtilities.searchDevice(Robot.class, measureFrame);
+		Robot robot = DeviceUtilities.searchDevice(Robot.class::isInstance, measureFrame);
 		RobotObserver observer = info.getUniqueRobotObserverInstance(robot, info.getCurrentSPR());
 		// Each mapping takes a new counter value from the token, so several force conditions in
 		// one token get distinct numbers.
@@ -376,7 +376,7 @@ public class ForceConditionMapper extends AbstractConditionMapper {
 	 */
 	private Robot tryToGetRobot(RobotCondition condition, SunriseMappingToken info) {
 
-		Robot robot = condition.getRobot();
+		Robot robot = condition.getSceneGraphObject() instanceof Robot ? (Robot) condition.getSceneGraphObject() : null;
 
 		if (robot == null) {
 
@@ -705,7 +705,7 @@ public class ForceConditionMapper extends AbstractConditionMapper {
 	private ICapabilityContainer findSerialKinematic(Frame measureFrame, SunriseMappingToken info) {
 		ICapabilityContainer robot = null;
 		if (measureFrame != null) {
-			robot = DeviceUtilities.searchDevice(SerialKinematics.class, measureFrame);
+			robot = DeviceUtilities.searchDevice(SerialKinematics.class::isInstance, measureFrame);
 		}
 		else {
 			robot = info.getCurrentDeviceGeometry();
