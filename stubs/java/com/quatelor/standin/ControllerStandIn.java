@@ -46,9 +46,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * position (all zero), flange frame at the world origin, override 1.0, no errors, no safety stop, mode AUT, all
  * axes mastered.
  * <p>
- * Start: {@code java -cp target/test-classes com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks
- * a free one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and
- * {@code NameserverPort} of {@code RoboticsAPI.config.xml}.
+ * Start: {@code java stubs/java/com/quatelor/standin/ControllerStandIn.java [port]}; port 0 or none picks a free
+ * one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and {@code NameserverPort}
+ * of {@code RoboticsAPI.config.xml}. Tests start it in their own JVM with {@code new ControllerStandIn(0)}.
  */
 public final class ControllerStandIn implements Closeable {
     /** The name of the one device. */
@@ -84,7 +84,7 @@ public final class ControllerStandIn implements Closeable {
     /** Safety stop NOSTOP, operation mode AUT, operator safety CLOSED, both e-stops INACTIVE, enabling NONE. */
     private final int[] _safety = { 0, 3, 1, 1, 1, 0 };
     private final Map<String, Integer> _statePorts = new LinkedHashMap<>(Map.of(DEVICE + ".DeviceState", 0));
-    private final Map<String, Object> _machineData = new HashMap<>(Map.ofEntries(
+    private final Map<String, Object> _machineData = Map.ofEntries(
             Map.entry("deviceRoot", new double[6]),
             Map.entry("minJointLimit", filled(-Math.toRadians(170))),
             Map.entry("maxJointLimit", filled(Math.toRadians(170))),
@@ -92,7 +92,7 @@ public final class ControllerStandIn implements Closeable {
             Map.entry("maxJointJerk", filled(50 * Math.PI)), Map.entry("maxCartTranslSpeed", 1000.0),
             Map.entry("maxCartRotSpeed", Math.PI), Map.entry("maxCartTranslAcc", 10000.0),
             Map.entry("maxCartRotAcc", 10 * Math.PI), Map.entry("maxCartTranslJerk", 100000.0),
-            Map.entry("maxCartRotJerk", 100 * Math.PI), Map.entry("absAccStatus", 0)));
+            Map.entry("maxCartRotJerk", 100 * Math.PI), Map.entry("absAccStatus", 0));
     private final List<String> _received = new CopyOnWriteArrayList<>();
 
     private final ThreadFactory _daemons = r -> {
@@ -314,7 +314,7 @@ public final class ControllerStandIn implements Closeable {
                     try {
                         handle(this, message);
                     } catch (RuntimeException e) {
-                        send(error(message._id, 3, "cannot read " + e));
+                        send(error(message._id, 3, "cannot handle " + e));
                     }
                 }
             } catch (IOException e) {

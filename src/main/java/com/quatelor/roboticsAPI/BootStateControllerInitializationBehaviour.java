@@ -5,6 +5,7 @@ import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootErrorReason;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootInfo;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootState;
+import com.quatelor.roboticsAPI.controllerModel.ControllerErrorReason;
 import com.quatelor.roboticsAPI.controllerModel.IControllerBootStateListener;
 import com.quatelor.roboticsAPI.controllerModel.IControllerInitializeBehaviour;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseConnectionException;
@@ -181,9 +182,9 @@ public class BootStateControllerInitializationBehaviour implements
 		if (ex instanceof SunriseConnectionException
 				&& ((SunriseConnectionException) ex).isChangeControllerState()) {
 			SunriseConnectionException conCause = (SunriseConnectionException) ex;
-			if (conCause.getBootErrorReason() != ControllerBootErrorReason.None) {
-				info.setErrorState(conCause.getBootErrorReason(),
-						ex.getMessage());
+			if (conCause.getBootErrorReason() != ControllerErrorReason.NONE) {
+				info.setErrorState(ControllerBootErrorReason.UnexpectedExceptionWhileInitialization,
+						conCause.getBootErrorReason() + ": " + ex.getMessage());
 			} else {
 				info.setBootingState();
 			}

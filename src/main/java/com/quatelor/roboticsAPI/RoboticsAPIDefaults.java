@@ -34,6 +34,9 @@ public final class RoboticsAPIDefaults {
         INSTANCE.put("JOINT_DAMPING", Double.valueOf(0.7));
 
         INSTANCE.put("APP_STATE_ACTIVE_TIMEOUT_SECS", Integer.valueOf(120));
+
+        // Commands a device accepts at the same time.
+        INSTANCE.put("DEVICE_COMMAND_PERMITS", Integer.valueOf(1));
     }
 
 

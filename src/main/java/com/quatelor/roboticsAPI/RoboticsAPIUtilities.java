@@ -158,7 +158,7 @@ public final class RoboticsAPIUtilities
 
         // Joint hints stored on destination, if any, are handed to the inverse kinematic;
         // otherwise null is passed.
-        return robot.getInverseKinematic(newFlangePos, getCorrespondingJoints(robot, destination));
+        return robot.getInverseKinematics(newFlangePos, getCorrespondingJoints(robot, destination));
     }
 
     /**

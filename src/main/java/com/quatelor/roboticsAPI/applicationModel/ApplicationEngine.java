@@ -1,18 +1,26 @@
 package com.quatelor.roboticsAPI.applicationModel;
 
+import com.quatelor.motion.execution.IMotionExecutionServiceProvider;
 import com.quatelor.roboticsAPI.AbstractEngine;
 import com.quatelor.roboticsAPI.IEngine;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.conditionModel.ObserverManager;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.conditions.ObserverManagerImpl;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.conditions.SunriseConditionService;
+import com.quatelor.roboticsAPI.executionModel.IPausableExecutionService;
+import com.quatelor.threading.ITaskContext;
+import com.quatelor.threading.TaskContext;
 
 /**
  * Owns the application data, the observer manager and, if requested, the application control. All
- * are created in initialize, so the getters return null before it and after dispose.
+ * are created in initialize, over the execution services of the current task, so the getters return
+ * null before it and after dispose.
  */
 public class ApplicationEngine extends AbstractEngine
 {
     private RoboticsAPIApplicationData _appData;
-    private ObserverManager _observerManager;
+    private SunriseConditionService _conditionService;
+    private ObserverManagerImpl _observerManager;
     private RoboticsAPIApplicationControl _appControl;
     private final boolean _createControl;
 
@@ -32,11 +40,14 @@ public class ApplicationEngine extends AbstractEngine
     public void initialize()
     {
         _appData = new RoboticsAPIApplicationData(getContext());
-        _observerManager = new ObserverManager();
+        final ITaskContext task = TaskContext.get();
+        _conditionService = new SunriseConditionService(task.getTaskSpecific(IMotionExecutionServiceProvider.class),
+                getContext());
+        _observerManager = new ObserverManagerImpl(_conditionService);
         // Without createControl, getApplicationControl stays null.
         if (_createControl)
         {
-            _appControl = new RoboticsAPIApplicationControl(getContext());
+            _appControl = new RoboticsAPIApplicationControl(task.getTaskSpecific(IPausableExecutionService.class));
         }
     }
 
@@ -50,7 +61,10 @@ public class ApplicationEngine extends AbstractEngine
         // Requires initialize to have run, since _appData is used without a null check.
         _appData.dispose();
         _appData = null;
+        _observerManager.dispose();
         _observerManager = null;
+        _conditionService.dispose();
+        _conditionService = null;
 
         if (_appControl != null)
         {

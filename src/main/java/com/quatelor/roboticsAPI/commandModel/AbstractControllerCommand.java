@@ -8,12 +8,10 @@ import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
  */
 public abstract class AbstractControllerCommand implements IControllerCommand {
 
-    @Override
     public void acquireResources(final ICommandContainer theContainer) throws InterruptedException {
         // empty implementation
     }
 
-    @Override
     public void releaseResources(final ICommandContainer theContainer) {
         // empty implementation
     }

@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
 import com.quatelor.device.IControllerDevice;
+import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.geometricModel.SpatialObject;
 
 /**
@@ -20,6 +21,10 @@ public abstract class RobotCondition extends AbstractCondition {
 
 	protected final void setSceneGraphObject(SpatialObject sceneGraphObject) {
 		this._sceneGraphObject = sceneGraphObject;
+	}
+
+	protected final void setRobot(Robot robot) {
+		setSceneGraphObject(robot);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.quatelor.roboticsAPI.conditionModel;
 
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
-import com.quatelor.roboticsAPI.deviceModel.DeviceUtilities;
+import com.quatelor.roboticsAPI.RoboticsAPIUtilities;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
 
 import java.util.Locale;
@@ -174,7 +174,7 @@ public class TorqueComponentCondition extends RobotCondition {
         if (tempFrame != null) {
             // The robot is derived from the device found above the measure frame; if the search
             // finds none, the result is passed to setRobot as is.
-            setRobot(DeviceUtilities.trySearchDevice(Robot.class, tempFrame));
+            setRobot(RoboticsAPIUtilities.trySearchDevice(Robot.class, tempFrame));
         }
 
         // Fields are assigned after setRobot, so setRobot must not depend on these fields.

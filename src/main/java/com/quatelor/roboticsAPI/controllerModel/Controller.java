@@ -1,7 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel;
 
+import com.quatelor.capabilities.CapabilityContainer;
 import com.quatelor.common.events.EventProvider;
 import com.quatelor.common.events.IEventCaller;
+import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.deviceModel.Device;
@@ -41,7 +43,7 @@ import org.slf4j.LoggerFactory;
  * </ul>
  * 
  */
-public abstract class Controller {
+public abstract class Controller implements IResource {
   /**
    * Default behaviour used when the context supplies none: it forwards to the controller's own
    * hooks and rethrows initialization errors unchanged.
@@ -101,6 +103,7 @@ public abstract class Controller {
   private final EventProvider<IControllerStateListener> _eventProvider = new EventProvider<>(
       "ControllerStateEvents");
   private IControllerInitializeBehaviour _behavior;
+  private final CapabilityContainer _capabilities = new CapabilityContainer();
 
   protected Controller(RoboticsAPIContext context, String name) {
     if (context == null) {
@@ -395,11 +398,7 @@ public abstract class Controller {
     try {
       _behavior.onInitialize(this);
       try {
-        // The execution service is created before the request service; initializeService throws
-        // IllegalStateException if either factory returns null.
-        _executionService = createExecutionServiceInstance();
-        initializeService(_executionService);
-
+        // initializeService throws IllegalStateException if a factory returns null.
         _requestService = createRequestServiceInstance();
         initializeService(_requestService);
 
@@ -419,8 +418,7 @@ public abstract class Controller {
 
         initialize(_information);
 
-        // Set before onServicesInitialized so that overrides can call getRequestService and
-        // getExecutionService.
+        // Set before onServicesInitialized so that overrides can call getRequestService.
         _areServicesInitialized = true;
 
         this.onServicesInitialized();
@@ -428,6 +426,11 @@ public abstract class Controller {
         // The device map needs the request service, so it comes after the services and before the
         // fully-initialized flag.
         initializeDeviceMap(_requestService);
+
+        // The execution service comes after the device map, because it builds one executor per
+        // device.
+        _executionService = createExecutionServiceInstance();
+        initializeService(_executionService);
 
         _isFullyInitialized = true;
 
@@ -789,6 +792,16 @@ public abstract class Controller {
             }
         }
     }
+
+  @Override
+  public <T> T getCapability(Class<T> type) {
+    return _capabilities.getCapability(type);
+  }
+
+  @Override
+  public boolean hasCapability(Class<?> type) {
+    return _capabilities.hasCapability(type);
+  }
 
   /**
    * Returns the initialization behaviour of this controller.

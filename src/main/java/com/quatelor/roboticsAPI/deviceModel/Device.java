@@ -1,5 +1,6 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
+import com.quatelor.capabilities.IExtendedCapabilityContainer;
 import com.quatelor.roboticsAPI.params.IParameterSet;
 import com.quatelor.roboticsAPI.params.ParameterSet;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
@@ -134,6 +135,7 @@ public abstract class Device extends PhysicalObject
         {
             throw new IllegalArgumentException(getName() + " returned null for the defaults parameter set.");
         }
+        getCapability(IExtendedCapabilityContainer.class).addCapability(IParameterSet.class, _defaults);
 
         _isInitialized = true;
     }

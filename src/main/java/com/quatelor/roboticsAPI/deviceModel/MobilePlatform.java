@@ -1,10 +1,11 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
 import com.quatelor.roboticsAPI.commandModel.IAction;
-import com.quatelor.roboticsAPI.commandModel.Instruction;
+import com.quatelor.roboticsAPI.commandModel.ActionInstruction;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.StatePortState;
 import com.quatelor.roboticsAPI.controllerModel.VersionInfoData;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.ISSRExecutor;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseController;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseEcatCtrlBus;
 import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
@@ -21,18 +22,18 @@ public abstract class MobilePlatform extends MovableDevice {
 	public ICommandContainer move(IAction aMotion) {
 		// Blocks until the motion has run; no state listener is attached.
 		return getController().getExecutionService().execute(
-				new Instruction(aMotion,this), null);
+				new ActionInstruction(aMotion,this,this), null);
 	}
 
 	public ICommandContainer moveAsync(IAction aMotion) {
 		return getController().getExecutionService().beginExecution(
-				new Instruction(aMotion,this), null);
+				new ActionInstruction(aMotion,this,this), null);
 	}
 
 	public ICommandContainer moveAsync(IAction aMotion,
 			IContainerStateListener listener) {
 		return getController().getExecutionService().beginExecution(
-				new Instruction(aMotion,this), listener);
+				new ActionInstruction(aMotion,this,this), listener);
 	}
 
 	/**
@@ -46,11 +47,11 @@ public abstract class MobilePlatform extends MovableDevice {
 		if (sc instanceof SunriseController) {
 			// special treatment for Sunrise devices
 			SunriseEcatCtrlBus ctrlBus = new SunriseEcatCtrlBus(
-					(SunriseController) sc);
+					sc.getCapability(ISSRExecutor.class));
 			VersionInfoData result = ctrlBus.readHardwareVersionInfo(getName());
 			// Stores the version items read from the bus before returning only the result state.
-			_hardwareVersion = result.items;
-			return result.resultState;
+			_hardwareVersion = result.getItems();
+			return result.getResultState();
 		} else {
 			return super.refreshHardwareVersion();
 		}

@@ -8,6 +8,7 @@ import com.quatelor.roboticsAPI.controllerModel.RecordingService;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
 import com.quatelor.roboticsAPI.executionModel.ExecutionException;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.World;
 
 import java.io.File;
@@ -220,7 +221,7 @@ public class DataRecorder implements Runnable
         }
         // The controller check above runs before the state check; the first added item fixes
         // _controller, which isEnabled and isRecording need.
-        CartesianForceTorqueInformation forceData = new CartesianForceTorqueInformation(measureFrame, tempOrientationFrame);
+        CartesianForceTorqueInformation forceData = new CartesianForceTorqueInformation((Frame) measureFrame, (Frame) tempOrientationFrame);
         this._recorderConfiguration.addCartesianForceConfiguration(forceData);
         return this;
     }
@@ -258,7 +259,7 @@ public class DataRecorder implements Runnable
         {
             tempOrientationFrame = measureFrame;
         }
-        CartesianForceTorqueInformation torqueData = new CartesianForceTorqueInformation(measureFrame, tempOrientationFrame);
+        CartesianForceTorqueInformation torqueData = new CartesianForceTorqueInformation((Frame) measureFrame, (Frame) tempOrientationFrame);
         this._recorderConfiguration.addCartesianTorqueConfiguration(torqueData);
         return this;
     }
@@ -392,7 +393,7 @@ public class DataRecorder implements Runnable
         // check that no other recorders has been enabled.
         checkRecorderState();
 
-        CartesianPositionInformation cartesianPosInfo = new CartesianPositionInformation(measureFrame, referenceFrame);
+        CartesianPositionInformation cartesianPosInfo = new CartesianPositionInformation((Frame) measureFrame, (Frame) referenceFrame);
         this._recorderConfiguration.addCurrentCartesianPositionConfiguration(cartesianPosInfo);
         return this;
     }
@@ -431,7 +432,7 @@ public class DataRecorder implements Runnable
         // check that no other recorders has been enabled.
         checkRecorderState();
 
-        CartesianPositionInformation cartPosInfo = new CartesianPositionInformation(measureFrame, referenceFrame);
+        CartesianPositionInformation cartPosInfo = new CartesianPositionInformation((Frame) measureFrame, (Frame) referenceFrame);
         this._recorderConfiguration.addCommandedCartesianPositionConfiguration(cartPosInfo);
         return this;
     }

@@ -5,6 +5,7 @@ import com.quatelor.roboticsAPI.deviceModel.Robot;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -29,15 +30,15 @@ public final class RecorderConfiguration
      * The collections are the configurator's own lists and are stored without copying, so a
      * configurator that is used again after building can change a configuration built earlier.
      */
-    private Collection<CartesianForceTorqueInformation> _cartesianForceInfoCollection;
-    private Collection<CartesianForceTorqueInformation> _cartesianTorqueInfoCollection;
-    private Collection<CartesianPositionInformation> _currentCartesianPositionCollection;
-    private Collection<CartesianPositionInformation> _commandedCartesianPositionCollection;
+    private Collection<CartesianForceTorqueInformation> _cartesianForceInfoCollection = new ArrayList<>();
+    private Collection<CartesianForceTorqueInformation> _cartesianTorqueInfoCollection = new ArrayList<>();
+    private Collection<CartesianPositionInformation> _currentCartesianPositionCollection = new ArrayList<>();
+    private Collection<CartesianPositionInformation> _commandedCartesianPositionCollection = new ArrayList<>();
 
-    private Collection<Robot> _currentJointPositionCollection;
-    private Collection<Robot> _commandedJointPositionCollection;
-    private Collection<Robot> _externalTorqueCollection;
-    private Collection<Robot> _internalTorqueCollection;
+    private Collection<Robot> _currentJointPositionCollection = new ArrayList<>();
+    private Collection<Robot> _commandedJointPositionCollection = new ArrayList<>();
+    private Collection<Robot> _externalTorqueCollection = new ArrayList<>();
+    private Collection<Robot> _internalTorqueCollection = new ArrayList<>();
 
     private AngleUnit _angleUnit;
     /**
@@ -186,9 +187,54 @@ public final class RecorderConfiguration
      * @param fileName
      *            defines the name of the file to record data to.
      */
-    void setFileName(String fileName)
+    public void setFileName(String fileName)
     {
         this._fileName = fileName;
+    }
+
+    void addCartesianForceConfiguration(CartesianForceTorqueInformation forceInfo)
+    {
+        this._cartesianForceInfoCollection.add(forceInfo);
+    }
+
+    void addCartesianTorqueConfiguration(CartesianForceTorqueInformation torqueInfo)
+    {
+        this._cartesianTorqueInfoCollection.add(torqueInfo);
+    }
+
+    void addInternalJointTorque(Robot robot)
+    {
+        this._internalTorqueCollection.add(robot);
+    }
+
+    void addExternalJointTorque(Robot robot)
+    {
+        this._externalTorqueCollection.add(robot);
+    }
+
+    /**
+     * The angle unit holds for the whole configuration, so the robot added last decides it.
+     */
+    void addCurrentJointPosition(Robot robot, boolean isDegree)
+    {
+        this._currentJointPositionCollection.add(robot);
+        setAngleUnit(isDegree ? AngleUnit.DEGREE : AngleUnit.RADIAN);
+    }
+
+    void addCommandedJointPosition(Robot robot, boolean isDegree)
+    {
+        this._commandedJointPositionCollection.add(robot);
+        setAngleUnit(isDegree ? AngleUnit.DEGREE : AngleUnit.RADIAN);
+    }
+
+    void addCurrentCartesianPositionConfiguration(CartesianPositionInformation cartPosInfo)
+    {
+        this._currentCartesianPositionCollection.add(cartPosInfo);
+    }
+
+    void addCommandedCartesianPositionConfiguration(CartesianPositionInformation cartPosInfo)
+    {
+        this._commandedCartesianPositionCollection.add(cartPosInfo);
     }
 
     /**

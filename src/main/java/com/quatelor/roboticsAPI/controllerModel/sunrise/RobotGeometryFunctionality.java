@@ -40,7 +40,7 @@ public class RobotGeometryFunctionality implements IRobotPositionProvider {
     public final LocalFrame getCurrentCartesianPosition(final Frame frameOnFlange, final Frame reference) {
         // Arguments are swapped here: getPositionInformation takes the reference first.
         final PositionInformation pos = getPositionInformation(reference, frameOnFlange);
-        return pos.getCurrentCartesianPosition();
+        return (LocalFrame) pos.getCurrentCartesianPosition();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class RobotGeometryFunctionality implements IRobotPositionProvider {
     @Override
     public final LocalFrame getCommandedCartesianPosition(final Frame frameOnFlange, final Frame reference) {
         final PositionInformation pos = getPositionInformation(reference, frameOnFlange);
-        return pos.getCommandedCartesianPosition();
+        return (LocalFrame) pos.getCommandedCartesianPosition();
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class StatePortSerializer {
      *            port data
      */
     public static void fillMessage(final Message message, final StatePortData statePort) {
-        message.setType(MessageType.Event);
+        message.setType(MessageType.EVENT);
         message.addParam(statePort.getComponentName());
         message.addParam(statePort.getPortName());
         // The ordinal is written, so reordering StatePortState constants changes the wire value

@@ -204,7 +204,7 @@ public class SunriseCartVelocityLimitHandler
 		CartesianVelocityLimitInfo velocityLimits = null;
 		
 		// Construct SSR request
-		SSR channelInfoRequestSsr = SSRFactory.request(
+		SSR channelInfoRequestSsr = SSRFactory.createSSR(
                 SSR_REQUESTID_DEVICE_OBSERVER_COMMAND,
                 _robotName,
                 _safetySignalObsInstanceName,
@@ -253,7 +253,7 @@ public class SunriseCartVelocityLimitHandler
 	private void performSetDeviceSpecificCartesianVelocityLimit(int cartesianVelocityLimit) {
 		
 		// Construct SSR request for setting the device specific cartesian velocity limit
-		SSR channelInfoRequestSsr = SSRFactory.request(
+		SSR channelInfoRequestSsr = SSRFactory.createSSR(
                 SSR_REQUESTID_DEVICE_OBSERVER_COMMAND,
                 _robotName,
                 _safetySignalObsInstanceName,

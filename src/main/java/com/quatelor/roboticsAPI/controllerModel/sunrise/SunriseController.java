@@ -1,10 +1,11 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
+import com.quatelor.capabilities.IExtendedCapabilityContainer;
+import com.quatelor.motion.execution.IMotionExecutionServiceFactory;
 import com.quatelor.roboticsAPI.controllerModel.ControllerParameterSet;
 import com.quatelor.common.events.IEventCaller;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
-import com.quatelor.roboticsAPI.applicationModel.IApplicationOverrideListener;
-import com.quatelor.roboticsAPI.controllerModel.ConditionService;
+import com.quatelor.roboticsAPI.RoboticsAPIDefaults;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootErrorReason;
 import com.quatelor.roboticsAPI.controllerModel.ControllerBootInfo;
 import com.quatelor.roboticsAPI.controllerModel.ControllerInformation;
@@ -12,36 +13,39 @@ import com.quatelor.roboticsAPI.controllerModel.DispatchedEventData;
 import com.quatelor.roboticsAPI.controllerModel.DispatchedEventState;
 import com.quatelor.roboticsAPI.controllerModel.ExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.IControllerStateListener;
-import com.quatelor.roboticsAPI.controllerModel.RecordingService;
 import com.quatelor.roboticsAPI.controllerModel.RequestService;
 import com.quatelor.roboticsAPI.controllerModel.StatePortData;
 import com.quatelor.roboticsAPI.controllerModel.StatePortState;
+import com.quatelor.roboticsAPI.controllerModel.mapping.MapperConfiguration;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.CompoundAnchorState;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.CompoundInfo;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ErrorHandler;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ICompoundEventListener;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ISPRStateListener;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRState;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.conditions.SunriseConditionService;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.FastByteBuffer;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.IMessageHandler;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISerializableType;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseCompoundType;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.IMessageVisitor;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISunriseConnectionLost;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.MessageType;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.MessageVisitorAdapter;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.NameserverProxy;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ISPRExecutor;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRExecutor;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseControllerExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.ApplicationStateModule;
+import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.deviceModel.Device;
+import com.quatelor.roboticsAPI.deviceModel.IDeviceList;
 import com.quatelor.roboticsAPI.deviceModel.MovableDevice;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
 import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
+import com.quatelor.roboticsAPI.safetyModel.IControllerSafety;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
 
 /**
  * SunriseController represents a control unit with a connection to a Sunrise
@@ -67,7 +72,7 @@ import org.slf4j.LoggerFactory;
  * <li>NoPausing (optional, default: false)</li>
  * </ul>
  */
-public class SunriseController extends AbstractSunriseController implements IMessageHandler, IControllerWithOverride {
+public class SunriseController extends AbstractSunriseController implements ISunriseConnectionLost {
 	private static final int APP_STATE_ACTIVE_TIMEOUT_SECS = 120;
 
 	private static final String DEVICESTATE_STATEPORT_SUFFIX = ".DeviceState";
@@ -82,15 +87,42 @@ public class SunriseController extends AbstractSunriseController implements IMes
 
 	private SunriseRequestService _requestService;
 
-	private SunriseExecutionService _sunriseExecutionService;
+	private SunriseControllerExecutionService _sunriseExecutionService;
 
 	private SunriseConnection _connection;
 
 	private NameserverProxy _nameserver;
 
-	private SPR _applicationStateSPR;
-	private ApplicationStateSPRListener _appStateSPRListener = new ApplicationStateSPRListener();
-	private final Object _appStateSPRLock = new Object();
+	private SSRExecutor _ssrExecutor;
+	private SPRExecutor _sprExecutor;
+	private SunriseControllerSafety _controllerSafety;
+	private StatePortProvider _statePortProvider;
+
+	/**
+	 * Hands the controller's events to handleEventMessage and leaves them unhandled, so the
+	 * visitors registered after it see them too.
+	 */
+	private final IMessageVisitor _eventVisitor = new MessageVisitorAdapter() {
+		@Override
+		public void visitEventMessage(IMessageVisitor.Context context) {
+			handleEventMessage(context.getMessage());
+		}
+	};
+
+	/**
+	 * The devices of the device map, as the execution service reads them while the map is built.
+	 */
+	private final IDeviceList _deviceList = new IDeviceList() {
+		@Override
+		public List<IResource> getDevices() {
+			return new ArrayList<IResource>(getDeviceMap().values());
+		}
+
+		@Override
+		public IResource getDevice(String deviceName) {
+			return getDeviceMap().get(deviceName);
+		}
+	};
 
 	private final Map<String, StatePortData> _statePortCache = new HashMap<String, StatePortData>();
 	private boolean _deviceSafetyInitialized;
@@ -123,16 +155,16 @@ public class SunriseController extends AbstractSunriseController implements IMes
 
 	@Override
 	protected ExecutionService createExecutionServiceInstance() {
+		RoboticsAPIDefaults.set("APP_STATE_ACTIVE_TIMEOUT_SECS", _appStateSprTimeoutSec);
+		_sunriseExecutionService = new SunriseControllerExecutionService(getName(),
+				new MapperConfiguration((Element) getParameters().optionalParameter("Element", null)), _deviceList,
+				_ssrExecutor, _sprExecutor, _controllerSafety, getCapability(ISunriseTools.class), _connection,
+				Collections::emptyList, isPausable());
 		return _sunriseExecutionService;
 	}
 
 	@Override
-	protected ConditionService createConditionServiceInstance() {
-		return new SunriseConditionService();
-	}
-
-	@Override
-	protected RecordingService createRecordingServiceInstance() {
+	protected SunriseRecordingService createRecordingServiceInstance() {
 		return new SunriseRecordingService();
 	}
 
@@ -142,12 +174,25 @@ public class SunriseController extends AbstractSunriseController implements IMes
 		// handed out later by the create...Instance methods, which return null if called before
 		// this method.
 		_nameserver = NameserverProxy.getNameserverProxy(_nameserverAddress, _nameserverPort);
-		_connection = SunriseConnection.getSunriseConnectionAndRegisterAsHandler(_nameserver, this,
-				_keepAliveSendTimeout, _keepAliveReceiveTimeout);
-		_requestService = new SunriseRequestService(_connection);
+		_connection = SunriseConnection.getSunriseConnection(_nameserver, _keepAliveSendTimeout,
+				_keepAliveReceiveTimeout);
+		_connection.addMessageVisitor(_eventVisitor);
+		_connection.addConnectionLostListener(this);
+		_ssrExecutor = new SSRExecutor(_connection);
+		_sprExecutor = new SPRExecutor(_connection);
+		_connection.addMessageVisitor(new ErrorMessageVisitor());
+		_controllerSafety = new SunriseControllerSafety(_connection, _ssrExecutor);
+		_statePortProvider = new StatePortProvider(_ssrExecutor, _connection, getName());
+		_requestService = new SunriseRequestService(_ssrExecutor);
 
-		_sunriseExecutionService = new SunriseExecutionService(_connection);
-		mapApplicationStateSPR();
+		final IExtendedCapabilityContainer capabilities = getCapability(IExtendedCapabilityContainer.class);
+		capabilities.addCapability(ISunriseConnection.class, _connection);
+		capabilities.addCapability(ISSRExecutor.class, _ssrExecutor);
+		capabilities.addCapability(ISPRExecutor.class, _sprExecutor);
+		capabilities.addCapability(IControllerSafety.class, _controllerSafety);
+		capabilities.addCapability(ISunriseTools.class, new SunriseToolsImpl(_ssrExecutor));
+		capabilities.addCapability(IStatePortProvider.class, _statePortProvider);
+		capabilities.addCapability(IMotionExecutionServiceFactory.class, pausable -> getExecutionService());
 	}
 
 	@Override
@@ -156,6 +201,13 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	}
 
 	private void deinitializeSunriseController() {
+		if (_sprExecutor != null) {
+			_sprExecutor.dispose();
+			_ssrExecutor.dispose();
+			_statePortProvider.dispose();
+			_controllerSafety.dispose();
+			_sprExecutor = null;
+		}
 		tryCloseConnection();
 		_nameserver = null;
 		_sunriseExecutionService = null;
@@ -202,12 +254,6 @@ public class SunriseController extends AbstractSunriseController implements IMes
 
 	@Override
 	protected void afterDispose() {
-		// The application state SPR is removed before the connection is closed and the services
-		// are cleared.
-		if (_applicationStateSPR != null) {
-			removeApplicationStateSPR();
-		}
-
 		deinitializeSunriseController();
 	}
 
@@ -258,13 +304,13 @@ public class SunriseController extends AbstractSunriseController implements IMes
 			// 2 failed observers; each set bit costs one more synchronous request to list the
 			// failing compounds. Example: retVal 5 (binary 101) queries modules and observers.
 			if ((retVal & (1 << 0)) == (1 << 0)) {
-				failedSunriseCompoundCategories.add(getFailedCompoundDetails(SunriseCompoundType.Module));
+				failedSunriseCompoundCategories.add(getFailedCompoundDetails(SunriseCompoundType.MODULE));
 			}
 			if ((retVal & (1 << 1)) == (1 << 1)) {
-				failedSunriseCompoundCategories.add(getFailedCompoundDetails(SunriseCompoundType.Pipe));
+				failedSunriseCompoundCategories.add(getFailedCompoundDetails(SunriseCompoundType.PIPE));
 			}
 			if ((retVal & (1 << 2)) == (1 << 2)) {
-				failedSunriseCompoundCategories.add(getFailedCompoundDetails(SunriseCompoundType.Observer));
+				failedSunriseCompoundCategories.add(getFailedCompoundDetails(SunriseCompoundType.OBSERVER));
 			}
 
 			if (!failedSunriseCompoundCategories.isEmpty()) {
@@ -287,7 +333,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 		sb.append("- " + module.toString() + ": ");
 		Message responseMessage = _requestService.sendSynchronousSSR(SSRFactory.createSystemModuleListSSR(module));
 		for (CompoundInfo info : CompoundInfo.createFromMessage(responseMessage)) {
-			if (info.getState() != CompoundAnchorState.CompoundActive) {
+			if (info.getState() != CompoundAnchorState.COMPOUND_ACTIVE) {
 				sb.append(info.getModuleName()).append(", ");
 			}
 		}
@@ -302,12 +348,10 @@ public class SunriseController extends AbstractSunriseController implements IMes
 
 	@Override
 	public boolean afterInitialize() {
-		// The order matters: executors must exist before errors are acknowledged and before safety
-		// states are seeded, and the safety flag must be set before the application state SPR
-		// starts so safety events are processed from then on.
+		// The order matters: errors are acknowledged before safety states are seeded, and the
+		// safety flag is set once every device holds its state, so safety events are processed
+		// from then on.
 		boolean retval = super.afterInitialize();
-
-		_sunriseExecutionService.initializeDeviceExecutors();
 
 		acknowledgeError();
 
@@ -326,24 +370,15 @@ public class SunriseController extends AbstractSunriseController implements IMes
 			}
 		}
 		_deviceSafetyInitialized = true;
-		startApplicationStateSPR();
 		collectStatePortData();
 		return retval;
 	}
 
-	/**
-	 * Detaches this controller as message handler; the connection is not otherwise closed here.
-	 */
 	private void tryCloseConnection() {
 		if (_connection != null) {
-			_connection.removeHandler(this);
+			_connection.dispose();
 			_connection = null;
 		}
-	}
-
-	private void handleSSRMessage(Message message) {
-		LOG.trace("handleSSRMessage({})", message);
-		_requestService.handleSSRMessage(message);
 	}
 
 	private void handleEventMessage(Message message) {
@@ -381,7 +416,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 			LOG.info("Got station ip change request with ip {}, subnet mask {} and gateway {}", ip, subnet, gateway);
 
 			DispatchedEventData data = new DispatchedEventData("PlatformAdapter", "KLI_Config",
-					DispatchedEventState.Warning, "PlatformAdapter");
+					DispatchedEventState.WARNING, "PlatformAdapter");
 			data.addParam("IP", ip);
 			data.addParam("SUBNET", subnet);
 			data.addParam("GATEWAY", gateway);
@@ -396,7 +431,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 			LOG.info("Got fieldbus device identification request with active = {} and frequency {}Hz", active,
 					frequency);
 			DispatchedEventData data = new DispatchedEventData("PlatformAdapter", "FieldBus_Signal",
-					DispatchedEventState.Warning, "PlatformAdapter");
+					DispatchedEventState.WARNING, "PlatformAdapter");
 			data.addParam("ON", Boolean.toString(active));
 			data.addParam("FREQUENCY", Double.toString(frequency));
 
@@ -438,12 +473,6 @@ public class SunriseController extends AbstractSunriseController implements IMes
 				// listeners receive null as the new state.
 				final SunriseSafetyState newSafetyState = updateSafetyState(eventName, intParam, oldSafetyState);
 				updateMotionEnabled(movableDevice, newSafetyState);
-
-				// The execution service is told only when the stop signal actually changed, not
-				// for every safety event.
-				if (newSafetyState != null && newSafetyState.getSafetyStopSignal() != oldSafetyState.getSafetyStopSignal()) {
-					_sunriseExecutionService.onSafetyStopChanged(movableDevice, newSafetyState.getSafetyStopSignal());
-				}
 
 				LOG.info("Received safety-event of type '" + eventName + "' with value " + intParam + ";\n"
 						+ "New safety-state is " + (newSafetyState != null ? newSafetyState.toString() : "NULL"));
@@ -538,7 +567,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 			if (device instanceof MovableDevice) {
 				MovableDevice movableDevice = (MovableDevice) device;
 				boolean drivesReadyFromStatePort = data.getPortState() == StatePortState.OK ||
-					data.getPortState() == StatePortState.Warning;
+					data.getPortState() == StatePortState.WARNING;
 				synchronized (device) {
 					if (device instanceof IMovableSunriseDevice) {
 						boolean oldval = movableDevice.isReadyToMove();
@@ -551,79 +580,6 @@ public class SunriseController extends AbstractSunriseController implements IMes
 					}
 				}
 			}
-		}
-	}
-
-	/**
-	 * Each parameter is a serialized message that is dispatched recursively, possibly to another
-	 * list; the order must match the order given because later messages may depend on earlier
-	 * ones.
-	 */
-	private void handleListMessage(Message message) {
-		LOG.trace("handleListMessage({})", message);
-		//its important to process messages in the list in the order as given!
-        int params = message.getParamCount();
-        for (int i = 0; i < params; i++) {
-            FastByteBuffer buffer = FastByteBuffer.wrap(message.getParamBlob(i));
-            handleMessage(Message.fromByteBuffer(buffer));
-        }
-	}
-
-	private void handleErrorMessage(Message message) {
-		if (SunriseConnection.isSSR(message)) {
-			LOG.debug("handleErrorMessage SSR ({})", message);
-			_requestService.handleErrorMessage(message);
-		} else if (SunriseConnection.isSPR(message)) {
-			LOG.debug("handleErrorMessage SPR ({})", message);
-			_sunriseExecutionService.handleErrorMessage(message);
-		} else {
-			// System errors without parameters are logged with id 0.
-			int errorId = message.getParamCount() > 0 ? message.getParamInt(0) : 0;
-			LOG.error(String.format("--> [SYSTEM_MESSAGE, %d] %s ", errorId, ErrorHandler.mapErrorString(errorId)));
-		}
-	}
-
-	@Override
-	public final void handleMessage(Message message) {
-		try {
-			switch (MessageType.fromId(message.getType())) {
-			case Error:
-				handleErrorMessage(message);
-				break;
-			case Event:
-				handleEventMessage(message);
-				break;
-			case List:
-				handleListMessage(message);
-				break;
-			case SSR:
-				handleSSRMessage(message);
-				break;
-			case CompoundEvent:
-				_sunriseExecutionService.handleCompoundEvent(message);
-				break;
-			case CmdAnswer:
-				_sunriseExecutionService.handleCmdAnswerMessage(message);
-				break;
-			case CompoundIOConfig:
-				_sunriseExecutionService.handleCompoundIOConfigMessage(message);
-				break;
-			// Keep-alive messages need no handling here; they are deliberately ignored.
-			case KeepAlive:
-				break;
-			case State:
-				_sunriseExecutionService.handleStateMessage(message);
-				break;
-			case ReturnState:
-				_sunriseExecutionService.handleReturnStateMessage(message);
-				break;
-			default:
-				LOG.warn("Unknown type " + message.getType() + " in the message: {}", message);
-				break;
-			}
-		}
-		catch(Exception ex) {
-			LOG.warn("Error while handling message.", ex);
 		}
 	}
 
@@ -666,8 +622,8 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	}
 
 	@Override
-	public final SunriseExecutionService getExecutionService() {
-		return (SunriseExecutionService) super.getExecutionService();
+	public final SunriseControllerExecutionService getExecutionService() {
+		return (SunriseControllerExecutionService) super.getExecutionService();
 	}
 
 	@Override
@@ -719,17 +675,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 * @return command container, which allows to control the spr
 	 */
 	public final ICommandContainer executeSPR(SPR spr) {
-		return getExecutionService().executeSPR(spr);
-	}
-
-	/**
-	 * Cancels an SPR.
-	 * 
-	 * @param spr
-	 *            a SunriseSPR with command name and command parameters
-	 */
-	public final void cancelSPR(SPR spr) {
-		spr.getRuntime().cancel();
+		return getExecutionService().executeSPRAsCommand(spr);
 	}
 
 	/**
@@ -764,7 +710,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 * Sends an asynchronous request to acknowledge the Sunrise errors.
 	 */
 	public void acknowledgeError() {
-		SSR ssr = SSRFactory.request("AcknowledgeError", new ISerializableType[0]);
+		SSR ssr = SSRFactory.createSSR("AcknowledgeError");
 		sendAsynchronousSSR(ssr);
 	}
 
@@ -772,7 +718,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 * cancels all existing SPRs.
 	 */
 	public void killAllSPRsOnRealtimeSystems() {
-		SSR cancelAll = SSRFactory.request("CancelSPR", new ISerializableType[0]);
+		SSR cancelAll = SSRFactory.createSSR("CancelSPR");
 		// Two zero integers are sent as the parameter array of the cancel request.
 		int[] val = new int[2];
 		val[0] = 0;
@@ -786,12 +732,12 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 * rate.
 	 */
 	public double getProcessorLoad() {
-		SSR ssr = SSRFactory.request("RealTimeStatDataRequest", new ISerializableType[0]);
+		SSR ssr = SSRFactory.createSSR("RealTimeStatDataRequest");
 		sendSynchronousSSR(ssr);
 		// The first response value is multiplied by 1000 and divided by the nano cycle rate to
 		// give a relative load. Example: 250 and 1000000 give 250000 / 1000000 = 0.25.
 		double nanoCycleSeconds = ssr.getResponseMessage().getParamInt(0) * 1000;
-		ssr = SSRFactory.request("GetSystemNanoCycleRate", new ISerializableType[0]);
+		ssr = SSRFactory.createSSR("GetSystemNanoCycleRate");
 		sendSynchronousSSR(ssr);
 		int systemCycleNanos = ssr.getResponseMessage().getParamInt(0);
 		return nanoCycleSeconds / systemCycleNanos;
@@ -840,32 +786,6 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	}
 
 	/**
-	 * Listens on the application state SPR: it clears the field once the SPR finishes and triggers
-	 * pausing on pausing events.
-	 */
-	private final class ApplicationStateSPRListener implements ISPRStateListener, ICompoundEventListener {
-		@Override
-		public void onSPRStateChanged(SPR spr, SPRState newState) {
-			// if the application state SPR has shut down --> reset the field
-			if (newState.isFinished()) {
-				removeApplicationStateSPR();
-			}
-		}
-
-		@Override
-		public void onCompoundEvent(SPR spr, Message msg) {
-			ApplicationStateModule module = spr.getModule(ApplicationStateModule.class);
-			// Pausing runs only when the event belongs to this module and the module reports the
-			// Pausing state.
-			if (module.checkEvent(msg) && module.getPauseState() == ApplicationStateModule.PauseState.Pausing) {
-				LOG.debug("Received pausing event => instruct '{}' to execute pause mechanism.",
-						_sunriseExecutionService.toString());
-				_sunriseExecutionService.doPausing();
-			}
-		}
-	}
-
-	/**
 	 * Gets the SPR of the ApplicationState compound.
 	 * 
 	 * @return the application state SPR, or null if none exists
@@ -874,9 +794,8 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 */
 	@Override
 	public SPR getApplicationStateSPR() {
-		synchronized (_appStateSPRLock) {
-			return _applicationStateSPR;
-		}
+		SPRRuntime runtime = getExecutionService().getApplicationStateSPRRuntime();
+		return runtime != null ? runtime.getSPR() : null;
 	}
 
 	/**
@@ -885,87 +804,7 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 * @return ApplicationStateModule.
 	 */
 	public ApplicationStateModule getApplicationStateModule() {
-		SPR appStateSPR = getApplicationStateSPR();
-		if (appStateSPR != null) {
-			return appStateSPR.getModule(ApplicationStateModule.class);
-		} else {
-			throw new IllegalStateException("ApplicationStateSPR does not exists!");
-		}
-	}
-
-	/**
-	 * Builds the ApplicationState SPR as an observer, publishes its override, stop request and
-	 * state ports, and feeds it the safety stop request from the global data service. It is only
-	 * built here; starting happens in startApplicationStateSPR.
-	 */
-	protected void mapApplicationStateSPR() {
-		synchronized (_appStateSPRLock) {
-			LOG.debug("Creating ApplicationStateSPR");
-			_applicationStateSPR = new SPR("ApplicationState", 1, null);
-			_applicationStateSPR.getRuntime().setObserverSPR(true);
-			ApplicationStateModule appStateModule = new ApplicationStateModule();
-			// The NoPausing parameter must be read before this call because the module takes its
-			// value once at creation.
-			appStateModule.setNoPausing(_noPausing);
-			_applicationStateSPR.addModule(appStateModule);
-
-			_applicationStateSPR.publishPort(appStateModule.getEffectiveOverrideOut());
-			_applicationStateSPR.publishPort(appStateModule.getStopMotionRequestOut());
-			_applicationStateSPR.publishPort(appStateModule.getApplicationStateOut());
-
-			_applicationStateSPR.addAssignment(appStateModule.getSafetyStopStateIn(), _applicationStateSPR
-					.getGlobalDataServiceModule().getSafetyStopRequest());
-		}
-	}
-
-	private void startApplicationStateSPR() {
-		synchronized (_appStateSPRLock) {
-			// The SPR is built again if an earlier run finished or was removed.
-			if (_applicationStateSPR == null) {
-				mapApplicationStateSPR();
-			}
-			try {
-				_applicationStateSPR.getRuntime().addStateListener(_appStateSPRListener);
-				_applicationStateSPR.getRuntime().addSyncCompoundEventListener(_appStateSPRListener);
-
-				LOG.debug("Executing ApplicationStateSPR");
-				getExecutionService().executeSPR(_applicationStateSPR);
-			} catch (Exception ex) {
-				LOG.error("Error starting application state SPR: " + _applicationStateSPR, ex);
-				// On a failed start the field is cleared, so getApplicationStateSPR returns null
-				// and getApplicationStateModule throws.
-				_applicationStateSPR = null;
-				return;
-			}
-		}
-		try {
-			// waiting for the SPR to become active happens outside the synchronized block
-			if (!getApplicationStateSPR().getRuntime().waitForActive(_appStateSprTimeoutSec, TimeUnit.SECONDS)) {
-				LOG.warn("Waiting for active ApplicationStateSPR timed out after {} seconds: {}",
-						_appStateSprTimeoutSec, _applicationStateSPR);
-			}
-			LOG.debug("ApplicationStateSPR active: {}", _applicationStateSPR);
-		} catch (Exception ex) {
-			LOG.error("Error while waiting for Application State SPR to become active: " + _applicationStateSPR, ex);
-			removeApplicationStateSPR();
-			return;
-		}
-	}
-
-	/**
-	 * Detaches both listeners and clears the field; calling it again when the field is already
-	 * null does nothing.
-	 */
-	private void removeApplicationStateSPR() {
-		synchronized (_appStateSPRLock) {
-			if (_applicationStateSPR != null) {
-				LOG.debug("Removing ApplicationStateSPR: {}", _applicationStateSPR);
-				_applicationStateSPR.getRuntime().removeStateListener(_appStateSPRListener);
-				_applicationStateSPR.getRuntime().removeSyncCompoundEventListener(_appStateSPRListener);
-				_applicationStateSPR = null;
-				LOG.debug("ApplicationStateSPR removed and is null");
-			}
-		}
+		return getExecutionService().getApplicationStateModule();
 	}
 
 	/**
@@ -983,18 +822,6 @@ public class SunriseController extends AbstractSunriseController implements IMes
 	 */
 	public boolean isPausable() {
 		return !_noPausing;
-	}
-
-	@Override
-	public void addOverrideListener(IApplicationOverrideListener listener) {
-		// Needs the application state SPR to exist; before mapApplicationStateSPR or after its
-		// removal this throws a NullPointerException.
-		_applicationStateSPR.getModule(ApplicationStateModule.class).addApplicationOverrideListener(listener);
-	}
-
-	@Override
-	public void removeOverrideListener(IApplicationOverrideListener listener) {
-		_applicationStateSPR.getModule(ApplicationStateModule.class).removeApplicationOverrideListener(listener);
 	}
 
 	/**

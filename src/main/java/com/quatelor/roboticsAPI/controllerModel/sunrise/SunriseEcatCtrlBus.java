@@ -1,9 +1,13 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
+import com.quatelor.roboticsAPI.controllerModel.StatePortState;
+import com.quatelor.roboticsAPI.controllerModel.VersionInfoData;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SsrExecutionException;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
+import com.quatelor.roboticsAPI.deviceModel.VersionInfoGroup;
+import com.quatelor.roboticsAPI.deviceModel.VersionInfoItem;
 import com.quatelor.sunrise.common.HardwareInformation;
 import com.quatelor.sunrise.common.HardwareInformationException;
 import com.quatelor.sunrise.common.IHardwareInformation;
@@ -57,6 +61,38 @@ public class SunriseEcatCtrlBus
     }
 
     /**
+     * Reads the hardware version info of a bus device. A partly read reply gives
+     * {@link StatePortState#WARNING} with the groups read, an unreadable one
+     * {@link StatePortState#ERROR} with none.
+     * 
+     * @param deviceName
+     *            Ctrl Bus Device Name
+     * @return the version groups and the result state
+     */
+    public VersionInfoData readHardwareVersionInfo(String deviceName)
+    {
+        final VersionInfoData result = new VersionInfoData();
+        List<IHardwareInformation> information;
+        try
+        {
+            information = readHardwareInformation(deviceName);
+            result.setResultState(StatePortState.OK);
+        }
+        catch (HardwareInformationException e)
+        {
+            information = e.getInformation();
+            result.setResultState(e.isFatal() ? StatePortState.ERROR : StatePortState.WARNING);
+        }
+        result.setItems(information.stream()
+            .map(group -> new VersionInfoGroup(group.getName(), group.getIndex(),
+                group.getTags().entrySet().stream()
+                    .map(tag -> new VersionInfoItem(tag.getKey(), tag.getValue()))
+                    .toArray(VersionInfoItem[]::new)))
+            .toArray(VersionInfoGroup[]::new));
+        return result;
+    }
+
+    /**
      * Executes the SSR to read the hardware version info from controller
      * 
      * @param deviceName
@@ -64,7 +100,7 @@ public class SunriseEcatCtrlBus
      * @return List of HardwareInformation
      * @throws HardwareInformationException
      */
-    public List<IHardwareInformation> readHardwareVersionInfo(
+    private List<IHardwareInformation> readHardwareInformation(
         String deviceName)
             throws HardwareInformationException
     {

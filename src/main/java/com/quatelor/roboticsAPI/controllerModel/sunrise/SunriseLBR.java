@@ -1,14 +1,27 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
+import com.quatelor.capabilities.IExtendedCapabilityContainer;
+import com.quatelor.device.IControllerDevice;
+import com.quatelor.device.IJointDevice;
+import com.quatelor.robotics.redundancy.IRedundancyStrategy;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDoubleArray;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.IPositionMastering;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.PositionMastering;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.JointSpacePipe;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.VelAccEstimatorModule;
 import com.quatelor.roboticsAPI.deviceModel.CartesianVelocityLimitInfo;
+import com.quatelor.roboticsAPI.deviceModel.IForceSensitiveRobot;
+import com.quatelor.roboticsAPI.deviceModel.IHomePosition;
+import com.quatelor.roboticsAPI.deviceModel.IKinematicsCalculator;
+import com.quatelor.roboticsAPI.deviceModel.IMovableDevice;
+import com.quatelor.roboticsAPI.deviceModel.IRobotPositionProvider;
+import com.quatelor.roboticsAPI.deviceModel.ITorqueSensitiveRobot;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.LBR;
 import com.quatelor.roboticsAPI.geometricModel.ITransformationProvider;
 import com.quatelor.roboticsAPI.geometricModel.LoadData;
@@ -20,6 +33,9 @@ import com.quatelor.roboticsAPI.motionModel.controlModeModel.CartesianImpedanceC
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.IMotionControlMode;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.JointImpedanceControlMode;
 import com.quatelor.roboticsAPI.motionModel.controlModeModel.PositionControlMode;
+import com.quatelor.roboticsAPI.params.IParameterSet;
+import com.quatelor.roboticsAPI.params.RobotParameterSet;
+import com.quatelor.roboticsAPI.safetyModel.IDeviceSafety;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +86,46 @@ public class SunriseLBR extends LBR implements ISunriseRobot, IMovableSunriseDev
 		super(controller, name);
 
 		_sunriseCartVelocityLimitHandler = new SunriseCartVelocityLimitHandler(controller, name);
+	}
+
+	/**
+	 * Registers the capabilities of this robot, each working through the requests of its
+	 * controller, before the sensors of the LBR are initialized.
+	 */
+	@Override
+	protected void onInitialize() {
+		final Controller controller = getController();
+		final ISSRExecutor ssrExecutor = controller.getCapability(ISSRExecutor.class);
+		final int jointCount = initializeJointCount();
+		final SunriseDeviceSafety deviceSafety = new SunriseDeviceSafety(getName(),
+				controller.getCapability(ISunriseConnection.class), ssrExecutor);
+		final IExtendedCapabilityContainer capabilities = getCapability(IExtendedCapabilityContainer.class);
+		capabilities.addCapability(IControllerDevice.class, new ControllerDevice(getName(), controller));
+		capabilities.addCapability(ISunriseRobot.class, this);
+		capabilities.addCapability(IJointDevice.class,
+				new JointDevice(getName(), ssrExecutor, jointCount, new JointPosition(jointCount)));
+		capabilities.addCapability(IDeviceSafety.class, deviceSafety);
+		capabilities.addCapability(IMovableDevice.class, new SunriseMovableDevice(getName(),
+				controller.getCapability(IStatePortProvider.class), deviceSafety, ssrExecutor));
+		capabilities.addCapability(ITorqueSensitiveRobot.class,
+				new SunriseTorqueSensitiveRobot(getName(), ssrExecutor, getTorqueSensorLimits()));
+		capabilities.addCapability(IPositionMastering.class, new PositionMastering(ssrExecutor, getName(), jointCount));
+		capabilities.addCapability(IRobotPositionProvider.class, new RobotGeometryFunctionality(this));
+		capabilities.addCapability(IForceSensitiveRobot.class, new SunriseForceSensitiveRobot(this, ssrExecutor));
+		final SunriseLBRKinematics kinematics = new SunriseLBRKinematics(this, ssrExecutor);
+		capabilities.addCapability(IKinematicsCalculator.class, kinematics);
+		capabilities.addCapability(IRedundancyStrategy.class, kinematics);
+		capabilities.addCapability(IHomePosition.class,
+				new SunriseHomePosition(getCapability(IJointDevice.class), kinematics, getInitialHomePosition()));
+		super.onInitialize();
+	}
+
+	/**
+	 * A motion that sets no control mode of its own runs in position control.
+	 */
+	@Override
+	protected IParameterSet createDefaultsParameterSet() {
+		return RobotParameterSet.builder().setMode(new PositionControlMode()).build();
 	}
 
 	/**

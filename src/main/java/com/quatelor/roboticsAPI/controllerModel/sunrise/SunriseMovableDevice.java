@@ -57,7 +57,7 @@ public class SunriseMovableDevice implements IMovableDevice
      * DeviceState port.
      */
     private final IStatePortListener _statePortListener = (
-        final IStatePortProvider controller, final StatePortData data) ->
+        final String controller, final StatePortData data) ->
     {
         updateDrivesReady(data);
     };

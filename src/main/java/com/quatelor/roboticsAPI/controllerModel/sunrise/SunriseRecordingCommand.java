@@ -3,6 +3,7 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise;
 import com.quatelor.roboticsAPI.commandModel.ICommandRuntimeData;
 import com.quatelor.roboticsAPI.commandModel.IControllerCommand;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
+import com.quatelor.roboticsAPI.sensorModel.DataRecorder;
 import com.quatelor.roboticsAPI.sensorModel.RecorderConfiguration;
 
 /**
@@ -13,9 +14,35 @@ public class SunriseRecordingCommand implements IControllerCommand
 {
     private SPRRuntime _recordingSPRRuntime;
     private RecorderConfiguration _recorderConfiguration;
+    private DataRecorder _dataRecorder;
+    private boolean _hasTrigger;
 
     public SunriseRecordingCommand()
     {
+    }
+
+    /**
+     * @param hasTrigger
+     *            whether a trigger, not a start request, starts the recording
+     */
+    public SunriseRecordingCommand(boolean hasTrigger)
+    {
+        _hasTrigger = hasTrigger;
+    }
+
+    public boolean hasTrigger()
+    {
+        return _hasTrigger;
+    }
+
+    public void setDataRecorder(final DataRecorder dataRecorder)
+    {
+        _dataRecorder = dataRecorder;
+    }
+
+    public DataRecorder getDataRecorder()
+    {
+        return _dataRecorder;
     }
 
     public void setRecordingSPRRuntime(

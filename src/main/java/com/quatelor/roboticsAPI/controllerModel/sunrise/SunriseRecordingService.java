@@ -55,16 +55,16 @@ public class SunriseRecordingService extends RecordingService
 			throw new IllegalStateException("The data recorder has already been started.");
 		}
 
-		long id = _recordingCommand.getRecordingSPR().getRuntime().getId();
+		long id = _recordingCommand.getRecordingSPRRuntime().getId();
 
 		// The start is sent as a compound request to the running SPR, addressed by its runtime id,
 		// rather than by starting a new command.
 		SSR ssr = SSRFactory.createCompoundRequest(id, "DataRecorderTriggerAction", "StartRecording");
-		((SunriseController) _recordingCommand.getController()).sendSynchronousSSR(ssr);
+		((SunriseController) dataRecorder.getController()).sendSynchronousSSR(ssr);
 
 		// The result of the 500 ms wait is ignored, so this method returns even if the SPR has not
 		// become Active; callers should check isRecording.
-		_recordingCommand.getRecordingSPR().getRuntime().waitForActive(500, TimeUnit.MILLISECONDS);
+		_recordingCommand.getRecordingSPRRuntime().waitForActive(500, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class SunriseRecordingService extends RecordingService
 
 		// Enabling only brings the SPR to Tuning; it reaches Active later through startRecording
 		// or the trigger.
-		boolean sprIsTuning = _recordingCommand.getRecordingSPR().getRuntime()
+		boolean sprIsTuning = _recordingCommand.getRecordingSPRRuntime()
 				.waitForTuning(1000, TimeUnit.MILLISECONDS);
 
 		if (!sprIsTuning)
 		{
-			String errorMessage = _recordingCommand.getRecordingSPR().getRuntime().getErrorMessage();
+			String errorMessage = _recordingCommand.getRecordingSPRRuntime().getErrorMessage();
 			// The controller's message-size error is matched by text so a configuration with too
 			// many recorded values gets its own message.
 			if (errorMessage != null && errorMessage.contains("The maximal length for a sunrise message has been exceeded"))
@@ -128,13 +128,13 @@ public class SunriseRecordingService extends RecordingService
 	public void stopRecording(DataRecorder dataRecorder)
 	{
 		// Safe to call before enable or after a failed enable; it then does nothing.
-		if (_recordingCommand != null && _recordingCommand.getRecordingSPR() != null)
+		if (_recordingCommand != null && _recordingCommand.getRecordingSPRRuntime() != null)
 		{
 			// only wait for the SPRRuntime to reach the necessary state.
-			_recordingCommand.getRecordingSPR().getRuntime().cancel();
+			_recordingCommand.getRecordingSPRRuntime().cancel();
 			// The result of the wait is ignored, so a runtime that does not finish within 1 s is
 			// not reported.
-			_recordingCommand.getRecordingSPR().getRuntime().waitForFinished(1000, TimeUnit.MILLISECONDS);
+			_recordingCommand.getRecordingSPRRuntime().waitForFinished(1000, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class SunriseRecordingService extends RecordingService
 			// the name stays null if the reply's first parameter is not "LogFileName".
 			if (_fileName == null && isEnabled())
 			{
-				long id = _recordingCommand.getRecordingSPR().getRuntime().getId();
+				long id = _recordingCommand.getRecordingSPRRuntime().getId();
 
 				SSR ssr = SSRFactory.createCompoundRequest(id, "DynDFELogger", "GetParameter", "LogFileName");
-				((SunriseController) _recordingCommand.getController()).sendSynchronousSSR(ssr);
+				((SunriseController) dataRecorder.getController()).sendSynchronousSSR(ssr);
 
 				if ("LogFileName".equals(ssr.getResponseMessage().getParamString(0)))
 				{
@@ -180,13 +180,13 @@ public class SunriseRecordingService extends RecordingService
 	{
 		boolean isEnabled = false;
 
-		if (_recordingCommand != null && _recordingCommand.getRecordingSPR() != null)
+		if (_recordingCommand != null && _recordingCommand.getRecordingSPRRuntime() != null)
 		{
-			int id = _recordingCommand.getRecordingSPR().getRuntime().getState().getId();
+			int id = _recordingCommand.getRecordingSPRRuntime().getState().getId();
 			// Enabled means any state strictly between Preparing and Maintaining, compared by
 			// state id, so the id order of SPRState defines this range.
-			if ((SPRState.Preparing.getId() < id) &&
-					(id < SPRState.Maintaining.getId()))
+			if ((SPRState.PREPARING.getId() < id) &&
+					(id < SPRState.MAINTAINING.getId()))
 			{
 				isEnabled = true;
 			}
@@ -197,9 +197,9 @@ public class SunriseRecordingService extends RecordingService
 	@Override
 	public boolean isRecording()
 	{
-		if (_recordingCommand != null && _recordingCommand.getRecordingSPR() != null)
+		if (_recordingCommand != null && _recordingCommand.getRecordingSPRRuntime() != null)
 		{
-			return _recordingCommand.getRecordingSPR().getRuntime().getState().equals(SPRState.Active);
+			return _recordingCommand.getRecordingSPRRuntime().getState().equals(SPRState.ACTIVE);
 		}
 		else
 		{
@@ -217,7 +217,7 @@ public class SunriseRecordingService extends RecordingService
 		}
 		else
 		{
-			return src.getRecordingSPR();
+			return src.getRecordingSPRRuntime().getSPR();
 		}
 	}
 
@@ -225,12 +225,12 @@ public class SunriseRecordingService extends RecordingService
 	public void startEvaluation(TorqueEvaluator torqueEvaluator)
 	{
 		LOG.debug("Start evaluation of statistic data");
-		TorqueStatisticCommand statisticCommand = new TorqueStatisticCommand(torqueEvaluator.getLBR(),
+		TorqueStatisticCommand statisticCommand = new TorqueStatisticCommand(torqueEvaluator.getRobot(),
 				torqueEvaluator.isTorqueMeasured());
 		// Overwrites any earlier command for the same evaluator without cancelling it.
 		this._statisticCommands.put(torqueEvaluator, statisticCommand);
 
-		ExecutionService executionService = torqueEvaluator.getController().getExecutionService();
+		ExecutionService executionService = torqueEvaluator.getRobot().getController().getExecutionService();
 		LOG.debug("Sending command {} to executionService {}:{}", statisticCommand, executionService,
 				executionService.getClass().getName());
 		executionService.beginExecution(statisticCommand, null);
@@ -241,7 +241,7 @@ public class SunriseRecordingService extends RecordingService
 		_stopTime.put(torqueEvaluator, null);
 
 		LOG.debug("Wait maximum 1 second for statistic SPR to become active");
-		boolean sprIsActive = statisticCommand.getStatisticSPR().getRuntime()
+		boolean sprIsActive = statisticCommand.getStatisticSPRRuntime()
 				.waitForActive(1000, TimeUnit.MILLISECONDS);
 
 		if (!sprIsActive)
@@ -268,7 +268,7 @@ public class SunriseRecordingService extends RecordingService
 
 			TorqueStatisticCommand statisticCommand = this._statisticCommands.get(torqueEvaluator);
 
-			SPRRuntime sprRuntime = statisticCommand.getStatisticSPR().getRuntime();
+			SPRRuntime sprRuntime = statisticCommand.getStatisticSPRRuntime();
 			sprRuntime.cancel();
 
 			// only wait for the SPRRuntime to reach the necessary state.
@@ -310,9 +310,9 @@ public class SunriseRecordingService extends RecordingService
 	public boolean isEvaluating(TorqueEvaluator torqueEvaluator)
 	{
 		TorqueStatisticCommand torqueStatisticCommand = _statisticCommands.get(torqueEvaluator);
-		if (torqueStatisticCommand != null && torqueStatisticCommand.getStatisticSPR() != null)
+		if (torqueStatisticCommand != null && torqueStatisticCommand.getStatisticSPRRuntime() != null)
 		{
-			return torqueStatisticCommand.getStatisticSPR().getRuntime().getState().equals(SPRState.Active);
+			return torqueStatisticCommand.getStatisticSPRRuntime().getState().equals(SPRState.ACTIVE);
 		}
 		else
 		{

@@ -8,15 +8,11 @@ import com.quatelor.roboticsAPI.controllerModel.RequestService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.CompoundInfo;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRExecutionFailureReason;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISerializableType;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.MessageType;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDouble;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDoubleArray;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.ApplicationStateModule;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.ConditionEvaluatorModule;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.requests.SunriseCurrentForceRequest;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.JointEnum;
@@ -32,6 +28,7 @@ import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 import com.quatelor.roboticsAPI.geometricModel.math.Matrix;
+import com.quatelor.roboticsAPI.geometricModel.math.MatrixTransformation;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 import com.quatelor.roboticsAPI.geometricModel.redundancy.IRedundancyCollection;
@@ -40,32 +37,23 @@ import com.quatelor.roboticsAPI.ioModel.IODetail;
 import com.quatelor.roboticsAPI.ioModel.IODirection;
 import com.quatelor.roboticsAPI.ioModel.IOTypes;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseIoType;
-import com.quatelor.roboticsAPI.requestModel.ClipApplicationOverrideRequest;
-import com.quatelor.roboticsAPI.requestModel.ClipManualOverrideRequest;
-import com.quatelor.roboticsAPI.requestModel.ConditionObserverRequest;
 import com.quatelor.roboticsAPI.requestModel.GetAlphaAngleRequest;
 import com.quatelor.roboticsAPI.requestModel.GetAlphaInverseKinematicsFromReferenceRequest;
-import com.quatelor.roboticsAPI.requestModel.GetApplicationOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.GetBaseFlangeTransformationRequest;
 import com.quatelor.roboticsAPI.requestModel.GetBooleanDeviceObserverRequest;
 import com.quatelor.roboticsAPI.requestModel.GetCurrentConfigurationRequest;
 import com.quatelor.roboticsAPI.requestModel.GetDeviceListRequest;
-import com.quatelor.roboticsAPI.requestModel.GetEffectiveOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.GetForwardKinematicValidRequest;
 import com.quatelor.roboticsAPI.requestModel.GetIODetailsRequest;
 import com.quatelor.roboticsAPI.requestModel.GetIOGroupsRequest;
 import com.quatelor.roboticsAPI.requestModel.GetInverseKinematicsFromFrameAndRedundancyRequest;
 import com.quatelor.roboticsAPI.requestModel.GetInverseKinematicsFromReferenceRequest;
 import com.quatelor.roboticsAPI.requestModel.GetJointLimitRequest;
-import com.quatelor.roboticsAPI.requestModel.GetManualOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.GetModuleListRequest;
 import com.quatelor.roboticsAPI.requestModel.GetSafetySignalsRequest;
 import com.quatelor.roboticsAPI.requestModel.GetTorqueStateRequest;
 import com.quatelor.roboticsAPI.requestModel.IRequest;
-import com.quatelor.roboticsAPI.requestModel.PausingRequest;
 import com.quatelor.roboticsAPI.requestModel.ReadIORequest;
-import com.quatelor.roboticsAPI.requestModel.SetApplicationOverrideRequest;
-import com.quatelor.roboticsAPI.requestModel.SetManualOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.WriteIORequest;
 import com.quatelor.roboticsAPI.sensorModel.ForceSensorData;
 import com.quatelor.roboticsAPI.sensorModel.GetForceSensorDataRequest;
@@ -77,13 +65,9 @@ import com.quatelor.roboticsAPI.sensorModel.SensorForLbrTemperatures;
 import com.quatelor.roboticsAPI.sensorModel.SensorForMeasuredTorque;
 import com.quatelor.roboticsAPI.sensorModel.TorqueSensorData;
 
-import java.util.ArrayList;
 import java.util.BitSet;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -91,45 +75,17 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SunriseRequestService extends RequestService implements ISunriseRequestService {
-  private static final String ILLEGAL_OVERRIDE_MESSAGE = "override must be: 0 <= override <= 1";
-
   private static final Logger LOG = LoggerFactory.getLogger(SunriseRequestService.class);
-  private final SunriseConnection _connection;
-  private final Map<Long, SSR> _ssrMap = new ConcurrentHashMap<Long, SSR>();
+  private final ISSRExecutor _ssrExecutor;
   private static final String FCTNAME_GET_TORQUE_SENSOR_STATE = "GetStateGMS";
   private static final String PARAMETER_NAME_TORQUE_SENSOR_STATE = "JointTorqueState";
-  private final ScheduledExecutorService _cleaner = Executors
-      .newSingleThreadScheduledExecutor();
-  private final long _cleanUpTimeoutSec;
   public static final String PARAM_GET_INVERSEKINEMATICS = "GetInverseKinematics";
 
-  SunriseRequestService(SunriseConnection connection) {
-    _cleanUpTimeoutSec = ((Integer) RoboticsAPIDefaults
-        .getRequiredParameter("SSR_TIMEOUT_SECS"))
-        .intValue();
-    if (connection == null) {
-      throw new IllegalArgumentException("connection is null");
+  SunriseRequestService(ISSRExecutor ssrExecutor) {
+    if (ssrExecutor == null) {
+      throw new IllegalArgumentException("ssrExecutor is null");
     }
-    _connection = connection;
-
-    // Periodically drops expired SSRs from the map so requests that never get a reply do not
-    // accumulate; the period equals the SSR timeout in seconds.
-    _cleaner.scheduleAtFixedRate(new Runnable() {
-      @Override
-      public void run() {
-        // Expired entries are collected first and removed afterwards rather than removed while
-        // iterating the values view.
-        List<SSR> toRemove = new ArrayList<SSR>();
-        for (SSR ssr : _ssrMap.values()) {
-          if (ssr.isExpired()) {
-            toRemove.add(ssr);
-          }
-        }
-        for (SSR sstToRemove : toRemove) {
-          _ssrMap.remove(sstToRemove.getId());
-        }
-      }
-    }, _cleanUpTimeoutSec, _cleanUpTimeoutSec, TimeUnit.SECONDS);
+    _ssrExecutor = ssrExecutor;
   }
 
   private void getDeviceList(GetDeviceListRequest req) {
@@ -401,7 +357,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
     if (includeCartesianValues) {
       // The reply parameters are read by position, so the order of these names fixes the indices
       // read below: 0-1 joints, 2-4 measured pose, 5-7 commanded pose, 8-9 null space.
-      ssr = SSRFactory.requestDFEData(robot.getName(), "",
+      ssr = SSRFactory.createDFEDataRequest(robot.getName(), "",
           "axisQMsr", "axisQCmdT1m", "cartPoseFrmMsr", "cartStatusMsr", "cartTurnMsr", "cartPoseFrmCmdT1m",
           "cartStatusCmdT1m", "cartTurnCmdT1m");
       if (hasNullspace) {
@@ -409,7 +365,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
         ssr.addParam("cartNullSpaceCmdT1m");
       }
     } else {
-      ssr = SSRFactory.requestDFEData(robot.getName(), "",
+      ssr = SSRFactory.createDFEDataRequest(robot.getName(), "",
           "axisQMsr", "axisQCmdT1m");
     }
     Message response = sendSynchronousSSR(ssr);
@@ -421,7 +377,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
     IRedundancyCollection curRedundancy = null;
 
     if (includeCartesianValues) {
-      curTransformation = SPRUtilities.getTransformationFromSunriseMatrix(response.getParamDoubleArray(2));
+      curTransformation = MatrixTransformation.ofRowFirst(response.getParamDoubleArray(2));
       int curStatus = response.getParamIntArray(3)[0];
       int curTurn = response.getParamIntArray(4)[0];
       if (hasNullspace) {
@@ -433,7 +389,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
         curRedundancy = new StatusTurnRedundancy(curStatus, curTurn);
       }
 
-      cmdTransformation = SPRUtilities.getTransformationFromSunriseMatrix(response.getParamDoubleArray(5));
+      cmdTransformation = MatrixTransformation.ofRowFirst(response.getParamDoubleArray(5));
       int cmdStatus = response.getParamIntArray(6)[0];
       int cmdTurn = response.getParamIntArray(7)[0];
       if (hasNullspace) {
@@ -478,11 +434,10 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
       Robot robot = ((SensorForExternalTorque) sensor).getLBR();
 
       ExternalForceTorqueCalculator calculator =
-          new ExternalForceTorqueCalculator(
-              (SunriseController) robot.getController(), robot);
+          new ExternalForceTorqueCalculator(_ssrExecutor, robot.getName());
 
       ExternalForceTorqueCalculator.ExternalForceTorqueCalculationResult result =
-          calculator.calculate(null, null,
+          calculator.calculate(null, null, null,
               robot.calculateLoadOnFlange());
 
       ExternalForceTorqueCalculator.ExternalForceTorqueValues externalForceTorque =
@@ -530,7 +485,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
     for (int iPds = 0; iPds < nPds; iPds++) {
       for (LbrTemperatureBusData.PdsTemperatureSensor pdsSensor : pdsSensors) {
 
-        ssrArray[pdsSensor.ordinal()][iPds] = SSRFactory.request("GetHardwareInfo",
+        ssrArray[pdsSensor.ordinal()][iPds] = SSRFactory.createSSR("GetHardwareInfo",
             1, "ECAT-CTRLBUS", iPds + 1, pdsSensor.getChannelIdx(),
             pdsSensor.getSubIndex(), pdsSensor.getDataType(), pdsSensor.getBitLength());
         sendAsynchronousSSR(ssrArray[pdsSensor.ordinal()][iPds]);
@@ -552,7 +507,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
       if (joint.ordinal() < nJoint) {
         for (LbrTemperatureBusData.JointTemperatureSensor jointSensor : jointSensors) {
 
-          ssrArray[jointSensor.ordinal()][joint.ordinal()] = SSRFactory.request("GetHardwareInfo",
+          ssrArray[jointSensor.ordinal()][joint.ordinal()] = SSRFactory.createSSR("GetHardwareInfo",
               1, "ECAT-CTRLBUS", jointSensor.getPdsId(joint),
               jointSensor.getChannelIdx(joint), jointSensor.getSubIndex(),
               jointSensor.getDataType(), jointSensor.getBitLength());
@@ -574,7 +529,6 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
     for (int iPds = 0; iPds < nPds; iPds++) {
       for (LbrTemperatureBusData.PdsTemperatureSensor pdsSensor : pdsSensors) {
 
-        ssrArrayPds[pdsSensor.ordinal()][iPds].await();
         final Message response =
             ssrArrayPds[pdsSensor.ordinal()][iPds].getResponseMessage();
         // The value arrives as a decimal string in Kelvin; a non-numeric string makes parseInt
@@ -597,7 +551,6 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
       if (joint.ordinal() < nJoint) {
         for (LbrTemperatureBusData.JointTemperatureSensor jointSensor : jointSensors) {
 
-          ssrArrayJoint[jointSensor.ordinal()][joint.ordinal()].await();
           final Message response =
               ssrArrayJoint[jointSensor.ordinal()][joint.ordinal()].getResponseMessage();
           jointTemperatures[jointSensor.ordinal()][joint.ordinal()] =
@@ -621,89 +574,9 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
   }
 
   private void getForceSensorData(GetForceSensorDataRequest req) {
-    ForceSensorData data = SunriseCurrentForceRequest.getCurrentForce(this,
+    ForceSensorData data = SunriseCurrentForceRequest.getCurrentForce(
         req.getDevice(), req.getMeasureFrame(), req.getOrientationFrame());
     req.setResult(data);
-  }
-
-  private double getApplicationOverride() {
-    return getController().getApplicationStateModule().getApplicationOverride();
-  }
-
-  private double getEffectiveOverride() {
-    return getController().getApplicationStateModule().getEffectiveOverride();
-  }
-
-  private double getManualOverride() {
-    return getController().getApplicationStateModule().getManualOverride();
-  }
-
-  private boolean setApplicationOverride(double override) {
-    // Overrides are fractions in [0, 1]; a value outside this range is rejected before anything is
-    // sent.
-    if (override < 0 || override > 1) {
-      throw new IllegalArgumentException(ILLEGAL_OVERRIDE_MESSAGE);
-    } else {
-      ApplicationStateModule appStateModule = getController()
-          .getApplicationStateModule();
-      SSR compoundRequest = appStateModule
-          .createSetApplicationOverrideRequest(override);
-      Message response = sendSynchronousSSR(compoundRequest);
-      return appStateModule.parseSetOverrideAnswer(response);
-    }
-  }
-
-  private boolean setApplicationOverrideClipping(double override) {
-    if (override < 0 || override > 1) {
-      throw new IllegalArgumentException(ILLEGAL_OVERRIDE_MESSAGE);
-    } else {
-      ApplicationStateModule appStateModule = getController()
-          .getApplicationStateModule();
-      SSR compoundRequest = appStateModule
-          .createSetApplicationOverrideClipRequest(override);
-      Message response = sendSynchronousSSR(compoundRequest);
-      return appStateModule.parseSetOverrideAnswer(response);
-    }
-  }
-
-  private boolean setManualOverrideClipping(double override) {
-    if (override < 0 || override > 1) {
-      throw new IllegalArgumentException(ILLEGAL_OVERRIDE_MESSAGE);
-    } else {
-      ApplicationStateModule appStateModule = getController()
-          .getApplicationStateModule();
-      SSR compoundRequest = appStateModule
-          .createSetManualOverrideClipRequest(override);
-      Message response = sendSynchronousSSR(compoundRequest);
-      return appStateModule.parseSetOverrideAnswer(response);
-    }
-  }
-
-  private boolean setManualOverride(double override) {
-    if (override < 0 || override > 1) {
-      throw new IllegalArgumentException(ILLEGAL_OVERRIDE_MESSAGE);
-    } else {
-      ApplicationStateModule appStateModule = getController()
-          .getApplicationStateModule();
-      SSR compoundRequest = appStateModule
-          .createSetManualOverrideRequest(override);
-      Message response = sendSynchronousSSR(compoundRequest);
-      return appStateModule.parseSetOverrideAnswer(response);
-    }
-  }
-
-  private boolean setAppStatePausing() {
-    LOG.debug("Sending \"Pausing\" request...");
-
-    ApplicationStateModule appStateModule = getController()
-        .getApplicationStateModule();
-
-    SSR compoundRequest = appStateModule.createPausingRequest();
-
-    Message response = sendSynchronousSSR(compoundRequest);
-
-    return appStateModule.checkAnswer(response);
-
   }
 
   private void writeIOValue(String ioGroupName, String ioName, IOTypes ioType,
@@ -716,11 +589,11 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
       break;
     case INTEGER:
       ssr = SSRFactory.createGenericWriteDigitalIOSSR(ioGroupName, ioName,
-          bitSize, true, value.longValue());
+          bitSize, value.longValue());
       break;
     case UNSIGNED_INTEGER:
       ssr = SSRFactory.createGenericWriteDigitalIOSSR(ioGroupName, ioName,
-          bitSize, false, value.longValue());
+          bitSize, value.longValue());
       break;
     case BOOLEAN:
       ssr = SSRFactory.createGenericWriteDigitalIOSSR(ioGroupName, ioName,
@@ -736,7 +609,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
   private Number readIOValueAndSetRequestResult(String ioGroupName,
       String ioName, IOTypes ioType, boolean isOutput, int bitSize) {
     SSR ssr = SSRFactory.createGenericReadIOSSR(ioGroupName, ioName,
-        ioType.getSunriseType(), isOutput);
+        ioType.getSunriseType(), isOutput ? IODirection.OUTPUT : IODirection.INPUT);
     Message response = sendSynchronousSSR(ssr);
     // Only INTEGER is read as signed; UNSIGNED_INTEGER and the other types are read as unsigned.
     return getIOValue(ioType.getSunriseType(),
@@ -765,12 +638,15 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
   }
 
   private void getIOGroupsAndSetRequestResult(GetIOGroupsRequest req) {
-    SSR ssr = SSRFactory.createGetIOGroupsSSR();
+    // The groups are read off the short IO details: the count, then name, direction, valid flag
+    // and value of each IO.
+    SSR ssr = SSRFactory.createGetIODetailsSSR(false);
     Message response = sendSynchronousSSR(ssr);
-    final int groupCount = response.getParamCount();
-    for (int i = 0; i < groupCount; i++) {
-      req.addIOGroup(response.getParamString(i));
+    final Set<String> groups = new LinkedHashSet<String>();
+    for (int i = 0; i < response.getParamInt(0); i++) {
+      groups.add(getIOName(response, 1 + 4 * i)[0]);
     }
+    groups.forEach(req::addIOGroup);
     req.setHasResult();
   }
 
@@ -899,7 +775,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
 
   private GetTorqueStateRequest.ETorqueState getTorqueSensorState(String deviceName,
       JointEnum jointIndex) {
-    SSR checkTorqueSensorStateSSR = SSRFactory.requestDeviceFunction(deviceName,
+    SSR checkTorqueSensorStateSSR = SSRFactory.createDeviceFunctionRequest(deviceName,
         FCTNAME_GET_TORQUE_SENSOR_STATE);
     checkTorqueSensorStateSSR.addParam(jointIndex.toInt());
     Message response = sendSynchronousSSR(checkTorqueSensorStateSSR);
@@ -915,18 +791,6 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
             req.getDevice().getName(), req.getObserverName(), req.getDFEName()));
     // Only the first element of the returned array is used; any nonzero value counts as true.
     req.setResult(response.getParamIntArray(0)[0] != 0);
-  }
-
-  private boolean setConditionObserving(String command, int conditionId, SPR spr) {
-    long sprId = spr.getRuntime().getId();
-
-    String moduleInstanceName = spr.getModule(ConditionEvaluatorModule.class)
-        .getInstanceName();
-
-    sendSynchronousSSR(SSRFactory.createCompoundRequest(
-        sprId, moduleInstanceName, command, Integer.valueOf(conditionId)));
-
-    return true;
   }
 
   @Override
@@ -957,7 +821,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
       } else {
         // Sending an acknowledgement and waiting a second full timeout means the worst-case wait
         // is twice the SSR timeout.
-        final SSR ssr = SSRFactory.request("AcknowledgeError");
+        final SSR ssr = SSRFactory.createSSR("AcknowledgeError");
         getController().sendSynchronousSSR(ssr);
         try {
           c.await(ssrTimeoutSeconds, TimeUnit.SECONDS);
@@ -973,104 +837,17 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
 
   @Override
   public Message sendSynchronousSSR(SSR ssr) {
-    sendAsynchronousSSR(ssr);
-    return ssr.await();
+    return _ssrExecutor.sendSynchronousSSR(ssr);
   }
 
   @Override
   public Message sendSynchronousSSR(SSR ssr, int timeout, TimeUnit timeUnit) {
-    sendAsynchronousSSR(ssr);
-    return ssr.await(timeout, timeUnit);
+    return _ssrExecutor.sendSynchronousSSR(ssr, timeout, timeUnit);
   }
 
   @Override
   public void sendAsynchronousSSR(SSR ssr) {
-    if (ssr == null) {
-      throw new IllegalArgumentException("ssr is null");
-    }
-    // A nonzero id means the SSR was already sent once; each SSR object is single-use because its
-    // id is the key for matching the reply.
-    if (ssr.getId() != 0) {
-      throw new IllegalArgumentException(
-          "SSRs can only be executed once!");
-    }
-    ssr.setId(_connection.createNewSSRId());
-    _ssrMap.put(ssr.getId(), ssr);
-    LOG.trace( "Sending SSR:\n{}", ssr);
-    // The id is assigned and the SSR registered in the map before sending, so a reply arriving
-    // immediately is still found by handleSSRMessage.
-    _connection.sendSSR(ssr);
-  }
-
-  void handleSSRMessage(Message message) {
-    // Removing on reply means a late or duplicate reply with the same id finds nothing and is
-    // ignored.
-    SSR ssr = _ssrMap.remove(message.getId());
-    if (ssr != null) {
-      LOG.trace("SSR answer received:\n{}", message);
-      ssr.setCompleted(message);
-    }
-  }
-
-  void handleErrorMessage(Message message) {
-    handleSSRMessage(message);
-  }
-
-  @Override
-  protected void dispose() {
-    // Pending SSRs are failed before the cleaner stops, so no waiter is left blocked.
-    invalidateAllSSRs("RequestService is disposed");
-    _cleaner.shutdownNow();
-  }
-
-  private void invalidateAllSSRs(String errorMessage) {
-    // Every pending SSR is completed with this synthetic error message, so waiters blocked in
-    // await() return instead of hanging after disposal.
-    Message message = new Message(0, MessageType.Error.getId());
-    message.addParam(SSRExecutionFailureReason.PROCESSING_ERROR.getCode());
-    message.addParam("SSRFramework");
-    message.addParam("ID_SUNRISE_REQUEST_SERVICE_DISPOSED");
-    message.addParam(errorMessage);
-
-    // Snapshot the pending SSRs before completing them, so completion callbacks cannot disturb the
-    // iteration; the map is cleared afterwards.
-    SSR[] ssrs = _ssrMap.values().toArray(new SSR[_ssrMap.size()]);
-    for (SSR ssr : ssrs) {
-      ssr.setCompleted(message);
-    }
-    _ssrMap.clear();
-
-  }
-
-  private boolean onPerformOverrideRequests(IRequest request) {
-    boolean requestHandled = true;
-    Class<? extends IRequest> clazz = request.getClass();
-    // HERE ONLY OVERRIDE REQUESTS ARE EVALUATED
-    if (clazz == SetApplicationOverrideRequest.class) {
-      SetApplicationOverrideRequest req = (SetApplicationOverrideRequest) request;
-      req.setSucceeded(setApplicationOverride(req.getOverride()));
-    } else if (clazz == ClipApplicationOverrideRequest.class) {
-      ClipApplicationOverrideRequest req = (ClipApplicationOverrideRequest) request;
-      req.setSucceeded(setApplicationOverrideClipping(req.getOverride()));
-    } else if (clazz == GetApplicationOverrideRequest.class) {
-      GetApplicationOverrideRequest req = (GetApplicationOverrideRequest) request;
-      req.setResult(getApplicationOverride());
-    } else if (clazz == SetManualOverrideRequest.class) {
-      SetManualOverrideRequest req = (SetManualOverrideRequest) request;
-      req.setSucceeded(setManualOverride(req.getOverride()));
-    } else if (clazz == GetManualOverrideRequest.class) {
-      GetManualOverrideRequest req = (GetManualOverrideRequest) request;
-      req.setResult(getManualOverride());
-    } else if (clazz == ClipManualOverrideRequest.class) {
-      ClipManualOverrideRequest req = (ClipManualOverrideRequest) request;
-      req.setSucceeded(setManualOverrideClipping(req.getOverride()));
-    } else if (clazz == GetEffectiveOverrideRequest.class) {
-      GetEffectiveOverrideRequest req = (GetEffectiveOverrideRequest) request;
-      req.setResult(getEffectiveOverride());
-    } else {
-      requestHandled = false;
-    }
-    return requestHandled;
+    _ssrExecutor.sendAsynchronousSSR(ssr);
   }
 
   @Override
@@ -1078,13 +855,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
     // Matching uses exact classes, so subclasses of these requests are not handled and only end up
     // logged as unknown.
     Class<? extends IRequest> clazz = request.getClass();
-    if (clazz == PausingRequest.class) {
-      final PausingRequest req = (PausingRequest) request;
-      req.setResult(setAppStatePausing());
-    } else if (clazz == ConditionObserverRequest.class) {
-      final ConditionObserverRequest req = (ConditionObserverRequest) request;
-      req.setSucceeded(setConditionObserving(req.getCommand(), req.getConditionId(), req.getSPR()));
-    } else if (clazz == GetSafetySignalsRequest.class) {
+    if (clazz == GetSafetySignalsRequest.class) {
       GetSafetySignalsRequest req = (GetSafetySignalsRequest) request;
       req.setResult(getSafetySignals(req.getDevice()));
 
@@ -1151,11 +922,7 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
       req.setResult(getAlphaInverseKinematicFromReference(req.getDevice(), req
           .getFrame(), req.getCorrespondingJoints(), req.getAlphaAngle()));
     } else {
-      // Override requests are tried last; anything still unmatched is only logged, not rejected.
-      boolean requestHandled = onPerformOverrideRequests(request);
-      if (!requestHandled) {
-        LOG.warn( "Unknown request received: {}", clazz.toString());
-      }
+      LOG.warn( "Unknown request received: {}", clazz.toString());
     }
   }
 }

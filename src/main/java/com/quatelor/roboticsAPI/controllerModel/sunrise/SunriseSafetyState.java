@@ -7,6 +7,7 @@ import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
+import com.quatelor.roboticsAPI.ioModel.IODirection;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseIoType;
 
 /**
@@ -317,7 +318,7 @@ public final class SunriseSafetyState implements ISafetyState
 		// The IO group name is the prefix followed by the device name, so it depends on the device
 		// name matching the controller's configuration.
 		SSR ssrReferencingPos = SSRFactory.createGenericReadIOSSR(SAM_SUNRISE_IO_GROUP_PREFIX + _deviceName,
-				SAM_SUNRISE_IO_POS_REF, SunriseIoType.BITARRAY, false);
+				SAM_SUNRISE_IO_POS_REF, SunriseIoType.BITARRAY, IODirection.INPUT);
 
 		Message responseReferencingPos = requestService.sendSynchronousSSR(ssrReferencingPos);
 
@@ -345,7 +346,7 @@ public final class SunriseSafetyState implements ISafetyState
 		SunriseRequestService requestService = ((SunriseController) _device.getController()).getRequestService();
 
 		SSR ssrReferencingGMS = SSRFactory.createGenericReadIOSSR(SAM_SUNRISE_IO_GROUP_PREFIX + _deviceName,
-				SAM_SUNRISE_IO_GMS_REF, SunriseIoType.BITARRAY, false);
+				SAM_SUNRISE_IO_GMS_REF, SunriseIoType.BITARRAY, IODirection.INPUT);
 
 		Message responseReferencingGMS = requestService.sendSynchronousSSR(ssrReferencingGMS);
 

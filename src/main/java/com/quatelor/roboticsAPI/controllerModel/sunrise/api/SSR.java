@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.ISerializableType;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableBLOB;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDouble;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableDoubleArray;
@@ -28,6 +29,8 @@ public class SSR implements Iterable<ISerializableType> {
 	private String _ssrType;
 	/** Default component version */
 	private String _componentVersion = "1.0";
+	/** The future of the last sending of this SSR */
+	private volatile SSRFuture _future;
 
 	public SSR() {
 		_parameters = new ArrayList<ISerializableType>();
@@ -94,6 +97,19 @@ public class SSR implements Iterable<ISerializableType> {
 	 */
 	public final String getComponentVersion() {
 		return _componentVersion;
+	}
+
+	final void setFuture(SSRFuture future) {
+		_future = future;
+	}
+
+	/**
+	 * Returns the answer to the last sending of this SSR, waiting for it if it has not arrived yet.
+	 * 
+	 * @return the answer message.
+	 */
+	public final Message getResponseMessage() {
+		return _future.get();
 	}
 
 	/**

@@ -313,6 +313,27 @@ public final class SSRFactory {
 	}
 
 	/**
+	 * Creates the request that splits the measured joint torques into the external forces and
+	 * torques on the given tools: the device, the three transformations as row-first 3x4 arrays (a
+	 * missing one as identity), the number of tools and the load data of each tool.
+	 */
+	public static SSR createCalculateExternalForceAndTorqueSSR(String deviceName,
+			ITransformation flangeToMeasureFrame, ITransformation measureFrameToOrientationFrame,
+			ITransformation worldToRobRoot, LoadData... toolLoadData) {
+		final SSR ssr = createRemoteProcedureCall("CalculateExternalForceAndTorque", new SerializableString(deviceName));
+		for (ITransformation transformation : Arrays.asList(flangeToMeasureFrame, measureFrameToOrientationFrame,
+				worldToRobRoot)) {
+			ssr.addParam((transformation != null ? MatrixTransformation.of(transformation)
+					: MatrixTransformation.IDENTITY).toRowFirstArray());
+		}
+		ssr.addParam(toolLoadData.length);
+		for (LoadData loadData : toolLoadData) {
+			addLoadData(ssr, loadData);
+		}
+		return ssr;
+	}
+
+	/**
 	 * Adds three positional parameters: mass, center of mass (through toArrayRad), then inertia.
 	 * Both kinematics requests rely on this order.
 	 */

@@ -53,6 +53,7 @@ public class SSRFuture implements ISegment, ISSRFuture {
 		this._ssr = ssr;
 		this._id = id;
 		this._createdAt = System.currentTimeMillis();
+		ssr.setFuture(this);
 	}
 
 	public long getId() {

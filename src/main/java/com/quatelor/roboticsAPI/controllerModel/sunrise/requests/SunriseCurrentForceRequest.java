@@ -1,9 +1,9 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise.requests;
 
-import com.quatelor.roboticsAPI.controllerModel.sunrise.ExternalForceTorqueCalculator;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.ISunriseRequestService;
-import com.quatelor.roboticsAPI.deviceModel.LBR;
+import com.quatelor.roboticsAPI.deviceModel.ForceData;
+import com.quatelor.roboticsAPI.deviceModel.IForceSensitiveRobot;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
+import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.sensorModel.ForceSensorData;
 import com.quatelor.roboticsAPI.sensorModel.SensorForExternalForce;
 
@@ -17,32 +17,21 @@ public final class SunriseCurrentForceRequest
     }
 
     /**
-     * @param requestService
-     *            - the {@link ISunriseRequestService} instance
      * @param externalForceSensor
      * @param measureFrame
      * @param orientationFrame
      * @return the {@link ForceSensorData} corresponding to the current
      *         measurement of the {@link SensorForExternalForce}
      */
-    public static ForceSensorData getCurrentForce(ISunriseRequestService requestService,
-            SensorForExternalForce externalForceSensor, AbstractFrame measureFrame, AbstractFrame orientationFrame)
+    public static ForceSensorData getCurrentForce(SensorForExternalForce externalForceSensor,
+            AbstractFrame measureFrame, AbstractFrame orientationFrame)
     {
-        LBR lbr = externalForceSensor.getLBR();
-        ExternalForceTorqueCalculator externalForceTorqueCal =
-                new ExternalForceTorqueCalculator(requestService, lbr);
         // The current flange load of the robot is included in the calculation.
-        ExternalForceTorqueCalculator.ExternalForceTorqueCalculationResult externalForce =
-                externalForceTorqueCal.calculate(measureFrame, orientationFrame,
-                        lbr.calculateLoadOnFlange());
+        ForceData force = externalForceSensor.getLBR().getCapability(IForceSensitiveRobot.class)
+                .getExternalForceTorque((Frame) measureFrame, (Frame) orientationFrame);
 
-        // Only the first result entry is used, and it is cast to the values type. Any other first
-        // entry throws a ClassCastException.
-        ForceSensorData force =
-                ((ExternalForceTorqueCalculator.ExternalForceTorqueValues) externalForce.getExternalForceTorque().get(0))
-                        .getCartesianForceTorque();
-
-        return force;
+        return new ForceSensorData(force.getForce(), force.getTorque(), force.getForceInaccuracy(),
+                force.getTorqueInaccuracy());
     }
 
 }

@@ -27,7 +27,6 @@ public class XmlSPR extends SPR
     /**
      * {@inheritDoc}
      */
-    @Override
     public final SPRComponent getComponent(final String moduleIdentifier)
     {
         // Lookup order decides which component wins when names clash: frame definitions, then the
