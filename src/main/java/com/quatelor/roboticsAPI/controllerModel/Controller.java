@@ -672,9 +672,9 @@ public abstract class Controller implements IResource {
   }
 
   /**
-   * Invoked during the controller initialization, all the services are
-   * already initialized and might be fetched via
-   * {@link #getExecutionService()}, {@link #getRequestService()}, etc
+   * Invoked during the controller initialization, all the services but the
+   * execution service, which follows the device map, are already initialized
+   * and might be fetched via {@link #getRequestService()}, etc
    */
   protected void onServicesInitialized() {
     // empty implementation

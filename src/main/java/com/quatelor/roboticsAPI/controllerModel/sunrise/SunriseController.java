@@ -33,6 +33,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRExecutor;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SunriseControllerExecutionService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.ApplicationStateModule;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.safety.SunriseExtendedSafetyControl;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.IDeviceList;
@@ -40,6 +41,7 @@ import com.quatelor.roboticsAPI.deviceModel.MovableDevice;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
 import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
 import com.quatelor.roboticsAPI.safetyModel.IControllerSafety;
+import com.quatelor.sunrise.safety.IExtendedSafetyControl;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -192,6 +194,7 @@ public class SunriseController extends AbstractSunriseController implements ISun
 		capabilities.addCapability(IControllerSafety.class, _controllerSafety);
 		capabilities.addCapability(ISunriseTools.class, new SunriseToolsImpl(_ssrExecutor));
 		capabilities.addCapability(IStatePortProvider.class, _statePortProvider);
+		capabilities.addCapability(IExtendedSafetyControl.class, new SunriseExtendedSafetyControl(_ssrExecutor));
 		capabilities.addCapability(IMotionExecutionServiceFactory.class, pausable -> getExecutionService());
 	}
 

@@ -120,6 +120,12 @@ public class SunriseLBR extends LBR implements ISunriseRobot, IMovableSunriseDev
 		super.onInitialize();
 	}
 
+	@Override
+	protected void onDispose() {
+		((SunriseLBRBaseFlangeTrafoProvider) getFlange().getTransformationProvider()).dispose();
+		super.onDispose();
+	}
+
 	/**
 	 * A motion that sets no control mode of its own runs in position control.
 	 */
