@@ -20,6 +20,7 @@ public abstract class SerialKinematics extends MovableDevice implements IRobotFl
     {
         super(controller, name);
         _flange = addChildFrame(FLANGE_NAME, getRootFrame(), createBaseFlangeTransformationProvider());
+        setDefaultMotionFrame(_flange);
         final IExtendedCapabilityContainer capabilities = getCapability(IExtendedCapabilityContainer.class);
         capabilities.addCapability(IRobotFlange.class, this);
         capabilities.addCapability(IResource.class, this);
