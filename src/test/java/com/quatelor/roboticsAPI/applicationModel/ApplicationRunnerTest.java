@@ -2,9 +2,8 @@ package com.quatelor.roboticsAPI.applicationModel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
-import com.quatelor.standin.ControllerStandIn;
+import com.quatelor.roboticsAPI.StandInRun;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -18,16 +17,10 @@ class ApplicationRunnerTest {
 
     @Test
     void runsTheExampleApplication(@TempDir final Path dir) throws Exception {
-        try (ControllerStandIn controller = new ControllerStandIn(0)) {
-            final Path config = dir.resolve("RoboticsAPI.config.xml");
-            Files.writeString(config, "<RoboticsAPIConfiguration><Controller Name=\"C\""
-                    + " Class=\"com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseController\""
-                    + " NameserverAddress=\"127.0.0.1\" NameserverPort=\"" + controller.getPort() + "\"/>"
-                    + "<DataSource Name=\"D\" Class=\"com.quatelor.roboticsAPI.persistenceModel.XmlApplicationDataSource\""
-                    + " DataFile=\"RoboticsAPI.data.xml\" AutoSave=\"false\"/></RoboticsAPIConfiguration>");
-            ApplicationRunner.main(new String[] { ExampleApplication.class.getName(), config.toString() });
+        try (StandInRun run = new StandInRun(dir)) {
+            run.run(ExampleApplication.class);
             // the flange frame in the world, 3x4 row first: P2 at 500, 100, 400, turned by pi about x
-            assertArrayEquals(new double[] { 1, 0, 0, 500, 0, -1, 0, 100, 0, 0, -1, 400 }, controller.getFrame(), 1e-9);
+            assertArrayEquals(new double[] { 1, 0, 0, 500, 0, -1, 0, 100, 0, 0, -1, 400 }, run.standIn().getFrame(), 1e-9);
         }
     }
 }

@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
+import com.quatelor.roboticsAPI.StandInRun;
 import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.LBR;
 import com.quatelor.roboticsAPI.motionModel.PTP;
 import com.quatelor.standin.ControllerStandIn;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,15 +23,12 @@ class SunriseControllerTest {
 
 	@Test
 	void movesTheLbrOfAConfiguredController(@TempDir final Path dir) throws Exception {
-		try (ControllerStandIn standIn = new ControllerStandIn(0)) {
-			final Path config = dir.resolve("RoboticsAPI.config.xml");
-			Files.writeString(config, new String(getClass().getResourceAsStream("SunriseControllerTest.config.xml")
-					.readAllBytes(), StandardCharsets.UTF_8).replace("${port}", String.valueOf(standIn.getPort())));
-			final RoboticsAPIContext context = RoboticsAPIContext.createFromFile(config.toFile());
+		try (StandInRun run = new StandInRun(dir)) {
+			final RoboticsAPIContext context = run.createContext();
 			try {
-				final LBR lbr = context.getController("StandIn").getDevice(LBR.class);
+				final LBR lbr = context.getController(StandInRun.CONTROLLER).getDevice(LBR.class);
 				assertEquals(ControllerStandIn.DEVICE, lbr.getName());
-				assertArrayEquals(standIn.getJoints(), lbr.getCurrentJointPosition().toArray());
+				assertArrayEquals(run.standIn().getJoints(), lbr.getCurrentJointPosition().toArray());
 
 				final JointPosition target = new JointPosition(0.1, -0.2, 0.3, -0.4, 0.5, -0.6, 0.7);
 				lbr.move(new PTP(target));
