@@ -14,10 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -37,11 +39,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * holds its state: joint positions, flange frame, redundancy, torques, IO values, override, pause state, safety
  * signals and state ports. Every answer follows from that state and from what it was sent: a motion's target (the
  * joints of a PTP, the frame of a Cartesian motion, read from the spline {@code Data} of the motion's SPR) becomes
- * the held position, an IO reads what was last written to its address, the override reads what was set.
+ * the held position, an IO reads what was last written to its address, the override reads what was set, a recording
+ * or a torque statistic samples the held values ({@link DataFlow}). A motion
+ * takes longer at a lower effective override; a pause of the application (its ApplicationState module told
+ * MotionPausing) stops it part way, where it stays active until it is cancelled. A motion SPR with modules but no
+ * spline (a position hold, gravity compensation, a velocity-controlled motion) is held: it stays active, moved by the
+ * velocities its velocity module sends, until one of its stop conditions on the time it is active, on its module's
+ * finish request or on a set command holds, or until it is cancelled. The conditions of an SPR are evaluated on the
+ * held values ({@link Expressions}): a break condition that holds stops its motion, where it is, and is reported with
+ * the position; a condition observer or trigger reports its edges and sets its outputs.
  * <p>
  * It computes no kinematics, dynamics or forces, which only the real controller can: a joint motion leaves the
- * held frame as it was and a Cartesian motion leaves the held joints as they were, kinematics requests are answered
- * with the held joints or frame, torques and forces read what was set with {@link #setTorques} and
+ * held frame as it was and a Cartesian motion leaves the held joints as they were, kinematics is known for the held
+ * pose only (forward kinematics of the held joints gives the held frame and redundancy, inverse kinematics of the held
+ * frame gives the held joints, any other pose gets an error reply), the alpha angle of joints is their joint 3 in
+ * degrees (as without an alpha model), torques and forces read what was set with {@link #setTorques} and
  * {@link #setForce}. Requests it does not serve get an error reply at once. Its start state: joints at the home
  * position (all zero), flange frame at the world origin, override 1.0, no errors, no safety stop, mode AUT, all
  * axes mastered.
@@ -56,8 +68,9 @@ public final class ControllerStandIn implements Closeable {
     /** The device class tag of the one device. */
     public static final String DEVICE_CLASS = "com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseLBR";
 
-    private static final int ERROR = 0, STATE = 2, CMD_ANSWER = 4, COMMAND = 5, EVENT = 21, COMPOUND_EVENT = 122,
-            SPR = 0x00010001, SSR = 0x00010002, KEEP_ALIVE = 0x48492100, REGISTER = 0x52454700;
+    private static final int ERROR = 0, STATE = 2, CMD_ANSWER = 4, COMMAND = 5, RETURN_STATE = 14, EVENT = 21,
+            COMPOUND_IO_CONFIG = 102, COMPOUND_EVENT = 122, SPR = 0x00010001, SSR = 0x00010002,
+            KEEP_ALIVE = 0x48492100, REGISTER = 0x52454700;
     private static final int PREPARING = 24001, PREPARATION_FINISHED = 24002, TUNING = 24003, PRE_ACTIVE = 24005,
             ACTIVE = 24006, MAINTAINING = 24007, COMMAND_FINISHED = 24009, INVALID = 24011;
     /** Safety signals in the order of the GetSafetySignals reply, named as their change events. */
@@ -66,7 +79,7 @@ public final class ControllerStandIn implements Closeable {
     /** Override values in the order of {@link #_override}. */
     private static final List<String> OVERRIDES = List.of("ManualOverride", "ManualOverrideClip",
             "ApplicationOverride", "ApplicationOverrideClip");
-    /** How long a motion takes. */
+    /** How long a motion segment takes. */
     private static final long MOTION_MILLIS = 20;
     private static final Map<String, String> PAUSE = Map.of("MotionPausing", "Pausing", "MotionPaused", "Paused",
             "MotionResuming", "Resuming", "MotionResume", "Running");
@@ -78,13 +91,32 @@ public final class ControllerStandIn implements Closeable {
     private double[] _torques = new double[7];
     private double[] _externalTorques = new double[7];
     private double[] _force = new double[6];
-    private final Map<String, Object> _ios = new HashMap<>();
+    /** The state of each joint's torque sensor (0 OK), and the temperature of all the LBR's sensors in Kelvin. */
+    private final int[] _torqueSensors = new int[7];
+    private final int _temperature = 298;
+    /** The data flows of the SPRs that record or keep a statistic, by SPR id. */
+    private final Map<Long, DataFlow> _flows = new ConcurrentHashMap<>();
+    /** The conditions of the SPRs, by SPR id ({@link Expressions}). */
+    private final Map<Long, Expressions> _conditions = new ConcurrentHashMap<>();
+    /** The IO values; the safety controller's permitted operation modes (bits T1, T2, AUT, and KRF as 16) to start. */
+    private final Map<String, Object> _ios = new HashMap<>(
+            Map.of("SAMSunriseGroup.VO_OPMODES_PERMITTED", new byte[] { 7, 0, 0, 0, 0, 0, 0, 0 }));
     private final double[] _override = { 1, 1, 1, 1 };
     private String _pauseState = "Running";
     /** Safety stop NOSTOP, operation mode AUT, operator safety CLOSED, both e-stops INACTIVE, enabling NONE. */
     private final int[] _safety = { 0, 3, 1, 1, 1, 0 };
+    /** The ESM state, then the safety workpiece: mass in g, centre of mass x, y, z, a, b, c, inertia x, y, z. */
+    private final int[] _safetyController = new int[11];
+    /** The safety configuration's id, and 1 while it is active. */
+    private final int[] _safetyConfiguration = { 1, 1 };
+    /** Per joint 1 while it is mastered; the tool offsets learned per tool, NaN for a joint without one. */
+    private final int[] _mastered = { 1, 1, 1, 1, 1, 1, 1 };
+    private final Map<String, double[]> _toolOffsets = new HashMap<>();
+    /** Each joint's brake holding torque in Nm (null: no brake test), and the torque a brake test tests by default. */
+    private double[] _brakes = filled(100);
+    private final double _brakeTestTorque = 80;
     private final Map<String, Integer> _statePorts = new LinkedHashMap<>(Map.of(DEVICE + ".DeviceState", 0));
-    private final Map<String, Object> _machineData = Map.ofEntries(
+    private final Map<String, Object> _machineData = new HashMap<>(Map.ofEntries(
             Map.entry("deviceRoot", new double[6]),
             Map.entry("minJointLimit", filled(-Math.toRadians(170))),
             Map.entry("maxJointLimit", filled(Math.toRadians(170))),
@@ -92,8 +124,13 @@ public final class ControllerStandIn implements Closeable {
             Map.entry("maxJointJerk", filled(50 * Math.PI)), Map.entry("maxCartTranslSpeed", 1000.0),
             Map.entry("maxCartRotSpeed", Math.PI), Map.entry("maxCartTranslAcc", 10000.0),
             Map.entry("maxCartRotAcc", 10 * Math.PI), Map.entry("maxCartTranslJerk", 100000.0),
-            Map.entry("maxCartRotJerk", 100 * Math.PI), Map.entry("absAccStatus", 0));
+            Map.entry("maxCartRotJerk", 100 * Math.PI), Map.entry("absAccStatus", 0)));
     private final List<String> _received = new CopyOnWriteArrayList<>();
+    /** The last motion SPR: its pipe name under "", its stop conditions under "STOPCONDITIONS", its parameters. */
+    private volatile Map<String, Object> _motionParameters = Map.of();
+    /** The velocities last sent to a held SPR's velocity module, and the held SPRs asked to finish, by SPR id. */
+    private final Map<Long, double[]> _velocities = new HashMap<>();
+    private final Set<Long> _finished = new HashSet<>();
 
     private final ThreadFactory _daemons = r -> {
         Thread t = new Thread(r, "ControllerStandIn");
@@ -142,12 +179,21 @@ public final class ControllerStandIn implements Closeable {
         return new ArrayList<>(_received);
     }
 
+    /**
+     * @return the last SPR with an active device: the pipe name under "", the list of stop conditions under
+     *         "STOPCONDITIONS", the parameters of pipe and modules under "pipe or instance.name"
+     */
+    public Map<String, Object> getMotionParameters() {
+        return _motionParameters;
+    }
+
     public synchronized double[] getJoints() {
         return _joints.clone();
     }
 
     public synchronized void setJoints(double[] joints) {
         _joints = joints.clone();
+        conditions();
     }
 
     /** @return the flange frame in the world, 3x4 row first */
@@ -158,10 +204,17 @@ public final class ControllerStandIn implements Closeable {
     public synchronized void setTorques(double[] measured, double[] external) {
         _torques = measured.clone();
         _externalTorques = external.clone();
+        conditions();
     }
 
     public synchronized void setForce(double[] force) {
         _force = force.clone();
+        conditions();
+    }
+
+    /** Sets the state of a joint's torque sensor: 0 OK, any other value a fault. */
+    public synchronized void setTorqueSensorState(int joint, int state) {
+        _torqueSensors[joint] = state;
     }
 
     /** @return the value of an IO: a Double for analog IOs, the bit set's bytes otherwise, null if never written */
@@ -173,6 +226,7 @@ public final class ControllerStandIn implements Closeable {
     public synchronized void setIo(String id, Object value) {
         _ios.put(id, value instanceof Long ? ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)
                 .putLong((Long) value).array() : value);
+        conditions();
     }
 
     /** @return manual, application and effective override */
@@ -193,6 +247,21 @@ public final class ControllerStandIn implements Closeable {
             _safety[index] = value;
         }
         broadcast(new Msg(EVENT, 0, "Safety", SAFETY.get(index), value));
+    }
+
+    /** @return the ESM state, then the safety workpiece: mass in g, centre of mass x, y, z, a, b, c, inertia x, y, z */
+    public synchronized int[] getSafetyController() {
+        return _safetyController.clone();
+    }
+
+    /** Sets machine data of the LBR, e.g. absAccStatus (1: absolute accuracy active). */
+    public synchronized void setMachineData(String key, Object value) {
+        _machineData.put(key, value);
+    }
+
+    /** Sets the holding torque of each joint's brake in Nm; null for a device without a brake test. */
+    public synchronized void setBrakes(double[] holdingTorques) {
+        _brakes = holdingTorques;
     }
 
     /** Changes a state port (OK 0, WARNING 1, ERROR 2, UNKNOWN 3) and tells the clients. */
@@ -368,7 +437,7 @@ public final class ControllerStandIn implements Closeable {
             AtomicBoolean done = session._runs.get(message._id);
             if (command == 2 && done != null && done.compareAndSet(false, true)) {
                 session._runs.remove(message._id);
-                session.send(state(message._id, COMMAND_FINISHED, -2, 0, ""));
+                end(session, message._id, -2);
             } else if (command == 3) {
                 session.send(new Msg(CMD_ANSWER, message._id, 3));
             }
@@ -397,6 +466,7 @@ public final class ControllerStandIn implements Closeable {
                     return reply;
                 case "GenericWriteIO":
                     _ios.put((String) a.get(0), a.get(2));
+                    conditions();
                     return reply;
                 case "GenericReadIO":
                     Object value = _ios.get(a.get(0));
@@ -407,6 +477,9 @@ public final class ControllerStandIn implements Closeable {
                     if (device(a.get(0)) && "GetDeviceTag".equals(a.get(1))) {
                         return reply.add(null, DEVICE_CLASS);
                     }
+                    if ("GetStateGMS".equals(a.get(1))) {
+                        return reply.add("JointTorqueState", _torqueSensors[(Integer) a.get(2)]);
+                    }
                     break;
                 case "GetSafetySignals":
                     if ("".equals(a.get(0)) || device(a.get(0))) {
@@ -414,6 +487,11 @@ public final class ControllerStandIn implements Closeable {
                         return reply;
                     }
                     break;
+                case "SafetyCommand":
+                    return safetyCommand(reply, a);
+                case "PositionMastering":
+                    device(a.get(0));
+                    return mastering(reply, request);
                 case "GetStatePorts":
                     _statePorts.keySet().forEach(p -> reply.add(null, p));
                     return reply;
@@ -425,6 +503,8 @@ public final class ControllerStandIn implements Closeable {
                     return reply;
                 case "RemoteProcedureCall":
                     return call(reply, request, a);
+                case "GetHardwareInfo":
+                    return reply.add("Value", String.valueOf(_temperature));
                 case "CompoundRequest":
                     return compoundRequest(session, reply, a);
                 default:
@@ -434,6 +514,68 @@ public final class ControllerStandIn implements Closeable {
             return error(request._id, e instanceof NoSuchElementException ? 1 : 3, type + ": " + e.getMessage());
         }
         return error(request._id, 1, "not served: " + type + " " + a);
+    }
+
+    /**
+     * A safety command: 1 resume, 3 set the safety workpiece (0, then its ten values), 4 set the ESM state, 5 activate
+     * and 6 deactivate the safety configuration, 7 read the id of the active one. The answer's first value is 1 on
+     * success, else an error code: 2 while no configuration is active.
+     */
+    private Msg safetyCommand(Msg reply, List<Object> a) {
+        int command = (Integer) a.get(0);
+        if (command == 3 || command == 4) {
+            for (int i = command == 4 ? 1 : 2; i < a.size(); i++) {
+                _safetyController[command == 4 ? 0 : i - 1] = (Integer) a.get(i);
+            }
+        } else if (command == 5 || command == 6) {
+            _safetyConfiguration[1] = command == 5 ? 1 : 0;
+        } else if (command == 7) {
+            return _safetyConfiguration[1] == 1 ? reply.add(null, 1).add(null, _safetyConfiguration[0]) : reply.add(null, 2);
+        } else if (command != 1) {
+            throw new NoSuchElementException("no safety command " + command);
+        }
+        return reply.add(null, 1);
+    }
+
+    /**
+     * Position mastering of the held joints. A joint stays mastered until it is unmastered, and only then is mastered
+     * again. A tool's offset on a joint is learned as the joint's distance from the mastering position sent, valid on a
+     * mastered joint. A check, on a mastered joint, finds the mastering in use again: the held joint, as the motor
+     * position too (there is no gear), encoder reference 0, and the tool's offset.
+     */
+    private Msg mastering(Msg reply, Msg request) {
+        String action = (String) request.named("action");
+        int axis = request.named("axisIndex") instanceof Integer ? (Integer) request.named("axisIndex") : 0;
+        double[] offsets = _toolOffsets.computeIfAbsent((String) request.named("toolId"), t -> filled(Double.NaN));
+        double offset = Double.isNaN(offsets[axis]) ? 0 : offsets[axis];
+        switch (action) {
+        case "GetMasteringStates":
+        case "GetMasteringInfo":
+            reply.add("axesCount", _mastered.length).add("masteringStates", _mastered.clone());
+            return "GetMasteringStates".equals(action) ? reply : reply.add("encoderReferenceStates", _mastered.clone())
+                    .add("toolOffsetStates", Arrays.stream(offsets).mapToInt(v -> Double.isNaN(v) ? 0 : 1).toArray())
+                    .add("toolOffsetValues", Arrays.stream(offsets).map(v -> Double.isNaN(v) ? 0 : v).toArray());
+        case "MasterPosition":
+        case "UnmasterPosition":
+            if ("MasterPosition".equals(action) && _mastered[axis] == 1) {
+                throw new IllegalStateException("joint " + axis + " is mastered: remastering not permitted");
+            }
+            _mastered[axis] = "MasterPosition".equals(action) ? 1 : 0;
+            return reply;
+        case "LearnToolOffset":
+            offsets[axis] = _joints[axis] - ((double[]) request.named("jointPosition"))[axis];
+            return reply.add("toolOffsetValidity", _mastered[axis]);
+        case "CheckMastering":
+            if (_mastered[axis] == 0) {
+                throw new IllegalStateException("joint " + axis + " is not mastered");
+            }
+            return reply.add("axisPositionNew", _joints[axis]).add("axisPositionCurrent", _joints[axis])
+                    .add("motorPositionNew", _joints[axis]).add("motorPositionCurrent", _joints[axis])
+                    .add("encoderReferenceNew", 0.0).add("encoderReferenceCurrent", 0.0).add("toolOffsetNew", offset)
+                    .add("toolOffsetCurrent", offset).add("toolOffsetValidity", Double.isNaN(offsets[axis]) ? 0 : 1);
+        default:
+            throw new NoSuchElementException("no mastering action " + action);
+        }
     }
 
     private static boolean device(Object name) {
@@ -466,8 +608,10 @@ public final class ControllerStandIn implements Closeable {
             return _externalTorques.clone();
         case "extForceMsr":
             return _force.clone();
+        case "Variance":
+            return new double[6];
         case "areAllAxesMastered":
-            return new int[] { 1 };
+            return new int[] { Arrays.stream(_mastered).min().getAsInt() };
         case "areDrivesReserved":
             return new int[] { 0 };
         default:
@@ -475,7 +619,7 @@ public final class ControllerStandIn implements Closeable {
         }
     }
 
-    /** Machine data, and kinematics answered from the held pose. */
+    /** Machine data, and kinematics of the held pose. */
     private Msg call(Msg reply, Msg request, List<Object> a) {
         device(a.get(1));
         if ("GetMachineData".equals(a.get(0))) {
@@ -488,14 +632,37 @@ public final class ControllerStandIn implements Closeable {
             }
             return reply;
         }
+        if ("CalculateExternalForceAndTorque".equals(a.get(0))) {
+            reply.add(null, _torques.clone()).add(null, new double[6]).add(null, a.get(5));
+            for (int i = 0; i < (Integer) a.get(5); i++) {
+                reply.add(null, _externalTorques.clone()).add(null, _force.clone());
+            }
+            return reply;
+        }
         if (!"GetInverseKinematics".equals(a.get(0))) {
             throw new NoSuchElementException("no procedure " + a.get(0));
         }
-        if (request.named("frame") != null || String.valueOf(a.get(2)).startsWith("INVERSE")) {
-            return reply.add("jointAngles", _joints.clone());
+        String mode = String.valueOf(a.get(2));
+        Object joints = request.named("jointAngles") != null ? request.named("jointAngles") : a.get(3);
+        if ("FORWARD_ALPHA".equals(mode)) {
+            return reply.add("alphaAngle", Math.toDegrees(((double[]) joints)[2]));
         }
-        return reply.add("frame", _frame.clone()).add("status", (int) _redundancy[0])
-                .add("turn", (int) _redundancy[1]).add("e1", _redundancy[2]);
+        if ("FORWARD".equals(mode)) {
+            requireHeld("joints", (double[]) joints, _joints);
+            return reply.add("frame", _frame.clone()).add("status", (int) _redundancy[0])
+                    .add("turn", (int) _redundancy[1]).add("e1", _redundancy[2]);
+        }
+        requireHeld("frame", (double[]) (request.named("frame") != null ? request.named("frame") : a.get(3)), _frame);
+        return reply.add("jointAngles", _joints.clone());
+    }
+
+    /** The stand-in has no kinematic model: it knows the other side of the pose it holds only. */
+    private static void requireHeld(String what, double[] given, double[] held) {
+        for (int i = 0; i < held.length; i++) {
+            if (given.length != held.length || Math.abs(given[i] - held[i]) > 1e-6) {
+                throw new IllegalArgumentException("no kinematic model: it knows the held " + what + " only");
+            }
+        }
     }
 
     /** Requests to a module of a running SPR: override and pause of the ApplicationState module. */
@@ -511,6 +678,14 @@ public final class ControllerStandIn implements Closeable {
             return reply.add("Accepted", 1).add("ManualOverride", override[0])
                     .add("ApplicationOverride", override[1]).add("EffectiveOverride", override[2]);
         }
+        if ("SetVelocities".equals(request)) {
+            _velocities.put(sprId, (double[]) a.get(3));
+            return reply;
+        }
+        if ("Finish".equals(request)) {
+            _finished.add(sprId);
+            return reply;
+        }
         if (PAUSE.containsKey(request)) {
             _pauseState = PAUSE.get(request);
             if ("MotionPausing".equals(request)) {
@@ -518,6 +693,19 @@ public final class ControllerStandIn implements Closeable {
             }
             return reply.add(null, request + "Received").add("StateChangeResult", 0)
                     .add("CurrentApplicationState", _pauseState);
+        }
+        Expressions conditions = _conditions.get(sprId);
+        if (conditions != null && instance.equals(conditions.getEvaluator())) {
+            return reply.add("CurrentValue", conditions.request(request, (Integer) a.get(3)));
+        }
+        DataFlow flow = _flows.get(sprId);
+        if (flow != null && "StartRecording".equals(request)) {
+            session.send(state(sprId, ACTIVE, -1, 0, ""));
+            flow.start(_keepAlives);
+            return reply;
+        }
+        if (flow != null && "GetParameter".equals(request) && "LogFileName".equals(a.get(3))) {
+            return reply.add(null, "LogFileName").add(null, flow.getFileName());
         }
         throw new NoSuchElementException("no request " + instance + "." + request);
     }
@@ -533,13 +721,64 @@ public final class ControllerStandIn implements Closeable {
     }
 
     /**
+     * Sets up the data flow of an observer SPR that records or keeps a statistic ({@link DataFlow}): a statistic is
+     * active at once, a recording once it is asked to start; either ends when cancelled, a recording also when full.
+     *
+     * @return whether the SPR records or keeps a statistic
+     */
+    private boolean flow(Session session, long id, AtomicBoolean done, List<Object> spr) {
+        DataFlow flow = new DataFlow(spr, port -> {
+            synchronized (this) {
+                return dfe(port);
+            }
+        }, () -> {
+            if (done.compareAndSet(false, true)) {
+                end(session, id, 0);
+            }
+        });
+        if (flow.isEmpty()) {
+            return false;
+        }
+        try {
+            flow.sample();
+        } catch (RuntimeException e) {
+            session._runs.remove(id);
+            session.send(state(id, INVALID, -1, 1, e.getMessage()));
+            return true;
+        }
+        _flows.put(id, flow);
+        Msg ports = new Msg(COMPOUND_IO_CONFIG, id);
+        flow.returnPorts().forEach(port -> ports.add(null, port));
+        session.send(ports);
+        if (!flow.isRecorder()) {
+            session.send(state(id, ACTIVE, -1, 0, ""));
+            flow.start(_keepAlives);
+        }
+        return true;
+    }
+
+    /** Finishes an SPR after a stop condition or a cancel (-2); one with a data flow ends it and returns its values. */
+    private void end(Session session, long id, int stopCondition) {
+        session._runs.remove(id);
+        _conditions.remove(id);
+        DataFlow flow = _flows.remove(id);
+        if (flow != null) {
+            session.send(new Msg(RETURN_STATE, id, 0, ACTIVE, 0, flow.stop()));
+        }
+        session.send(state(id, COMMAND_FINISHED, stopCondition, 0, ""));
+    }
+
+    /**
      * Runs an SPR. Without an active device it is an observer: it becomes active and stays so until cancelled. With
      * one it is a motion: it becomes active after the motions before it, takes its time, stops at its target, tells
-     * the StopEvaluator module so and finishes.
+     * the StopEvaluator module so and finishes; with modules but no spline it is held.
      */
     private void execute(Session session, Msg spr) {
         String device = null, stopEvaluator = "StopEvaluator";
         List<byte[]> splines = new ArrayList<>();
+        List<String> stops = new ArrayList<>();
+        Map<String, Object> parameters = new HashMap<>();
+        int modules = 0;
         for (int i = 0; i + 4 < spr._values.size(); i++) {
             if (!"SEG_BEGIN".equals(spr.get(i))) {
                 continue;
@@ -547,35 +786,162 @@ public final class ControllerStandIn implements Closeable {
             String segment = spr.str(i + 1);
             if ("INFO".equals(segment)) {
                 _received.add(spr.str(i + 4));
-            } else if ("SRACTIVEDEVICE".equals(segment)) {
-                device = spr.str(i + 4);
-            } else if ("SRMODULE".equals(segment)) {
-                if ("StopEvaluator".equals(spr.get(i + 4))) {
+            } else if ("SRACTIVEDEVICE".equals(segment) || "SRMODULE".equals(segment)) {
+                boolean pipe = "SRACTIVEDEVICE".equals(segment);
+                modules += pipe ? 0 : 1;
+                if (pipe) {
+                    device = spr.str(i + 4);
+                    parameters.put("", spr.str(i + 5));
+                } else if ("StopEvaluator".equals(spr.get(i + 4))) {
                     stopEvaluator = spr.str(i + 5);
                 }
                 for (int k = 0; k < (Integer) spr.get(i + 6); k++) {
-                    if ("Data".equals(spr.get(i + 7 + 2 * k)) && spr.get(i + 8 + 2 * k) instanceof byte[]) {
+                    parameters.put(spr.str(i + 5) + "." + spr.get(i + 7 + 2 * k), spr.get(i + 8 + 2 * k));
+                    if (!pipe && "Data".equals(spr.get(i + 7 + 2 * k)) && spr.get(i + 8 + 2 * k) instanceof byte[]) {
                         splines.add((byte[]) spr.get(i + 8 + 2 * k));
                     }
+                }
+            } else if ("STOPCONDITIONS".equals(segment)) {
+                for (int k = i + 4; !"SEG_END".equals(spr.get(k)); k++) {
+                    stops.add(spr.str(k));
                 }
             }
         }
         long id = spr._id;
         AtomicBoolean done = new AtomicBoolean();
         session._runs.put(id, done);
+        _conditions.put(id, new Expressions(spr._values, this::dfe, _ios, e -> session.send(event(id, e))));
         for (int state : new int[] { PREPARING, PREPARATION_FINISHED, TUNING, PRE_ACTIVE }) {
             session.send(state(id, state, -1, 0, ""));
         }
-        if (device == null) {
-            session.send(state(id, ACTIVE, -1, 0, ""));
+        if (device == null && flow(session, id, done, spr._values)) {
             return;
         }
+        if (device == null) {
+            session.send(state(id, ACTIVE, -1, 0, ""));
+            check(id, Double.NaN, 0, 0);
+            return;
+        }
+        parameters.put("STOPCONDITIONS", stops);
+        _motionParameters = parameters;
         String stop = stopEvaluator, error = DEVICE.equals(device) ? null : "no device " + device;
-        _motions.execute(() -> move(session, id, done, splines, stop, error));
+        boolean cartesian = Integer.valueOf(1).equals(parameters.get("OnlinePlanner.Cartesian"));
+        boolean held = splines.isEmpty() && modules > 0 && error == null;
+        _motions.execute(() -> {
+            if ("BrakeTest".equals(parameters.get(""))) {
+                brakeTest(session, id, done, parameters, stop);
+            } else if (held) {
+                hold(session, id, done, stops, cartesian, stop);
+            } else {
+                move(session, id, done, splines, parameters, stop, error);
+            }
+        });
     }
 
-    private void move(Session session, long id, AtomicBoolean done, List<byte[]> splines, String stopEvaluator,
-            String error) {
+    /**
+     * Holds a motion SPR without a spline: it stays active, moving with the velocities its velocity module sends,
+     * until one of its stop conditions holds (the one that holds is reported) or it is cancelled.
+     */
+    private void hold(Session session, long id, AtomicBoolean done, List<String> stops, boolean cartesian,
+            String stopEvaluator) {
+        session.send(state(id, ACTIVE, -1, 0, ""));
+        long start = System.nanoTime(), last = start;
+        int fired = -1;
+        while (fired < 0 && !done.get()) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+            long now = System.nanoTime();
+            synchronized (this) {
+                drive(_velocities.getOrDefault(id, new double[0]), (now - last) / 1e9, cartesian);
+                fired = check(id, Double.NaN, 0, 0);
+                for (int i = 0; i < stops.size() && fired < 0; i++) {
+                    fired = holds(stops.get(i), (now - start) / 1e9, _finished.contains(id)) ? i : -1;
+                }
+            }
+            last = now;
+        }
+        synchronized (this) {
+            _velocities.remove(id);
+            _finished.remove(id);
+        }
+        if (done.compareAndSet(false, true)) {
+            finish(session, id, stopEvaluator, fired);
+        }
+    }
+
+    /** Moves the held joints, or the held frame in the robot base (x, y, z, a, b, c, E1), with velocities for a time. */
+    private void drive(double[] velocities, double seconds, boolean cartesian) {
+        double[] v = Arrays.stream(velocities).map(x -> x * seconds).toArray();
+        if (!cartesian) {
+            for (int i = 0; i < v.length; i++) {
+                _joints[i] += v[i];
+            }
+        } else if (v.length == 7) {
+            double[] rotation = pose(new double[] { 0, 0, 0, v[3], v[4], v[5] }), frame = mul(rotation, _frame);
+            for (int i = 0; i < 3; i++) {
+                frame[4 * i + 3] = _frame[4 * i + 3] + v[i];
+            }
+            _frame = frame;
+            _redundancy[2] += v[6];
+        }
+    }
+
+    /**
+     * Whether a stop condition "instance.port operator number" holds for the ports a held SPR gives: timeInActive
+     * (seconds active), tCurrRel (1 once asked to finish) and isCmdSet (1).
+     */
+    private static boolean holds(String condition, double seconds, boolean finished) {
+        String[] c = condition.split(" ");
+        String port = c[0].substring(c[0].lastIndexOf('.') + 1);
+        double value = "timeInActive".equals(port) ? seconds
+                : "tCurrRel".equals(port) ? (finished ? 1 : 0) : "isCmdSet".equals(port) ? 1 : Double.NaN;
+        if (c.length != 3 || Double.isNaN(value)) {
+            return false;
+        }
+        double limit = Double.parseDouble(c[2]);
+        return ">".equals(c[1]) ? value > limit : ">=".equals(c[1]) ? value >= limit : "==".equals(c[1]) && value == limit;
+    }
+
+    /**
+     * Runs a brake test (the pipe BrakeTest): the brake of joint driveIndex is tested with the required holding torque,
+     * else the brake test torque; the result, READY (5) if the brake holds it, else ERROR (1), is told as the pipe's
+     * BrakeTestResult and ends the test through its first stop condition, on that result. A device without a brake test
+     * gets a BrakeTestFailure with ErrorCode 4, a joint it lacks one with ErrorCode 1.
+     */
+    private void brakeTest(Session session, long id, AtomicBoolean done, Map<String, Object> parameters,
+            String stopEvaluator) {
+        session.send(state(id, ACTIVE, -1, 0, ""));
+        int joint = (Integer) parameters.get("BrakeTest.driveIndex");
+        Object required = parameters.get("BrakeTest.requiredHoldingTorque");
+        Msg result = new Msg(COMPOUND_EVENT, id, "BrakeTest");
+        synchronized (this) {
+            if (_brakes == null || joint < 0 || joint >= _brakes.length) {
+                result.add(null, "BrakeTestFailure").add("ErrorCode", _brakes == null ? 4 : 1);
+            } else {
+                double tested = required instanceof Double ? (Double) required : _brakeTestTorque;
+                result.add(null, "BrakeTestResult").add("MotorIndex", joint).add("BrakeIndex", 0)
+                        .add("TestedTorque", tested).add("MeasuredBrakeTorque", _brakes[joint])
+                        .add("BrakeCondition", _brakes[joint] >= tested ? 5 : 1);
+            }
+        }
+        session.send(result);
+        if (!done.compareAndSet(false, true)) {
+            return;
+        }
+        if (result.named("ErrorCode") != null) {
+            session._runs.remove(id);
+            session.send(state(id, INVALID, -1, 1, "brake test failed"));
+        } else {
+            finish(session, id, stopEvaluator, 0);
+        }
+    }
+
+    /** Runs a spline motion; with a MotionID it tells when each segment begins, as MOTION_INFO of its module. */
+    private void move(Session session, long id, AtomicBoolean done, List<byte[]> splines,
+            Map<String, Object> parameters, String stopEvaluator, String error) {
         double[][] target = null;
         try {
             target = error == null ? target(splines) : null;
@@ -591,8 +957,29 @@ public final class ControllerStandIn implements Closeable {
             return;
         }
         session.send(state(id, ACTIVE, -1, 0, ""));
+        double[] from = getFrame(), to = target[1];
+        double seconds = target[3].length * MOTION_MILLIS / 1000.0, length = Math.sqrt(Math.pow(to[3] - from[3], 2)
+                + Math.pow(to[7] - from[7], 2) + Math.pow(to[11] - from[11], 2));
+        int fired = check(id, 0, seconds, length);
+        if (fired >= 0 && done.compareAndSet(false, true)) {
+            finish(session, id, stopEvaluator, fired);
+            return;
+        }
+        String motionId = parameters.keySet().stream().filter(k -> k.endsWith(".MotionID")).findAny().orElse(null);
+        Object motion = parameters.get(motionId);
         try {
-            Thread.sleep(MOTION_MILLIS);
+            for (int i = 0; i < target[3].length; i++) {
+                if (motionId != null) {
+                    String module = motionId.substring(0, motionId.length() - ".MotionID".length());
+                    session.send(new Msg(COMPOUND_EVENT, id, module, "MOTION_INFO")
+                            .add("SEGMENT_CHANGE_SPLINE_ID", motion).add("SEGMENT_CHANGE_SEGMENT_ID", i));
+                }
+                double part = run(MOTION_MILLIS, done);
+                if (part < 1) {
+                    stopPart(session, id, done, stopEvaluator, target[0], (i + part) / target[3].length);
+                    return;
+                }
+            }
         } catch (InterruptedException e) {
             return;
         }
@@ -604,9 +991,98 @@ public final class ControllerStandIn implements Closeable {
             _frame = target[1];
             _redundancy = target[2];
         }
+        finish(session, id, stopEvaluator, check(id, 1, seconds, length));
+    }
+
+    /**
+     * Lets a part of a motion run: it takes the given time at override 1, longer at a lower effective override, and
+     * stops at a pause or a cancel.
+     *
+     * @return the share of the part that ran, 1 if it ran to its end
+     */
+    private double run(long millis, AtomicBoolean done) throws InterruptedException {
+        double part = 0;
+        for (long last = System.nanoTime(); part < 1 && !done.get() && !paused();) {
+            Thread.sleep(1);
+            long now = System.nanoTime();
+            part += (now - last) / 1e6 * getOverride()[2] / Math.max(1, millis);
+            last = now;
+        }
+        return Math.min(part, 1);
+    }
+
+    private synchronized boolean paused() {
+        return "Pausing".equals(_pauseState) || "Paused".equals(_pauseState);
+    }
+
+    /** A pause stops a motion part way, its joints that share on the way to their target; it stays active. */
+    private void stopPart(Session session, long id, AtomicBoolean done, String stopEvaluator, double[] target,
+            double part) {
+        if (done.get()) {
+            return;
+        }
+        synchronized (this) {
+            for (int i = 0; i < _joints.length; i++) {
+                _joints[i] += part * (target[i] - _joints[i]);
+            }
+        }
+        session.send(new Msg(COMPOUND_EVENT, id, stopEvaluator, "MotionStopped").add("AXIS_ACT", getJoints()));
+    }
+
+    /**
+     * Evaluates the conditions of the SPRs after the held state changed, again while their IO trigger actions change
+     * the IOs.
+     */
+    private synchronized void conditions() {
+        for (int pass = 0; pass < 10; pass++) {
+            Map<String, Object> ios = new HashMap<>(_ios);
+            _conditions.values().forEach(Expressions::evaluate);
+            if (ios.equals(_ios)) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Evaluates the conditions of an active SPR, at a point of its motion (NaN if it has none).
+     *
+     * @return the index of the stop condition that holds, -1 if none
+     */
+    private synchronized int check(long id, double progress, double seconds, double length) {
+        Expressions conditions = _conditions.get(id);
+        if (conditions == null) {
+            return -1;
+        }
+        conditions.at(progress, seconds, length);
+        conditions();
+        return conditions.stopped();
+    }
+
+    /** A compound event: module instance, event type, then name and value of each named parameter. */
+    private static Msg event(long id, Object[] e) {
+        Msg event = new Msg(COMPOUND_EVENT, id, e[0], e[1]);
+        for (int i = 2; i < e.length; i += 2) {
+            event.add((String) e[i], e[i + 1]);
+        }
+        return event;
+    }
+
+    /** Ends a motion: stopped at the held joints, maintaining (after a stop condition, if one fired), finished. */
+    private void finish(Session session, long id, String stopEvaluator, int stopCondition) {
         session._runs.remove(id);
-        session.send(new Msg(COMPOUND_EVENT, id, stopEvaluator, "MotionStopped").add("AXIS_ACT", target[0].clone()));
-        session.send(state(id, MAINTAINING, -1, 0, ""));
+        Expressions conditions = _conditions.remove(id);
+        List<byte[]> returns;
+        synchronized (this) {
+            returns = conditions != null && conditions.holds(stopCondition) ? conditions.returns() : null;
+        }
+        if (returns != null) {
+            Msg ports = new Msg(COMPOUND_IO_CONFIG, id);
+            returns.subList(0, returns.size() - 1).forEach(port -> ports.add(null, port));
+            session.send(ports);
+            session.send(new Msg(RETURN_STATE, id, 0, ACTIVE, 0, returns.get(returns.size() - 1)));
+        }
+        session.send(new Msg(COMPOUND_EVENT, id, stopEvaluator, "MotionStopped").add("AXIS_ACT", getJoints()));
+        session.send(state(id, MAINTAINING, stopCondition, 0, ""));
         session.send(state(id, COMMAND_FINISHED, -1, 0, ""));
     }
 
@@ -615,27 +1091,28 @@ public final class ControllerStandIn implements Closeable {
      * held ones. A BLOB: 3 blending doubles, joint count, external axis count, tool offset (x, y, z, a, b, c), base
      * (6 doubles), ipo mode, load (10 doubles), profile; then per segment a type word (profile 1, SPL 2, LIN 4,
      * CIRC 8, PTP 16, relative 32, relative to base 64, Cartesian PTP 128), its positions, the CIRC extras and,
-     * with bit 1, its profile.
+     * with bit 1, its profile. A CIRC with a circle angle ends at that angle from its start on the circle through
+     * start, auxiliary point and destination, in the destination's orientation.
      *
+     * @return joints, frame, redundancy, and an array as long as the motions have segments
      * @throws IllegalArgumentException
      *             if the target joints are outside the joint limits
      */
     private synchronized double[][] target(List<byte[]> splines) {
         double[] joints = _joints.clone(), frame = _frame.clone(), redundancy = _redundancy.clone();
+        int segments = 0;
         for (byte[] data : splines) {
             ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).position(24);
             int n = b.getInt(), external = b.getInt();
             double[] tool = pose(doubles(b, 6)), tcp = mul(frame, tool);
             profile(b.position(b.position() + 48 + 4 + 80), n);
-            while (b.hasRemaining()) {
+            for (; b.hasRemaining(); segments++) {
                 int type = b.getInt();
                 boolean relative = (type & 32) != 0, circ = (type & 8) != 0;
                 if ((type & 16) != 0) {
                     joints = doubles(b, n);
                 } else {
-                    if (circ && !relative) {
-                        cartesian(b, external, redundancy);
-                    }
+                    double[] start = tcp, aux = circ ? pose(cartesian(b, relative ? 0 : external, redundancy)) : null;
                     double[] t = pose(cartesian(b, relative ? 0 : external, redundancy));
                     if (!relative) {
                         tcp = t;
@@ -646,10 +1123,16 @@ public final class ControllerStandIn implements Closeable {
                         for (int i = 3; i < 12; i += 4) {
                             tcp[i] = shift[i] + t[i];
                         }
-                    } else if (!circ) {
+                    } else {
                         tcp = mul(tcp, t);
+                        aux = circ ? mul(start, aux) : null;
                     }
-                    b.position(b.position() + (circ ? 20 : 0));
+                    if (circ) {
+                        int used = b.getInt();
+                        double angle = b.getDouble();
+                        tcp = used != 0 ? arc(start, aux, tcp, angle) : tcp;
+                        b.position(b.position() + 8);
+                    }
                 }
                 if ((type & 1) != 0) {
                     profile(b, n);
@@ -663,7 +1146,32 @@ public final class ControllerStandIn implements Closeable {
                 throw new IllegalArgumentException("joint " + (i + 1) + " target " + joints[i] + " out of limits");
             }
         }
-        return new double[][] { joints, frame, redundancy };
+        return new double[][] { joints, frame, redundancy, new double[segments] };
+    }
+
+    /** The pose at an angle from start on the circle through start, aux and end, with the orientation of end. */
+    private static double[] arc(double[] start, double[] aux, double[] end, double angle) {
+        double[] a = new double[3], e = new double[3], w = new double[3], r = end.clone();
+        for (int i = 0; i < 3; i++) {
+            a[i] = aux[4 * i + 3] - start[4 * i + 3];
+            e[i] = end[4 * i + 3] - start[4 * i + 3];
+        }
+        double[] n = cross(a, e);
+        double nn = n[0] * n[0] + n[1] * n[1] + n[2] * n[2];
+        for (int i = 0; i < 3; i++) {
+            w[i] = ((a[0] * a[0] + a[1] * a[1] + a[2] * a[2]) * e[i] - (e[0] * e[0] + e[1] * e[1] + e[2] * e[2]) * a[i])
+                    / (2 * nn);
+        }
+        double[] centre = cross(w, n), turned = cross(n, centre);
+        for (int i = 0; i < 3; i++) {
+            r[4 * i + 3] = start[4 * i + 3] + centre[i] * (1 - Math.cos(angle))
+                    - turned[i] / Math.sqrt(nn) * Math.sin(angle);
+        }
+        return r;
+    }
+
+    private static double[] cross(double[] a, double[] b) {
+        return new double[] { a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0] };
     }
 
     /** x, y, z, a, b, c, redundancy kind (0 none, 1 E1) [status, turn, count, value], external axes. */
@@ -714,7 +1222,7 @@ public final class ControllerStandIn implements Closeable {
                 sa * cb, sa * sb * sc + ca * cc, sa * sb * cc - ca * sc, x[1], -sb, cb * sc, cb * cc, x[2] };
     }
 
-    private static double[] mul(double[] a, double[] b) {
+    static double[] mul(double[] a, double[] b) {
         double[] r = new double[12];
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 4; j++) {
@@ -725,7 +1233,7 @@ public final class ControllerStandIn implements Closeable {
         return r;
     }
 
-    private static double[] invert(double[] a) {
+    static double[] invert(double[] a) {
         double[] r = new double[12];
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {

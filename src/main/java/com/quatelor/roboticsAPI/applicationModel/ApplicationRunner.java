@@ -6,6 +6,7 @@ import com.quatelor.motion.execution.TaskMotionExecutionService;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.RoboticsAPILazyDeviceContext;
 import com.quatelor.roboticsAPI.applicationModel.tasks.UseRoboticsAPIContext;
+import com.quatelor.roboticsAPI.controllerModel.recovery.RecoveryEngine;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.RecordingService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ResumeMode;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.safety.SafetyConfigurationActivation;
@@ -19,6 +20,7 @@ import com.quatelor.task.IRoboticsAPITask;
 import com.quatelor.task.ITaskLogger;
 import com.quatelor.task.ITaskManager;
 import com.quatelor.threading.TaskContext;
+import com.quatelor.threading.ThreadInterruptedException;
 import com.quatelor.util.ResolveUtil;
 
 import java.io.File;
@@ -27,7 +29,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.inject.Inject;
 
@@ -58,7 +61,7 @@ public final class ApplicationRunner
             SafetyConfigurationActivation.class);
 
     private final RoboticsAPILazyDeviceContext _context;
-    private final List<TaskRun> _tasks = new CopyOnWriteArrayList<>();
+    private final Set<TaskRun> _tasks = new CopyOnWriteArraySet<>();
 
     /**
      * Offers to every task the functions that the running tasks implement.
@@ -173,6 +176,7 @@ public final class ApplicationRunner
                 if (IRoboticsAPIApplication.class.isAssignableFrom(type))
                 {
                     _context.registerEngine(new ApplicationEngine(_context, true));
+                    _context.registerEngine(new RecoveryEngine(_motionService.getRecovery()));
                     _motionService.addPauseListener(this);
                 }
                 final ApplicationEngine engine = _context.tryGetEngine(ApplicationEngine.class);
@@ -268,11 +272,16 @@ public final class ApplicationRunner
                 {
                     run();
                 }
+                catch (final ThreadInterruptedException e)
+                {
+                    LOG.info("Task {} stopped", _taskContext);
+                }
                 catch (final Exception e)
                 {
                     LOG.error("Task {} failed", _taskContext, e);
                 }
             }, _taskContext.toString());
+            _tasks.add(this);
             _thread.start();
         }
 

@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.concurrencyModel;
 
 import com.quatelor.common.UnhandledExceptionHandler;
+import com.quatelor.threading.ThreadInterruptedException;
 import com.quatelor.threading.ThreadUtil;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ final class CyclicTaskWorker implements Runnable, ICyclicTaskContainer
                 }
 			}
 		}
-		catch (InterruptedException e)
+		catch (InterruptedException | ThreadInterruptedException e)
 		{
 			// An interrupt from cancel ends the loop; the flag is restored for the thread.
 			Thread.currentThread().interrupt();

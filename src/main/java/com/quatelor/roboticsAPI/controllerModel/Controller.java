@@ -3,15 +3,15 @@ package com.quatelor.roboticsAPI.controllerModel;
 import com.quatelor.capabilities.CapabilityContainer;
 import com.quatelor.common.events.EventProvider;
 import com.quatelor.common.events.IEventCaller;
+import com.quatelor.motion.execution.MotionExecutionServiceProvider;
 import com.quatelor.resource.IResource;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
+import com.quatelor.roboticsAPI.applicationModel.RoboticsAPIOverrideControl;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.level3Exceptions.RequestedResourceNotAvailable;
 import com.quatelor.roboticsAPI.executionModel.ApplicationExitException;
-import com.quatelor.roboticsAPI.requestModel.ClipManualOverrideRequest;
 import com.quatelor.roboticsAPI.requestModel.GetDeviceListRequest;
-import com.quatelor.roboticsAPI.requestModel.GetManualOverrideRequest;
 
 import java.util.Collection;
 import java.util.Map;
@@ -104,6 +104,7 @@ public abstract class Controller implements IResource {
       "ControllerStateEvents");
   private IControllerInitializeBehaviour _behavior;
   private final CapabilityContainer _capabilities = new CapabilityContainer();
+  private RoboticsAPIOverrideControl _overrideControl;
 
   protected Controller(RoboticsAPIContext context, String name) {
     if (context == null) {
@@ -135,10 +136,7 @@ public abstract class Controller implements IResource {
   @Deprecated
   public double getProgramOverride() {
 
-    final GetManualOverrideRequest req = new GetManualOverrideRequest();
-
-    this.getRequestService().performRequest(req);
-    return req.getResult();
+    return getOverrideControl().getManualOverride();
   }
 
   /**
@@ -159,9 +157,20 @@ public abstract class Controller implements IResource {
     if (overrideClip < 0 || overrideClip > 1)
       throw new IllegalArgumentException("Override needs to be within zero and one.");
 
-    final ClipManualOverrideRequest req = new ClipManualOverrideRequest(overrideClip);
+    getOverrideControl().clipManualOverride(overrideClip);
+  }
 
-    getRequestService().performRequest(req);
+  /**
+   * The override control over this controller's execution service; it holds the override values of
+   * the controller's last answer.
+   */
+  private synchronized RoboticsAPIOverrideControl getOverrideControl() {
+    if (_overrideControl == null) {
+      final MotionExecutionServiceProvider services = new MotionExecutionServiceProvider(_context);
+      services.getControllerExecutionService(_name);
+      _overrideControl = new RoboticsAPIOverrideControl(services);
+    }
+    return _overrideControl;
   }
 
   /**

@@ -67,7 +67,7 @@ public class DataRecorder implements Runnable
      * Every file name is appended to this fixed directory, which is why file names may not contain
      * a path.
      */
-    private static final String FILE_PATH = "C:/KRC/Roboter/Log/DataRecorder/";
+    private static final String FILE_PATH = RecorderConfiguration.FILE_PATH;
 
     private Controller _controller = null;
 

@@ -23,9 +23,9 @@ public final class RecorderConfiguration
 
     /**
      * The file name is appended to this directory with no separator added, so the directory must
-     * end with a slash.
+     * end with a slash. Off the controller, the system property DataRecorderFolder names it.
      */
-    public final static String FILE_PATH = "C:/KRC/Roboter/Log/DataRecorder/";
+    public final static String FILE_PATH = System.getProperty("DataRecorderFolder", "C:/KRC/Roboter/Log/DataRecorder/");
     /**
      * The collections are the configurator's own lists and are stored without copying, so a
      * configurator that is used again after building can change a configuration built earlier.

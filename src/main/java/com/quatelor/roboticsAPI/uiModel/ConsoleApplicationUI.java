@@ -62,6 +62,7 @@ public class ConsoleApplicationUI
     @Override
     public int displayModalDialog(final ApplicationDialogType type, final String dialogText, final String... buttons)
     {
+        checkDialogParams(type, "", dialogText, buttons);
         // Only one dialog can be open at a time; a second call throws instead of waiting.
         if (!_dialogOpened)
         {
@@ -71,7 +72,6 @@ public class ConsoleApplicationUI
             _reason = null;
             _dialogLatch = new CountDownLatch(1);
             _buttonCount = 0;
-            checkDialogParams(type, "", dialogText, buttons);
             buildDialogOutput(type, dialogText, buttons);
             // Started after the output is printed, so the input prompt follows the list of
             // responses.

@@ -1,5 +1,6 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
+import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.PositionInformation;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
@@ -58,11 +59,11 @@ public final class PositionInformationFactory {
 
       final ITransformation cmdRobRoot2MotionFrame = cmdWorld2Flange.compose(flange2MotionFrame);
       resultCommandedPosition = new LocalFrame(worldRoot, cmdRobRoot2MotionFrame);
-      resultCommandedPosition.setRedundancyInformation(deviceGeometry.getName(), commandedRedundancy);
+      resultCommandedPosition.setRedundancyInformation(((Device) deviceGeometry).getUniqueName(), commandedRedundancy);
 
       final ITransformation msrRobRoot2MotionFrame = msgWorld2Flange.compose(flange2MotionFrame);
       resultMeasuredPosition = new LocalFrame(worldRoot, msrRobRoot2MotionFrame);
-      resultMeasuredPosition.setRedundancyInformation(deviceGeometry.getName(), measuredRedundancy);
+      resultMeasuredPosition.setRedundancyInformation(((Device) deviceGeometry).getUniqueName(), measuredRedundancy);
 
     }
 

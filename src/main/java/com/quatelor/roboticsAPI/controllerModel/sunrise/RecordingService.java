@@ -257,7 +257,7 @@ public class RecordingService implements IDisposable, IDataRecorder
 	{
 		// The folder is a fixed absolute path, and the file name comes straight from the
 		// configuration; if deletion fails, only a warning is logged.
-		File f = new File("C:/KRC/Roboter/Log/DataRecorder/" + configuration.getFileName());
+		File f = new File(RecorderConfiguration.FILE_PATH + configuration.getFileName());
 		if (f.exists())
 		{
 			LOG.info("File \'{}\' already exists. -> Deleting.", configuration.getFileName());

@@ -38,8 +38,7 @@ public class RobotGeometryFunctionality implements IRobotPositionProvider {
 
     @Override
     public final LocalFrame getCurrentCartesianPosition(final Frame frameOnFlange, final Frame reference) {
-        // Arguments are swapped here: getPositionInformation takes the reference first.
-        final PositionInformation pos = getPositionInformation(reference, frameOnFlange);
+        final PositionInformation pos = getPositionInformation(frameOnFlange, reference);
         return (LocalFrame) pos.getCurrentCartesianPosition();
     }
 
@@ -50,17 +49,17 @@ public class RobotGeometryFunctionality implements IRobotPositionProvider {
 
     @Override
     public final LocalFrame getCommandedCartesianPosition(final Frame frameOnFlange, final Frame reference) {
-        final PositionInformation pos = getPositionInformation(reference, frameOnFlange);
+        final PositionInformation pos = getPositionInformation(frameOnFlange, reference);
         return (LocalFrame) pos.getCommandedCartesianPosition();
     }
 
     @Override
     public final PositionInformation getPositionInformation(final Frame frameOnFlange) {
-        return getPositionInformation(getWorldRoot(), frameOnFlange);
+        return getPositionInformation(frameOnFlange, getWorldRoot());
     }
 
     @Override
-    public PositionInformation getPositionInformation(final Frame reference, final Frame frameOnFlange) {
+    public PositionInformation getPositionInformation(final Frame frameOnFlange, final Frame reference) {
         validateReferenceFrame(reference);
         validateFrameOnFlange(frameOnFlange);
 
@@ -84,13 +83,13 @@ public class RobotGeometryFunctionality implements IRobotPositionProvider {
         final IRedundancyCollection msrRedundancy = poseInfo.getCurrentPose().getRedundancy();
         // Redundancy is attached only when the controller supplies it.
         if (msrRedundancy != null) {
-            measuredFrame.setRedundancyInformation(robotName, msrRedundancy);
+            measuredFrame.setRedundancyInformation(_robot, msrRedundancy);
         }
 
         final LocalFrame commandedFrame = new LocalFrame(reference, resultMap.get(QueryType.COMMANDED));
         final IRedundancyCollection commandedRedundancy = poseInfo.getCommandedPose().getRedundancy();
         if (commandedRedundancy != null) {
-            commandedFrame.setRedundancyInformation(robotName, commandedRedundancy);
+            commandedFrame.setRedundancyInformation(_robot, commandedRedundancy);
         }
 
         return new PositionInformation(

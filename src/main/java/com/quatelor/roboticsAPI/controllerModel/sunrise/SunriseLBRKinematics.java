@@ -70,7 +70,7 @@ public class SunriseLBRKinematics implements IKinematicsCalculator, IRedundancyS
      */
     @Override
     public JointPosition getInverseKinematicFromFrameAndRedundancy(final Frame frame, final LoadData loadData) {
-        final IRedundancyCollection redundancy = frame.getRedundancyInformation(_robot.getName());
+        final IRedundancyCollection redundancy = frame.getRedundancyInformationForDevice(_robot);
         if (redundancy == null) {
             throw new IllegalArgumentException("Redundancy information is null.");
         }
@@ -99,7 +99,7 @@ public class SunriseLBRKinematics implements IKinematicsCalculator, IRedundancyS
             final ObjectFrame world) {
         final Pose pose = getForwardKinematics(ipoJointPos, loadData);
         final LocalFrame frame = new LocalFrame(world, pose.getTransformation());
-        frame.setRedundancyInformation(_robot.getName(), pose.getRedundancy());
+        frame.setRedundancyInformation(_robot, pose.getRedundancy());
         return frame;
     }
 

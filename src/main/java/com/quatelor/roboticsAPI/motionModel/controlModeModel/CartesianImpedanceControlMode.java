@@ -255,7 +255,7 @@ public class CartesianImpedanceControlMode extends AbstractImpedanceControlMode 
     private Frame _springPosition = null;
     private Frame _referenceSystem = null;
     /**
-     * This flag is not copied by the copy constructor, and it is not part of equals or hashCode.
+     * This flag is not part of equals or hashCode.
      */
     private boolean _setMaxControlForceStopCondition;
 
@@ -295,6 +295,7 @@ public class CartesianImpedanceControlMode extends AbstractImpedanceControlMode 
         this._nullSpaceStiffness = (other._nullSpaceStiffness != null)
                 ? Double.valueOf(other._nullSpaceStiffness.doubleValue()) : null;
         this._stiffness = other._stiffness.clone();
+        this._setMaxControlForceStopCondition = other._setMaxControlForceStopCondition;
         // The joint speed limit is copied only when it is set, so the copy keeps the base-class
         // default otherwise.
         if (other.getMaxJointSpeed() != null) {

@@ -390,7 +390,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setFrequency(frequency * 0.4)
                         .setAmplitude(amplitude)
                         .setStiffness(stiffness)
-                        .setPhaseDeg(Math.PI / 2.0);
+                        .setPhaseDeg(Math.toDegrees(Math.PI) / 2.0);
                 break;
             case YZ:
                 mode.parametrize(CartDOF.Y)
@@ -401,7 +401,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setFrequency(frequency * 0.4)
                         .setAmplitude(amplitude)
                         .setStiffness(stiffness)
-                        .setPhaseDeg(Math.PI / 2.0);
+                        .setPhaseDeg(Math.toDegrees(Math.PI) / 2.0);
                 break;
             case XZ:
                 mode.parametrize(CartDOF.X)
@@ -412,7 +412,7 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
                         .setFrequency(frequency * 0.4)
                         .setAmplitude(amplitude)
                         .setStiffness(stiffness)
-                        .setPhaseDeg(Math.PI / 2.0);
+                        .setPhaseDeg(Math.toDegrees(Math.PI) / 2.0);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown CartPlane Enum " + coordinatePlane);

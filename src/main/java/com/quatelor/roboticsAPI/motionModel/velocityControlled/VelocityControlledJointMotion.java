@@ -4,8 +4,8 @@ import com.quatelor.roboticsAPI.motionModel.AbstractSunriseMotion;
 
 /**
  * Motion whose joint velocities are commanded at any time through its {@link JointVelocityDataSource}. The data
- * source must be linked to the robot (see {@link JointVelocityDataSource#setDevice}) before velocities are set; the
- * motion ends when the data source is cancelled.
+ * source is linked to the robot (see {@link JointVelocityDataSource#setDevice}) when the motion starts, unless it is
+ * linked to it already, and takes velocities from then on; the motion ends when the data source is cancelled.
  */
 public final class VelocityControlledJointMotion extends AbstractSunriseMotion<VelocityControlledJointMotion>
 {

@@ -67,8 +67,7 @@ public final class BitSetConverter
      */
     public static byte[] toByteArray(BitSet bits, int arraySize)
     {
-        // Requires the same spare byte, so arraySize must be greater than length/8.
-        if (((bits.length() / BYTE_SIZE) + 1) > arraySize)
+        if (((bits.length() + BYTE_SIZE - 1) / BYTE_SIZE) > arraySize)
         {
             throw new IllegalStateException("BitSet is too big for supplied array size");
         }

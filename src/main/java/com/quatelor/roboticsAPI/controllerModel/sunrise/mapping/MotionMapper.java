@@ -315,6 +315,9 @@ public final class MotionMapper extends CommandMapper {
 		info.addSprAsPrimitive(spr);
 		Robot robot = (Robot) info.getCurrentDevice();
 		VelocityControlledJointMotion motion = (VelocityControlledJointMotion) info.getObjectToMap();
+		if (motion.getDataSource().getDevice() != robot) {
+			motion.getDataSource().setDevice(robot);
+		}
 		ParameterSet currentParams = info.getCombinedParameters(motion.getParams());
 
 		// setup online planner

@@ -543,12 +543,10 @@ public class SplineData extends SerializableType {
     private void fillRelativeSplineMotionCP(final FastByteBufferWriter writer, final RelativeSplineMotionCP<?> motion) {
         if (motion.getType() == SplineMotion.SplineType.RELATIVE_CIRC) {
             final RelativeCIRC circ = (RelativeCIRC) motion;
-            // A relative CIRC writes only its auxiliary offset at this point, with no reference
-            // frame.
+            // A relative CIRC writes its auxiliary offset first, with no reference frame.
             this.fillPositionDataCartRel(writer, circ.getAuxiliaryMatrix(), null);
-        } else {
-            this.fillPositionDataCartRel(writer, motion.getOffset(), motion.getReferenceFrame());
         }
+        this.fillPositionDataCartRel(writer, motion.getOffset(), motion.getReferenceFrame());
     }
 
     /**

@@ -45,7 +45,7 @@ import org.slf4j.LoggerFactory;
  * subclass of the generic Module class. It adds specific inputs, outpus and parameters.
  *
  */
-public class SplineMotionModule extends Module implements OverrideMappingHelper, IMotionOverlay
+public class SplineMotionModule extends Module implements OverrideMappingHelper, IMotionOverlay, IMotionModule
 {
     /**
      * Constant for module name.
