@@ -1,6 +1,7 @@
 package com.quatelor.roboticsAPI.controllerModel.sunrise;
 
 import com.quatelor.capabilities.IExtendedCapabilityContainer;
+import com.quatelor.device.IAbsoluteAccuracy;
 import com.quatelor.device.IControllerDevice;
 import com.quatelor.device.IJointDevice;
 import com.quatelor.robotics.redundancy.IRedundancyStrategy;
@@ -110,6 +111,11 @@ public class SunriseLBR extends LBR implements ISunriseRobot, IMovableSunriseDev
 		capabilities.addCapability(ITorqueSensitiveRobot.class,
 				new SunriseTorqueSensitiveRobot(getName(), ssrExecutor, getTorqueSensorLimits()));
 		capabilities.addCapability(IPositionMastering.class, new PositionMastering(ssrExecutor, getName(), jointCount));
+		final AbsoluteAccuracyRobot absoluteAccuracy = new AbsoluteAccuracyRobot(getName(), ssrExecutor);
+		if (controller.getParameters().contains("DeviceFolder")) {
+			absoluteAccuracy.setDeviceRootPath((String) controller.getParameters().requiredParameter("DeviceFolder"));
+		}
+		capabilities.addCapability(IAbsoluteAccuracy.class, absoluteAccuracy);
 		capabilities.addCapability(IRobotPositionProvider.class, new RobotGeometryFunctionality(this));
 		capabilities.addCapability(IForceSensitiveRobot.class, new SunriseForceSensitiveRobot(this, ssrExecutor));
 		final SunriseLBRKinematics kinematics = new SunriseLBRKinematics(this, ssrExecutor);
