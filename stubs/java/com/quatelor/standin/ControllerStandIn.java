@@ -55,8 +55,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * frame gives the held joints, any other pose gets an error reply), the alpha angle of joints is their joint 3 in
  * degrees (as without an alpha model), torques and forces read what was set with {@link #setTorques} and
  * {@link #setForce}. Requests it does not serve get an error reply at once. Its start state: joints at the home
- * position (all zero), flange frame at the world origin, override 1.0, no errors, no safety stop, mode AUT, all
- * axes mastered.
+ * position (all zero), flange frame at the world origin, override 1.0, no errors, no safety stop, mode AUT (T1, T2 and
+ * AUT permitted), safety configuration 1 active, all axes mastered, brakes holding 100 Nm, all system modules
+ * started, no Cartesian velocity limit.
  * <p>
  * Start: {@code java stubs/java/com/quatelor/standin/ControllerStandIn.java [port]}; port 0 or none picks a free
  * one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and {@code NameserverPort}
@@ -94,6 +95,13 @@ public final class ControllerStandIn implements Closeable {
     /** The state of each joint's torque sensor (0 OK), and the temperature of all the LBR's sensors in Kelvin. */
     private final int[] _torqueSensors = new int[7];
     private final int _temperature = 298;
+    /** The hardware version of the LBR, as the controller reads it off its drives. */
+    private final String _hardwareVersion = "<HardwareVersion><Group Name=\"" + DEVICE
+            + "\" Index=\"0\"><Item Key=\"Hardware\" Value=\"1.0\"/></Group></HardwareVersion>";
+    /** Cartesian velocity limits in mm/s of operation mode, device and safety, -1 for none. */
+    private final int[] _cartVelocityLimits = { -1, -1, -1 };
+    /** The system modules that failed to start. */
+    private String[] _failedModules = {};
     /** The data flows of the SPRs that record or keep a statistic, by SPR id. */
     private final Map<Long, DataFlow> _flows = new ConcurrentHashMap<>();
     /** The conditions of the SPRs, by SPR id ({@link Expressions}). */
@@ -270,6 +278,20 @@ public final class ControllerStandIn implements Closeable {
             _statePorts.put(port, state);
         }
         broadcast(new Msg(EVENT, 0, "StatePortChanged", statePort(port)));
+    }
+
+    /** Sets the system modules that failed to start and tells the clients that the system state changed. */
+    public void setFailedModules(String... modules) {
+        synchronized (this) {
+            _failedModules = modules.clone();
+        }
+        broadcast(new Msg(EVENT, 0, "SystemState"));
+    }
+
+    /** Asks the clients to change the station's address, as the field bus master does. */
+    public void requestFieldBusConfiguration(String ip, String subnet, String gateway) {
+        broadcast(new Msg(EVENT, 0, "FieldBusDeviceConfiguration").add("IP", ip).add("SUBNET", subnet)
+                .add("GATEWAY", gateway));
     }
 
     @Override
@@ -459,7 +481,9 @@ public final class ControllerStandIn implements Closeable {
             synchronized (this) {
                 switch (type) {
                 case "GetSystemState":
-                    return reply.add(null, 0);
+                    reply.add(null, _failedModules.length);
+                    Arrays.stream(_failedModules).forEach(m -> reply.add(null, m));
+                    return reply;
                 case "GetSunriseState":
                     return reply.add(null, 0).add(null, 0);
                 case "AcknowledgeError":
@@ -504,7 +528,23 @@ public final class ControllerStandIn implements Closeable {
                 case "RemoteProcedureCall":
                     return call(reply, request, a);
                 case "GetHardwareInfo":
+                    if (a.size() == 2 && device(a.get(1))) {
+                        return reply.add("HWVersion", _hardwareVersion);
+                    }
                     return reply.add("Value", String.valueOf(_temperature));
+                case "DevObsCmd":
+                    device(a.get(0));
+                    if ("SetDeviceSpecificCartVelLimit".equals(a.get(2))) {
+                        _cartVelocityLimits[1] = (Integer) a.get(3);
+                        return reply.add("SetDeviceSpecificCartVelLimit", 4);
+                    }
+                    if ("GetCartVelLimits".equals(a.get(2))) {
+                        return reply.add("VELOCITYCHANNEL_OPMODE", _cartVelocityLimits[0])
+                                .add("VELOCITYCHANNEL_DEVICESPECIFIC", _cartVelocityLimits[1])
+                                .add("VELOCITYCHANNEL_SAFETY", _cartVelocityLimits[2]).add("AGGREGATED_VELOCITYLIMIT",
+                                        Arrays.stream(_cartVelocityLimits).filter(v -> v > 0).min().orElse(-1));
+                    }
+                    break;
                 case "CompoundRequest":
                     return compoundRequest(session, reply, a);
                 default:

@@ -13,7 +13,7 @@ public interface IAuthorizationService {
     boolean login(String roleId, String password);
 
     /**
-     * @return the role after the logout
+     * @return the role before the logout
      */
     String logout();
 }

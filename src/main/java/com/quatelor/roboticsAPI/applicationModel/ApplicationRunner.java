@@ -1,11 +1,14 @@
 package com.quatelor.roboticsAPI.applicationModel;
 
+import com.quatelor.authorization.provider.AuthorizationServiceStandIn;
 import com.quatelor.motion.execution.IMotionExecutionService;
 import com.quatelor.motion.execution.IMotionExecutionServiceProvider;
 import com.quatelor.motion.execution.TaskMotionExecutionService;
 import com.quatelor.roboticsAPI.RoboticsAPIContext;
 import com.quatelor.roboticsAPI.RoboticsAPILazyDeviceContext;
 import com.quatelor.roboticsAPI.applicationModel.tasks.UseRoboticsAPIContext;
+import com.quatelor.roboticsAPI.authorizationModel.AuthorizationServiceCapability;
+import com.quatelor.roboticsAPI.authorizationModel.IAuthorizationServiceCapability;
 import com.quatelor.roboticsAPI.controllerModel.recovery.RecoveryEngine;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.RecordingService;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ResumeMode;
@@ -61,6 +64,11 @@ public final class ApplicationRunner
             SafetyConfigurationActivation.class);
 
     private final RoboticsAPILazyDeviceContext _context;
+    /**
+     * The role switching of all tasks, over the host's sign-in service, for which a stand-in is given.
+     */
+    private final IAuthorizationServiceCapability _authorization = new AuthorizationServiceCapability(
+            new AuthorizationServiceStandIn());
     private final Set<TaskRun> _tasks = new CopyOnWriteArraySet<>();
 
     /**
@@ -182,6 +190,7 @@ public final class ApplicationRunner
                 final ApplicationEngine engine = _context.tryGetEngine(ApplicationEngine.class);
                 _injectables.add((ITaskLogger) LoggerFactory.getLogger(type)::info);
                 _injectables.add(_taskManager);
+                _injectables.add(_authorization);
                 _injectables.add(_context);
                 _injectables.add(_taskContext);
                 _injectables.add(_motionService);

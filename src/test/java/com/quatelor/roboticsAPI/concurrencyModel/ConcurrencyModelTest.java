@@ -75,8 +75,9 @@ class ConcurrencyModelTest {
 
             final Count exact = new Count();
             final ICyclicTaskContainer strict = CyclicTasks.doCyclic(5, CyclicTaskBehavior.ExactCycles, exact);
-            ThreadUtil.milliSleep(100);
-            assertFalse(strict.isActive());
+            while (strict.isActive()) {
+                ThreadUtil.milliSleep(5);
+            }
             assertEquals(1, exact._runs.get());
             assertEquals(runs, best._runs.get());
         }

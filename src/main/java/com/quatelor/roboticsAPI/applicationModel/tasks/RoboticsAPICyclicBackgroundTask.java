@@ -153,7 +153,7 @@ public abstract class RoboticsAPICyclicBackgroundTask extends RoboticsAPIBackgro
         {
             runCyclic();
 
-            if (_behavior == CycleBehavior.STRICT) {// throw RuntimeException,
+            if (_behavior == CycleBehavior.STRICT && _cyclicFuture != null) {// throw RuntimeException,
                                                  // if runnable took longer
                                                  // than period
                 long cycleTime = _cyclicFuture.getDelay(_timeUnit);

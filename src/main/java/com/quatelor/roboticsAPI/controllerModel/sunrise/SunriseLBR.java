@@ -4,8 +4,10 @@ import com.quatelor.capabilities.IExtendedCapabilityContainer;
 import com.quatelor.device.IAbsoluteAccuracy;
 import com.quatelor.device.IControllerDevice;
 import com.quatelor.device.IJointDevice;
+import com.quatelor.device.IMotionConstraints;
 import com.quatelor.robotics.redundancy.IRedundancyStrategy;
 import com.quatelor.roboticsAPI.controllerModel.Controller;
+import com.quatelor.roboticsAPI.controllerModel.StatePortState;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.ActiveDevice;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSRFactory;
@@ -17,6 +19,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.Join
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.VelAccEstimatorModule;
 import com.quatelor.roboticsAPI.deviceModel.CartesianVelocityLimitInfo;
 import com.quatelor.roboticsAPI.deviceModel.IForceSensitiveRobot;
+import com.quatelor.roboticsAPI.deviceModel.IHardwareVersion;
 import com.quatelor.roboticsAPI.deviceModel.IHomePosition;
 import com.quatelor.roboticsAPI.deviceModel.IKinematicsCalculator;
 import com.quatelor.roboticsAPI.deviceModel.IMovableDevice;
@@ -111,6 +114,8 @@ public class SunriseLBR extends LBR implements ISunriseRobot, IMovableSunriseDev
 		capabilities.addCapability(ITorqueSensitiveRobot.class,
 				new SunriseTorqueSensitiveRobot(getName(), ssrExecutor, getTorqueSensorLimits()));
 		capabilities.addCapability(IPositionMastering.class, new PositionMastering(ssrExecutor, getName(), jointCount));
+		capabilities.addCapability(IMotionConstraints.class, new MotionConstraints(getName(), jointCount, ssrExecutor));
+		capabilities.addCapability(IHardwareVersion.class, new HardwareVersionSunrise(ssrExecutor, getName()));
 		final AbsoluteAccuracyRobot absoluteAccuracy = new AbsoluteAccuracyRobot(getName(), ssrExecutor);
 		if (controller.getParameters().contains("DeviceFolder")) {
 			absoluteAccuracy.setDeviceRootPath((String) controller.getParameters().requiredParameter("DeviceFolder"));
@@ -124,6 +129,17 @@ public class SunriseLBR extends LBR implements ISunriseRobot, IMovableSunriseDev
 		capabilities.addCapability(IHomePosition.class,
 				new SunriseHomePosition(getCapability(IJointDevice.class), kinematics, getInitialHomePosition()));
 		super.onInitialize();
+	}
+
+	/**
+	 * Reads the hardware version of the LBR from its controller.
+	 */
+	@Override
+	public StatePortState refreshHardwareVersion() {
+		final IHardwareVersion hardwareVersion = getCapability(IHardwareVersion.class);
+		final StatePortState state = hardwareVersion.refreshHardwareVersion();
+		_hardwareVersion = hardwareVersion.getHardwareVersion();
+		return state;
 	}
 
 	@Override

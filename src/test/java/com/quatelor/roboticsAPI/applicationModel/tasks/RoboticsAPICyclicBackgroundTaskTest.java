@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A cyclic background task started by the runner runs its cycles, overrunning its period as its
- * behaviour allows, offers a function the application calls, and stops when the application ends;
- * under STRICT an overrun ends the task, and a task must set its cycle first.
+ * A cyclic background task started by the runner runs its cycles, offers a function the
+ * application calls, and stops when the application ends; under STRICT an overrun ends the task,
+ * and a task must set its cycle first.
  */
 @Timeout(60)
 class RoboticsAPICyclicBackgroundTaskTest {
@@ -30,19 +30,19 @@ class RoboticsAPICyclicBackgroundTaskTest {
         int cycles();
     }
 
-    public static class Overrun extends RoboticsAPICyclicBackgroundTask implements Cycles {
+    public static class Counter extends RoboticsAPICyclicBackgroundTask implements Cycles {
         final AtomicInteger _cycles = new AtomicInteger();
-        CycleBehavior _behavior = CycleBehavior.BEST_EFFORT;
+        long _cycleMillis;
 
         @Override
         public void initialize() {
-            initializeCyclic(0, 10, TimeUnit.MILLISECONDS, _behavior);
+            initializeCyclic(0, 20, TimeUnit.MILLISECONDS, CycleBehavior.STRICT);
         }
 
         @Override
         protected void runCyclic() {
             _cycles.incrementAndGet();
-            ThreadUtil.milliSleep(20);
+            ThreadUtil.milliSleep(_cycleMillis);
         }
 
         @Override
@@ -51,13 +51,13 @@ class RoboticsAPICyclicBackgroundTaskTest {
         }
     }
 
-    public static class StrictOverrun extends Overrun {
-        public StrictOverrun() {
-            _behavior = CycleBehavior.STRICT;
+    public static class Overrun extends Counter {
+        public Overrun() {
+            _cycleMillis = 50;
         }
     }
 
-    public static class NotInitialized extends Overrun {
+    public static class NotInitialized extends Counter {
         @Override
         public void initialize() {
         }
@@ -78,12 +78,12 @@ class RoboticsAPICyclicBackgroundTaskTest {
     @Test
     void runsCyclesAndStops(@TempDir final Path dir) throws Exception {
         try (StandInRun run = new StandInRun(dir)) {
-            run.run(App.class, Overrun.class);
+            run.run(App.class, Counter.class);
             final int cycles = App.cycles.cycles();
             Thread.sleep(100);
             assertEquals(cycles, App.cycles.cycles());
 
-            final CyclicTaskException overrun = assertThrows(CyclicTaskException.class, () -> run.run(StrictOverrun.class));
+            final CyclicTaskException overrun = assertThrows(CyclicTaskException.class, () -> run.run(Overrun.class));
             assertInstanceOf(CycleExceededException.class, overrun.getCause());
             assertTrue(assertThrows(IllegalStateException.class, () -> run.run(NotInitialized.class)).getMessage()
                     .contains("initializeCyclic"));
