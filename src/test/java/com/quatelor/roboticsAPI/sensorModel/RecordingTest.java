@@ -28,10 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class RecordingTest {
 
-	static {
-		System.getProperties().putIfAbsent("DataRecorderFolder", System.getProperty("java.io.tmpdir") + "/DataRecorder/");
-	}
-
 	/** @return the lines of a recording, the column names first, split at the tabs; the file is deleted */
 	private static List<List<String>> read(final URL file) throws Exception {
 		final Path path = Path.of(file.toURI());
