@@ -54,6 +54,8 @@ class RoboticsAPIApplicationControlTest {
             _override.setApplicationOverride(0.05);
             final IMotionContainer motion = _lbr.moveAsync(new PTP(new JointPosition(TARGET)));
             final Thread operator = resumeWhenPaused(_execution);
+            // lets the motion, which takes 400 ms at this override, run part of its way
+            Thread.sleep(100);
             _control.halt();
             assertFalse(_execution.resumeExecution(ResumeMode.ON_PATH));
             motion.await();
@@ -103,6 +105,9 @@ class RoboticsAPIApplicationControlTest {
                 }
             });
             final Thread operator = resumeWhenPaused(_execution);
+            // a slow motion first, so that both motions are queued before the failing one runs
+            _override.setApplicationOverride(0.05);
+            _lbr.moveAsync(new PTP(new JointPosition(new double[7])));
             final IMotionContainer failing = _lbr.moveAsync(new PTP(new JointPosition(3, 0, 0, 0, 0, 0, 0)));
             final IMotionContainer queued = _lbr.moveAsync(new PTP(new JointPosition(TARGET)));
             operator.join();

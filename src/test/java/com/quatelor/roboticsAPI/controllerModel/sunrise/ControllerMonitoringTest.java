@@ -44,6 +44,19 @@ class ControllerMonitoringTest
         return queue.poll(5, TimeUnit.SECONDS);
     }
 
+    /** @return the first boot info of the state, passing over those that an earlier change left */
+    private static ControllerBootInfo next(final BlockingQueue<ControllerBootInfo> infos, final ControllerBootState state)
+            throws InterruptedException
+    {
+        ControllerBootInfo info;
+        do
+        {
+            info = next(infos);
+        }
+        while (info != null && info.getState() != state);
+        return info;
+    }
+
     /**
      * Listens to the controller while the stand-in changes what it reports.
      */
@@ -107,12 +120,11 @@ class ControllerMonitoringTest
                     next(fieldBus));
 
             _standIn.setFailedModules("Logger", "Tracer");
-            final ControllerBootInfo warning = next(bootInfos);
-            assertEquals(ControllerBootState.ReadyWithWarning, warning.getState());
+            final ControllerBootInfo warning = next(bootInfos, ControllerBootState.ReadyWithWarning);
             assertEquals(ControllerBootErrorReason.SystemModulesFailed, warning.getReason());
             assertEquals("Logger, Tracer", warning.getDetails());
             _standIn.setFailedModules();
-            assertEquals(ControllerBootState.Ready, next(bootInfos).getState());
+            assertEquals(ControllerBootState.Ready, next(bootInfos, ControllerBootState.Ready).getState());
 
             assertEquals(StatePortState.OK, _lbr.refreshHardwareVersion());
             assertEquals(ControllerStandIn.DEVICE, _lbr.getHardwareVersion()[0].getName());
