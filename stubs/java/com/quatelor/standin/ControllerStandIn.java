@@ -55,11 +55,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * frame gives the held joints, any other pose gets an error reply), the alpha angle of joints is their joint 3 in
  * degrees (as without an alpha model), torques and forces read what was set with {@link #setTorques} and
  * {@link #setForce}. Requests it does not serve get an error reply at once. Its start state: joints at the home
- * position (all zero), flange frame at the world origin, override 1.0, no errors, no safety stop, mode AUT (T1, T2 and
- * AUT permitted), safety configuration 1 active, all axes mastered, brakes holding 100 Nm, all system modules
- * started, no Cartesian velocity limit.
+ * position (all zero), flange frame at the world origin, no torques or forces (their variance is always 0), torque
+ * sensors OK, all temperatures 298 K, hardware version 1.0, override 1.0, no errors, no safety stop, mode AUT (T1, T2
+ * and AUT permitted), operator safety closed, no e-stop, no enabling, safety configuration 1 active, no safety
+ * workpiece, all axes mastered, no tool offsets, drives not reserved, brakes holding 100 Nm (a brake test tests 80 Nm
+ * unless it is given a torque), device state port OK, all system modules and compounds started, no Cartesian velocity
+ * limit, and the machine data in {@code _machineData} (joint limits of 170 degrees either way).
  * <p>
- * Start: {@code java stubs/java/com/quatelor/standin/ControllerStandIn.java [port]}; port 0 or none picks a free
+ * Start, once the build has compiled it with the tests:
+ * {@code java -cp target/test-classes com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks a free
  * one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and {@code NameserverPort}
  * of {@code RoboticsAPI.config.xml}. Tests start it in their own JVM with {@code new ControllerStandIn(0)}.
  */
@@ -705,7 +709,10 @@ public final class ControllerStandIn implements Closeable {
         }
     }
 
-    /** Requests to a module of a running SPR: override and pause of the ApplicationState module. */
+    /**
+     * Requests to a module of a running SPR: override and pause of the ApplicationState module, velocities and finish
+     * of a held motion, the requests of a ConditionEvaluator module, and start and file name of a recording.
+     */
     private Msg compoundRequest(Session session, Msg reply, List<Object> a) {
         long sprId = Double.doubleToRawLongBits((Double) a.get(0));
         String instance = (String) a.get(1), request = (String) a.get(2);

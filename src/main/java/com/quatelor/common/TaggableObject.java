@@ -21,11 +21,4 @@ public abstract class TaggableObject {
             _tags.put(name, value);
         }
     }
-
-    /**
-     * @return the value of the tag, or null
-     */
-    public Object getTag(final String name) {
-        return _tags.get(name);
-    }
 }

@@ -72,8 +72,8 @@ public class TaskContext implements ITaskContext {
      * restores the previous context.
      */
     public static Switch switchTo(final ITaskContext context) {
-        final Switch contextSwitch = new Switch(get(), context == null ? NONE : context);
-        CURRENT.set(contextSwitch._context);
+        final Switch contextSwitch = new Switch(get());
+        CURRENT.set(context);
         return contextSwitch;
     }
 
@@ -83,21 +83,14 @@ public class TaskContext implements ITaskContext {
     public static final class Switch implements AutoCloseable {
 
         private final ITaskContext _previous;
-        private final ITaskContext _context;
 
-        private Switch(final ITaskContext previous, final ITaskContext context) {
+        private Switch(final ITaskContext previous) {
             _previous = previous;
-            _context = context;
         }
 
         @Override
         public void close() {
             CURRENT.set(_previous);
-        }
-
-        @Override
-        public String toString() {
-            return "TaskContext " + _context + " (previous " + _previous + ")";
         }
     }
 }

@@ -43,9 +43,4 @@ public final class Pair<A, B> {
     public int hashCode() {
         return Objects.hash(_a, _b);
     }
-
-    @Override
-    public String toString() {
-        return "(" + _a + ", " + _b + ")";
-    }
 }

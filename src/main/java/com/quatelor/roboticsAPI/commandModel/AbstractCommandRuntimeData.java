@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-
 /**
  * Default implementation which provides nothing
  */

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-
 /**
  * Marks this instance as a controller command.
  * <p>

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel;
 
-
 /**
  * Each {@link IControllerCommand} creates its own {@link ICommandRuntimeData}, due the fact that
  * {@link ICommandRuntimeData} is immutable, the provided method is not allowed to return the same instance for multiple

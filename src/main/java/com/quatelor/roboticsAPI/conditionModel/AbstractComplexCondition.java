@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 public abstract class AbstractCondition implements ICondition
 {
 

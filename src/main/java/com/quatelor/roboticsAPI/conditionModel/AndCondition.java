@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 /**
  * Logical AND combination of two or more basic conditions.
  */

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 /**
  * Fabric for easier management of conditions.
  */

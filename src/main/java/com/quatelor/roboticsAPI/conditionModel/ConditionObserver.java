@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 /**
  * An object that monitors a specific {@link ICondition} and propagates
  * occurring events.

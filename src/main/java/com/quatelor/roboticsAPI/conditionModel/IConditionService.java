@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 import java.util.List;
 
 /**

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 /**
  * Condition class that encapsulates a single <i>NOT</i> condition connected with an operand.
  * Such a condition renders a true result whenever the operand renders a false result.

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 /**
  * This condition renders a true result if at least one of all its connected operands render a true
  * result as well.

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.conditionModel;
 
-
 /**
  * Condition holds a condition which renders a true result whenever the state of the first operand is different to the
  * state of the second operand, otherwise a false result.

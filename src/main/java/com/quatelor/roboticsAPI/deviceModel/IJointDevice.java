@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-
 /**
  * This class represents the main joint functionality of a device.
  */

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-
 /**
  * Data class for encapsulation the joint limits.
  * 

@@ -3,8 +3,7 @@ package com.quatelor.roboticsAPI.deviceModel;
 import java.util.Arrays;
 
 /**
- * The position of a device's joints: one value per joint, in radians, indexed from zero or by
- * {@link JointEnum}.
+ * The position of a device's joints: one value per joint, in radians, indexed from zero.
  */
 public final class JointPosition
 {
@@ -50,11 +49,6 @@ public final class JointPosition
     public double get(final int joint)
     {
         return _values[joint];
-    }
-
-    public double get(final JointEnum joint)
-    {
-        return get(joint.toInt());
     }
 
     public void set(final int joint, final double value)

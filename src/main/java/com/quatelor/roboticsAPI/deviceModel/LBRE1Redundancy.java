@@ -24,7 +24,7 @@ public class LBRE1Redundancy extends StatusTurnRedundancy {
         }
     }
 
-    private LBRE1Redundancy(IParameterSet params) {
+    public LBRE1Redundancy(IParameterSet params) {
         super(params);
     }
 

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.deviceModel;
 
-
 import java.util.Arrays;
 
 /**

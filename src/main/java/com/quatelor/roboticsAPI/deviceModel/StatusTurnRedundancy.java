@@ -28,6 +28,13 @@ public class StatusTurnRedundancy extends ReferenceJointPositionRedundancy {
         }
     }
 
+    protected StatusTurnRedundancy() {
+    }
+
+    protected StatusTurnRedundancy(IParameterSet params) {
+        super(params);
+    }
+
     /**
      * Creates status-turn redundancy definition.
      * 
@@ -38,13 +45,6 @@ public class StatusTurnRedundancy extends ReferenceJointPositionRedundancy {
      *            Redundancy turn defines rotation of EE around current TCP in
      *            respect of base frame.
      */
-    protected StatusTurnRedundancy() {
-    }
-
-    protected StatusTurnRedundancy(IParameterSet params) {
-        super(params);
-    }
-
     public StatusTurnRedundancy(int status, int turn) {
         // Status is validated before any parameter is added, so an invalid status leaves no partly
         // built object.

@@ -223,10 +223,4 @@ public final class FrameChain
         }
         return result;
     }
-
-    @Override
-    public String toString()
-    {
-        return "FrameChain from " + _source + " to " + _target;
-    }
 }

@@ -58,10 +58,4 @@ public final class FrameChainElement
     {
         return _connectionToNextFrame;
     }
-
-    @Override
-    public String toString()
-    {
-        return String.valueOf(_frame);
-    }
 }

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.motionModel;
 
-
 import java.util.List;
 
 /**

@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.params;
 
-
 /**
  * Boolean parameter to de-/activate the elasticity compensation.
  * 

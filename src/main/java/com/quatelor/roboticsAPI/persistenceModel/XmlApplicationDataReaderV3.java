@@ -259,7 +259,7 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 					redundancyCollection = (IRedundancyCollection) constr.newInstance( builder.build());
 				}
 				catch (Exception e) {
-					redundancyCollection = newLBRE1Redundancy(
+					redundancyCollection = new LBRE1Redundancy(
 						builder.build());
 					LOG.warn("Exception by creating redundancy class. Default LBR redundancy created.", e);
 				}
@@ -271,17 +271,6 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 			break;
 		}
 
-	}
-
-	private static LBRE1Redundancy newLBRE1Redundancy(IParameterSet params) {
-		try {
-			Constructor<LBRE1Redundancy> constr = LBRE1Redundancy.class.getDeclaredConstructor(IParameterSet.class);
-			constr.setAccessible(true);
-			return constr.newInstance(params);
-		}
-		catch (ReflectiveOperationException e) {
-			throw new PersistenceException(e);
-		}
 	}
 
 	private static IParameter<?> parseRedundancyParameterItem( Node itemNode)
@@ -462,7 +451,7 @@ class XmlApplicationDataReaderV3 implements IXmlApplicationDataReader {
 				}
 			}
 			if (legacyDataFound) {
-				redundancyInformation.put("legacy", newLBRE1Redundancy(coll.build()));
+				redundancyInformation.put("legacy", new LBRE1Redundancy(coll.build()));
 			}
 		}
 		// Once any other collection is present, a "legacy" entry is dropped so that it never

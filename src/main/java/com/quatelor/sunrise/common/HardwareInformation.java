@@ -38,9 +38,4 @@ public class HardwareInformation implements IHardwareInformation {
     public void setTag(final String key, final String value) {
         _tags.put(key, value);
     }
-
-    @Override
-    public String toString() {
-        return _name + "[" + _index + "] " + _tags;
-    }
 }

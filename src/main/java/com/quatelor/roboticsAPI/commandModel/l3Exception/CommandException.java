@@ -1,6 +1,5 @@
 package com.quatelor.roboticsAPI.commandModel.l3Exception;
 
-
 /**
  * Base runtime exception of the command state.
  *

@@ -96,11 +96,4 @@ public final class EulerZyxRotation implements IRotation
                 sa * cb, sa * sb * sc + ca * cc, sa * sb * cc - ca * sc,
                 -sb, cb * sc, cb * cc);
     }
-
-    @Override
-    public String toString()
-    {
-        return String.format("[A=%s, B=%s, C=%s]", MathUtils.format(Math.toDegrees(_alpha)),
-                MathUtils.format(Math.toDegrees(_beta)), MathUtils.format(Math.toDegrees(_gamma)));
-    }
 }

@@ -44,10 +44,6 @@ public final class Matrix
      */
     public double get(int row, int column)
     {
-        if (row < 0 || row > 2 || column < 0 || column > 2)
-        {
-            throw new IndexOutOfBoundsException("(" + row + ", " + column + ")");
-        }
         return _elements[row * 3 + column];
     }
 
@@ -152,16 +148,5 @@ public final class Matrix
     public int hashCode()
     {
         return Arrays.hashCode(_elements);
-    }
-
-    @Override
-    public String toString()
-    {
-        final StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < 9; i++)
-        {
-            sb.append(MathUtils.format(_elements[i])).append(i == 8 ? "]" : (i % 3 == 2 ? "; " : ", "));
-        }
-        return sb.toString();
     }
 }

@@ -51,22 +51,4 @@ public final class Rotation implements IRotation
     {
         return _matrix.multiply(vector);
     }
-
-    @Override
-    public boolean equals(Object obj)
-    {
-        return obj instanceof Rotation && _matrix.equals(((Rotation) obj)._matrix);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return _matrix.hashCode();
-    }
-
-    @Override
-    public String toString()
-    {
-        return EulerZyxRotation.of(this).toString();
-    }
 }

@@ -180,15 +180,15 @@ public class CartesianVelocityLimiter extends Module {
         }
     }
 
-    /**
-     * The listener is registered at most once per instance. The operating mode is refreshed right
-     * before serialization so the sent value reflects the current mode.
-     */
     @Override
     public void onInitialize() {
         getSPR().addRuntimeCreatedHook(runtime -> _runtime = runtime);
     }
 
+    /**
+     * The listener is registered at most once per instance. The operating mode is refreshed right
+     * before serialization so the sent value reflects the current mode.
+     */
     @Override
     protected void onSerialization() {
         if (_controller != null) {

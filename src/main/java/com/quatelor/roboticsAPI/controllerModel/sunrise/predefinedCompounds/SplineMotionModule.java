@@ -246,7 +246,7 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper,
      * (non-Javadoc)
      * 
      * @see
-     * com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR#onAsyncEvent(com.quatelor.roboticsAPI.controllerModel
+     * com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRComponent#onCompoundEvent(com.quatelor.roboticsAPI.controllerModel
      * .sunrise.connectionLib.Message)
      */
     @Override
@@ -261,13 +261,13 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper,
     /*
      * (non-Javadoc)
      * 
-     * @see com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module#onSPRStateChangedSync
+     * @see com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRComponent#onSPRStateChanged
      * (com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRState)
      */
     @Override
     public void onSPRStateChanged(final SPRState newState)
     {
-        // This calls the asynchronous state handler of the superclass, not onSPRStateChangedSync.
+        // The superclass handles the new state first.
         super.onSPRStateChanged(newState);
         if (newState.equals(SPRState.ACTIVE))
         {
