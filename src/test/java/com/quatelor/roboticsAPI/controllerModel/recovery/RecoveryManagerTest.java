@@ -49,9 +49,10 @@ class RecoveryManagerTest {
         @Override
         public void run() throws Exception {
             _lbr.move(new PTP(new JointPosition(new double[7])));
-            _override.setApplicationOverride(0.05);
+            _override.setApplicationOverride(0.01);
             _lbr.moveAsync(new PTP(new JointPosition(0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5)));
             assertFalse(getRecovery().isRecoveryRequired());
+            Thread.sleep(300);
             _control.pause();
             final double[] stop = standIn.getJoints();
             standIn.setJoints(JOGGED);
