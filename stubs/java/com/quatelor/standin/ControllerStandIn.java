@@ -62,8 +62,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * unless it is given a torque), device state port OK, all system modules and compounds started, no Cartesian velocity
  * limit, and the machine data in {@code _machineData} (joint limits of 170 degrees either way).
  * <p>
- * Start, once the build has compiled it with the tests:
- * {@code java -cp target/test-classes com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks a free
+ * Start, once the build has compiled it with the main code:
+ * {@code java -cp target/classes com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks a free
  * one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and {@code NameserverPort}
  * of {@code RoboticsAPI.config.xml}. Tests start it in their own JVM with {@code new ControllerStandIn(0)}.
  */
