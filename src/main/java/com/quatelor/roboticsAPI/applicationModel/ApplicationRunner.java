@@ -140,8 +140,16 @@ public final class ApplicationRunner
             }
             application.run();
         }
+        catch (final Exception e)
+        {
+            if (!application._endedByError)
+            {
+                throw e;
+            }
+        }
         finally
         {
+            Thread.interrupted();
             for (final TaskRun background : started)
             {
                 background.stop();
@@ -165,6 +173,7 @@ public final class ApplicationRunner
         private final List<Object> _injectables = new ArrayList<>();
         private final IRoboticsAPITask _task;
         private volatile Thread _thread;
+        private volatile boolean _endedByError;
 
         TaskRun(final Class<?> type) throws Exception
         {
@@ -173,6 +182,7 @@ public final class ApplicationRunner
             {
                 _motionService = new TaskMotionExecutionService(_context, (thread, e) -> {
                     LOG.error("Task {} ends because of an error", _taskContext, e);
+                    _endedByError = true;
                     _thread.interrupt();
                 }, _taskContext);
                 _taskContext.setTaskSpecific(IMotionExecutionService.class, _motionService);

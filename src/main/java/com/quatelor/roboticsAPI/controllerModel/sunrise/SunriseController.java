@@ -204,17 +204,23 @@ public class SunriseController extends AbstractSunriseController implements ISun
 	}
 
 	private void deinitializeSunriseController() {
-		if (_sprExecutor != null) {
-			_sprExecutor.dispose();
-			_ssrExecutor.dispose();
-			_statePortProvider.dispose();
-			_controllerSafety.dispose();
-			_sprExecutor = null;
+		try {
+			if (_sprExecutor != null) {
+				try {
+					_sprExecutor.dispose();
+				} finally {
+					_ssrExecutor.dispose();
+					_statePortProvider.dispose();
+					_controllerSafety.dispose();
+					_sprExecutor = null;
+				}
+			}
+		} finally {
+			tryCloseConnection();
+			_nameserver = null;
+			_sunriseExecutionService = null;
+			_requestService = null;
 		}
-		tryCloseConnection();
-		_nameserver = null;
-		_sunriseExecutionService = null;
-		_requestService = null;
 	}
 
 	@Override
