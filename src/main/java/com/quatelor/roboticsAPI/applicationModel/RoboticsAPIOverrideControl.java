@@ -236,8 +236,7 @@ public class RoboticsAPIOverrideControl implements IApplicationOverrideControl, 
 
     private static void checkOverrideParam(double override)
     {
-        // NaN passes this check because every comparison with NaN is false.
-        if (override < 0 || override > 1)
+        if (!(override >= 0 && override <= 1))
         {
             throw new IllegalArgumentException(ILLEGAL_OVERRIDE_MESSAGE);
         }

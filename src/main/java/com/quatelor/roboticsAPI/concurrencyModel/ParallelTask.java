@@ -116,8 +116,8 @@ public abstract class ParallelTask implements Runnable
         try
         {
             // Throws NullPointerException if the task was never spawned; a negative duration is
-            // clamped to zero, which also waits without limit.
-            _workerThread.join(Math.max(0L, unit.toMillis(duration)));
+            // clamped to zero, which also waits without limit, and a positive one waits at least 1 ms.
+            _workerThread.join(duration > 0 ? Math.max(1L, unit.toMillis(duration)) : 0L);
         }
         catch (InterruptedException e)
         {

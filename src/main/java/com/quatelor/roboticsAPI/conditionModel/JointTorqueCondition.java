@@ -38,9 +38,8 @@ public class JointTorqueCondition extends RobotCondition {
         if (joint == null) {
             throw new IllegalArgumentException("Joint parameter must not be null!");
         }
-        // Equal bounds pass, so a single-value interval such as [5.0, 5.0] is accepted; NaN bounds
-        // also pass because every comparison with NaN is false.
-        if (minTorque > maxTorque) {
+        // Equal bounds pass, so a single-value interval such as [5.0, 5.0] is accepted.
+        if (!(minTorque <= maxTorque)) {
             throw new IllegalArgumentException(String.format(
                     "The minTorque parameter (%s) must be smaller than the maxTorque parameter (%s).", minTorque,
                     maxTorque));

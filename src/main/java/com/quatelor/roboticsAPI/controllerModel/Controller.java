@@ -152,9 +152,8 @@ public abstract class Controller implements IResource {
   @Deprecated
   public void clipProgramOverride(double overrideClip) {
 
-    // The limits 0 and 1 are themselves allowed; NaN fails neither comparison and is passed
-    // through.
-    if (overrideClip < 0 || overrideClip > 1)
+    // The limits 0 and 1 are themselves allowed.
+    if (!(overrideClip >= 0 && overrideClip <= 1))
       throw new IllegalArgumentException("Override needs to be within zero and one.");
 
     getOverrideControl().clipManualOverride(overrideClip);

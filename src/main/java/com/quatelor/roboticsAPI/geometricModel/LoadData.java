@@ -86,8 +86,8 @@ public class LoadData
     public final void setMass(final double mass)
     {
         // Zero passes this check even though the message says "positive"; only values below zero
-        // are rejected. NaN also passes, because every comparison with NaN is false.
-        if (mass < 0)
+        // are rejected.
+        if (!(mass >= 0))
         {
             throw new IllegalArgumentException("Mass must be positive.");
         }

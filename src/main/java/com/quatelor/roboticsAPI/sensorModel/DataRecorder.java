@@ -813,13 +813,14 @@ public class DataRecorder implements Runnable
         }
         else
         {
-            // Each call that gets here starts a new polling thread. That thread only ends once the
-            // file exists, so it keeps running after this wait times out.
-            initAwaitFileThread();
+            // Each call that gets here starts a new polling thread; it is interrupted when this wait
+            // times out.
+            final Thread awaitFileThread = initAwaitFileThread();
             try
             {
                 if (!this._waitForFile.await(timeout, timeUnit))
                 {
+                    awaitFileThread.interrupt();
                     // The latch timed out, but the file may have appeared just before; it is
                     // checked once more before returning false.
                     if (!isFileAvailable())
@@ -839,11 +840,12 @@ public class DataRecorder implements Runnable
         }
     }
 
-    private void initAwaitFileThread()
+    private Thread initAwaitFileThread()
     {
         // This recorder itself is the Runnable, so the thread runs run() below.
         final Thread awaitFileThread = new Thread(this);
         awaitFileThread.start();
+        return awaitFileThread;
     }
 
     /**
@@ -852,11 +854,18 @@ public class DataRecorder implements Runnable
     @Override
     public void run()
     {
-        // Polls every 1 ms with no timeout of its own; if the file never appears, this loop never
-        // ends.
-        while (!isFileAvailable())
+        // Polls every 1 ms with no timeout of its own; an interrupt ends it without releasing
+        // waiting callers.
+        try
         {
-            ThreadUtil.milliSleep(1);
+            while (!isFileAvailable())
+            {
+                ThreadUtil.milliSleep(1);
+            }
+        }
+        catch (ThreadInterruptedException e)
+        {
+            return;
         }
         this._waitForFile.countDown();
     }

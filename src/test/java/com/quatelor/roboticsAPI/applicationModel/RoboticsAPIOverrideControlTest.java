@@ -42,6 +42,8 @@ class RoboticsAPIOverrideControlTest {
             assertEquals(0.4, _override.getManualOverride());
             assertThrows(IllegalArgumentException.class, () -> _override.setApplicationOverride(1.5));
             assertThrows(IllegalArgumentException.class, () -> _override.clipApplicationOverride(-0.1));
+            assertThrows(IllegalArgumentException.class, () -> _override.setApplicationOverride(Double.NaN));
+            assertThrows(IllegalArgumentException.class, () -> _controller.clipProgramOverride(Double.NaN));
             _controller.clipProgramOverride(0.3);
             assertEquals(0.3, _controller.getProgramOverride());
         }

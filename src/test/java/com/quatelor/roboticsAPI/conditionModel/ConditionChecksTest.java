@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 import com.quatelor.roboticsAPI.geometricModel.math.CoordinateAxis;
+import com.quatelor.roboticsAPI.motionModel.stopConditions.ForceStopCondition;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -29,6 +30,8 @@ class ConditionChecksTest {
                 () -> new ForceComponentCondition(null, CoordinateAxis.X, 2, 2));
         new JointTorqueCondition(JointEnum.J1, 5, 5);
         assertThrows(IllegalArgumentException.class, () -> new JointTorqueCondition(JointEnum.J1, 5, 4));
+        assertThrows(IllegalArgumentException.class, () -> new JointTorqueCondition(JointEnum.J1, Double.NaN, 4));
+        assertThrows(IllegalArgumentException.class, () -> new ForceStopCondition().validForceZ(-5, Double.NaN));
         MotionPathCondition.createFromDelay(ReferenceType.DEST, -100);
         assertThrows(IllegalArgumentException.class,
                 () -> MotionPathCondition.createFromDistance(ReferenceType.START, -1));

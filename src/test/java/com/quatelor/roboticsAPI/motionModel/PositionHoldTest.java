@@ -1,5 +1,6 @@
 package com.quatelor.roboticsAPI.motionModel;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -47,6 +48,8 @@ class PositionHoldTest {
                 run.standIn().setForce(new double[] { 0, 0, -20, 0, 0, 0 });
                 assertSame(force, lbr.move(new PositionHold(new JointImpedanceControlMode(7), 10, TimeUnit.SECONDS)
                         .breakWhen(force)).getFiredBreakConditionInfo().getFiredCondition());
+                lbr.move(new PositionHold(new JointImpedanceControlMode(7), 0, null).breakWhen(force));
+                assertEquals(0.2, run.standIn().getMotionParameters().get("JntImp.rampTime"));
                 assertThrows(UnsupportedOperationException.class, () -> new PositionHold(new PositionControlMode(), 1,
                         TimeUnit.SECONDS).breakWhen(new MotionPathCondition(ReferenceType.DEST, 0, 0)));
 

@@ -268,8 +268,6 @@ public abstract class RoboticsAPITask implements ILegacyRoboticsAPITask {
    * @return the default {@link IRecovery} from the context recovery engine
    */
   protected IRecovery getRecovery() {
-    // No null check here, unlike getApplicationUI, so a context without a RecoveryEngine fails
-    // according to getEngine.
     final RecoveryEngine recoveryEngine = getContext().<RecoveryEngine> getEngine(RecoveryEngine.class);
     return recoveryEngine.getRecovery();
   }

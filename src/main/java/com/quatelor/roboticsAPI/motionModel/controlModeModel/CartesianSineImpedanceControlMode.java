@@ -103,9 +103,8 @@ public class CartesianSineImpedanceControlMode extends CartesianImpedanceControl
         {
             for(final CartDOF cartDOF: _dofCollection)
             {
-                // Inclusive bounds, so 0 Hz and 15 Hz are accepted. A NaN frequency passes both
-                // comparisons and is stored.
-                if (frequency < 0 || frequency > 15)
+                // Inclusive bounds, so 0 Hz and 15 Hz are accepted.
+                if (!(frequency >= 0 && frequency <= 15))
                 {
                     throw new IllegalArgumentException("One or more frequency values exceed the valid range ([0.0, 15.0]).");
                 }

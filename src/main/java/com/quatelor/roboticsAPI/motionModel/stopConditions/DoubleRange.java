@@ -24,8 +24,7 @@ public class DoubleRange
      */
     public DoubleRange(final double min, final double max)
     {
-        // min equal to max is accepted and gives a single-value range; NaN passes, because any
-        // comparison with NaN is false.
+        // min equal to max is accepted and gives a single-value range.
         checkRange(min, max);
 
         _min = min;
@@ -34,7 +33,7 @@ public class DoubleRange
 
     private void checkRange(final double min, final double max)
     {
-        if (min > max)
+        if (!(min <= max))
         {
             throw new IllegalArgumentException("Minimal value can't be greater than maximal value");
         }

@@ -49,11 +49,10 @@ public final class JointVelocityDataSource extends CommandDataSource {
 
     private void checkJointIndex(final int jointIndex) {
         // The length is read without the lock, so an onSetDevice call running concurrently can
-        // make this check stale. The message gives the count as the upper bound, which is
-        // exclusive.
+        // make this check stale.
         if (jointIndex < 0 || jointIndex >= _commandedJoints.length) {
             throw new IllegalArgumentException("Wrong joint index specified. Joint index must be between 0 and "
-                    + _commandedJoints.length);
+                    + (_commandedJoints.length - 1));
         }
     }
 

@@ -77,6 +77,7 @@ class SunriseSafetyTest {
                 assertThrows(IllegalArgumentException.class, () -> lbr.setESMState("11"));
                 assertThrows(IllegalArgumentException.class,
                         () -> lbr.setSafetyWorkpiece(new Tool("Light", new LoadData(0, Transformation.IDENTITY, Inertia.ZERO))));
+                assertThrows(IllegalArgumentException.class, () -> new LoadData(Double.NaN, Transformation.IDENTITY, Inertia.ZERO));
             } finally {
                 context.dispose();
             }

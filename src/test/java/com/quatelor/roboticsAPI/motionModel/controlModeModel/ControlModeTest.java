@@ -82,5 +82,7 @@ class ControlModeTest {
         assertThrows(IllegalArgumentException.class, () -> cartesian.parametrize(CartDOF.X).setDamping(0.05));
         assertThrows(IllegalArgumentException.class,
                 () -> CartesianSineImpedanceControlMode.createSinePattern(CartDOF.Z, 2, -1, 500));
+        assertThrows(IllegalArgumentException.class,
+                () -> CartesianSineImpedanceControlMode.createSinePattern(CartDOF.Z, Double.NaN, 1, 500));
     }
 }

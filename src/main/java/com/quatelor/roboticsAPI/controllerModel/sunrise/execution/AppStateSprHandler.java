@@ -54,13 +54,12 @@ class AppStateSprHandler
         _appStateModule = new ApplicationStateModule(context.isPausable());
         _applicationStateSPR = createApplicationStateSPR(_appStateModule);
         configureAdditionalStopRequestDFEs(_applicationStateSPR, _appStateModule, stopRequestMappers.getMappers());
-        // Each time a runtime is created, its compound events are watched; only motion-pausing
-        // events from this module's instance name reach the context.
+        // Each time a runtime is created, its state changes replace the cached runtime with it and
+        // its compound events are watched; only motion-pausing events from this module's instance
+        // name reach the context.
+        _applicationStateSPR.addRuntimeCreatedHook(
+                runtime -> runtime.addStateListener((sprRuntime, newState) -> _sprRuntime = sprRuntime));
         _applicationStateSPR.addRuntimeCreatedHook(runtime -> runtime.addCompoundEventListener((spr, msg) -> {
-            // A state listener is added on every compound event, so the listener count grows with
-            // the events received; each one replaces the cached runtime with the one whose state
-            // changed.
-            runtime.addStateListener((sprRuntime, newState) -> _sprRuntime = sprRuntime);
             if (!ApplicationStateModule.isMotionPausingEvent(msg, _appStateModule.getInstanceName()))
             {
                 return;

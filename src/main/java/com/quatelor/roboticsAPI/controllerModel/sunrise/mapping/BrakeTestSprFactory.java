@@ -105,8 +105,8 @@ public final class BrakeTestSprFactory {
         .append(" > ")
         .append(objToMap.getTimeOut())
         .build());
-    // The message states 30 seconds, but the limit actually compared is objToMap.getTimeOut().
-    timeoutStopCondition.markAsErrorStopCondition("30 seconds timeout for performing brake test is exceeded.");
+    timeoutStopCondition.markAsErrorStopCondition(
+        objToMap.getTimeOut() + " seconds timeout for performing brake test is exceeded.");
     spr.addStopCondition(timeoutStopCondition);
 
     return spr;

@@ -200,11 +200,10 @@ public final class MotionMapper extends CommandMapper {
 			addSpeedLimitDetector(robot, devicePorts, positionHoldSPR, cmd2msrModule);
 		}
 
-		// The ramp time is capped by the timeout and converted from ms to seconds, e.g. ramp 500
-		// ms with timeout 200 ms gives 0.2. A negative timeout (no timeout) yields a negative ramp
-		// time here.
-		positionHoldSPR.getActiveDevice().addParameter("rampTime",
-				Math.min(hold.getRampTimeMs(), hold.getTimeoutMillis()) / 1000.0);
+		// The ramp time is capped by the timeout, if any, and converted from ms to seconds, e.g.
+		// ramp 500 ms with timeout 200 ms gives 0.2.
+		positionHoldSPR.getActiveDevice().addParameter("rampTime", (hold.getTimeoutMillis() < 0
+				? hold.getRampTimeMs() : Math.min(hold.getRampTimeMs(), hold.getTimeoutMillis())) / 1000.0);
 
 		// Add useful stopConditions
 		if (info.getTag("MOTION_STOP_CONDITION") != null) {

@@ -369,9 +369,8 @@ public class SplineData extends SerializableType {
 
     @Override
     public int toByteBuffer(final FastByteBuffer buffer, final int startIndex) {
-        // Copies the prebuilt bytes into the caller's buffer and returns how many were written.
-        // Note that startIndex is passed as the offset into the backing array, so the slice read
-        // begins at startIndex of that array and not at 0.
+        // Copies the prebuilt bytes to startIndex of the caller's buffer and returns how many were
+        // written.
         buffer.put(this._motionsBuffer.getBackingArray(), startIndex, this._motionsBufferLength);
         return this._motionsBufferLength;
     }

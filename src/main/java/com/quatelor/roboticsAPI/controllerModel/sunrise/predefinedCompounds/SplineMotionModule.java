@@ -728,8 +728,7 @@ public class SplineMotionModule extends Module implements OverrideMappingHelper,
 
             retEvent = MotionEvents.MotionEvent.MOTION_BCO_INVALID;
 
-            // The label says AXIS_ACT, but the logged values come from AXIS_REF.
-            LOG.debug("MOTION_BCO_INVALID received, AXIS_ACT: {}", Arrays.toString(joints.getValue()));
+            LOG.debug("MOTION_BCO_INVALID received, AXIS_REF: {}", Arrays.toString(joints.getValue()));
 
         }
         return retEvent;
