@@ -85,8 +85,7 @@ public class LoadData
      */
     public final void setMass(final double mass)
     {
-        // Zero passes this check even though the message says "positive"; only values below zero
-        // are rejected.
+        // Zero passes this check even though the message says "positive".
         if (!(mass >= 0))
         {
             throw new IllegalArgumentException("Mass must be positive.");
