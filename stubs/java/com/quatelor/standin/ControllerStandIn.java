@@ -40,7 +40,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * signals and state ports. Every answer follows from that state and from what it was sent: a motion's target (the
  * joints of a PTP, the frame of a Cartesian motion, read from the spline {@code Data} of the motion's SPR) becomes
  * the held position, an IO reads what was last written to its address, the override reads what was set, a recording
- * or a torque statistic samples the held values ({@link DataFlow}). A motion
+ * or a torque statistic samples the held values ({@link DataFlow}), started and stopped on request or by a motion's
+ * trigger actions; the safety group's referencing IOs read the mastering. A motion
  * takes longer at a lower effective override; a pause of the application (its ApplicationState module told
  * MotionPausing) stops it part way, where it stays active until it is cancelled. A motion SPR with modules but no
  * spline (a position hold, gravity compensation, a velocity-controlled motion) is held: it stays active, moved by the
@@ -54,7 +55,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * pose only (forward kinematics of the held joints gives the held frame and redundancy, inverse kinematics of the held
  * frame gives the held joints, any other pose gets an error reply), the alpha angle of joints is their joint 3 in
  * degrees (as without an alpha model), torques and forces read what was set with {@link #setTorques} and
- * {@link #setForce}. Requests it does not serve get an error reply at once. Its start state: joints at the home
+ * {@link #setForce}, the force and torque acting at the flange in flange orientation (at another frame they read
+ * moved there, the torque gaining the lever arm, and turned into its orientation; the model torque is the measured
+ * less the external). Requests it does not serve get an error reply at once. Its start state: joints at the home
  * position (all zero), flange frame at the world origin, no torques or forces (their variance is always 0), torque
  * sensors OK, all temperatures 298 K, hardware version 1.0, override 1.0, no errors, no safety stop, mode AUT (T1, T2
  * and AUT permitted), operator safety closed, no e-stop, no enabling, safety configuration 1 active, no safety
@@ -498,6 +501,12 @@ public final class ControllerStandIn implements Closeable {
                     return reply;
                 case "GenericReadIO":
                     Object value = _ios.get(a.get(0));
+                    if (String.valueOf(a.get(0)).matches("SAMSunriseGroup_" + DEVICE + "\\.(GMS|POS)_REF")) {
+                        value = new byte[8];
+                        for (int i = 0; i < _mastered.length; i++) {
+                            ((byte[]) value)[0] |= _mastered[i] << i;
+                        }
+                    }
                     return reply.add(null, value != null ? value : "ANALOG".equals(a.get(1)) ? 0.0 : new byte[8]);
                 case "SystemDeviceList":
                     return reply.add(null, DEVICE);
@@ -650,6 +659,12 @@ public final class ControllerStandIn implements Closeable {
             return _torques.clone();
         case "axisTauExtMsr":
             return _externalTorques.clone();
+        case "axisTauGravMdl":
+            double[] model = _torques.clone();
+            for (int i = 0; i < model.length; i++) {
+                model[i] -= _externalTorques[i];
+            }
+            return model;
         case "extForceMsr":
             return _force.clone();
         case "Variance":
@@ -678,8 +693,10 @@ public final class ControllerStandIn implements Closeable {
         }
         if ("CalculateExternalForceAndTorque".equals(a.get(0))) {
             reply.add(null, _torques.clone()).add(null, new double[6]).add(null, a.get(5));
+            double[] measure = (double[]) a.get(2);
+            double[] force = DataFlow.wrench(_force, measure, mul(measure, (double[]) a.get(3)));
             for (int i = 0; i < (Integer) a.get(5); i++) {
-                reply.add(null, _externalTorques.clone()).add(null, _force.clone());
+                reply.add(null, _externalTorques.clone()).add(null, force);
             }
             return reply;
         }
@@ -804,6 +821,27 @@ public final class ControllerStandIn implements Closeable {
         return true;
     }
 
+    /**
+     * Starts the recordings enabled, as StartRecording does (mode START_RECORDING_TRIGGER), or ends them (mode
+     * STOP_RECORDING_TRIGGER) through their stop condition on their trigger action (1; 0 is the full buffer).
+     */
+    private void record(String mode) {
+        for (Session session : _sessions) {
+            session._runs.forEach((id, done) -> {
+                DataFlow flow = _flows.get(id);
+                if (flow == null || !flow.isRecorder()) {
+                    return;
+                }
+                if ("START_RECORDING_TRIGGER".equals(mode)) {
+                    session.send(state(id, ACTIVE, -1, 0, ""));
+                    flow.start(_keepAlives);
+                } else if ("STOP_RECORDING_TRIGGER".equals(mode) && done.compareAndSet(false, true)) {
+                    end(session, id, 1);
+                }
+            });
+        }
+    }
+
     /** Finishes an SPR after a stop condition or a cancel (-2); one with a data flow ends it and returns its values. */
     private void end(Session session, long id, int stopCondition) {
         session._runs.remove(id);
@@ -857,7 +895,8 @@ public final class ControllerStandIn implements Closeable {
         long id = spr._id;
         AtomicBoolean done = new AtomicBoolean();
         session._runs.put(id, done);
-        _conditions.put(id, new Expressions(spr._values, this::dfe, _ios, e -> session.send(event(id, e))));
+        _conditions.put(id,
+                new Expressions(spr._values, this::dfe, _ios, e -> session.send(event(id, e)), this::record));
         for (int state : new int[] { PREPARING, PREPARATION_FINISHED, TUNING, PRE_ACTIVE }) {
             session.send(state(id, state, -1, 0, ""));
         }

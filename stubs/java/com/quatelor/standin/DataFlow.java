@@ -1,5 +1,7 @@
 package com.quatelor.standin;
 
+import com.quatelor.roboticsAPI.sensorModel.RecorderConfiguration;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
@@ -15,9 +17,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
@@ -29,23 +33,21 @@ import java.util.function.Function;
 /**
  * The modules of an SPR without an active device that the stand-in computes: a DynDFELogger module records the columns
  * its DFE parameters name every sample interval (milliseconds) while it is active, and writes them when it ends
- * (asked to, or full after its timeout) to its log file in the folder the system property {@value #FOLDER} names,
- * else in the controller's folder {@code C:/KRC/Roboter/Log/DataRecorder/} (off the controller: relative to the
- * working folder); a DFEStatistic module keeps the largest absolute value of its input every millisecond, and its
- * return ports give it when it ends.
+ * (asked to, or full after its timeout) to its log file in the recordings folder of the library
+ * ({@link RecorderConfiguration#FILE_PATH}); a DFEStatistic module keeps the largest absolute value of its input every
+ * millisecond, and its return ports give it when it ends.
  * <p>
  * A value comes through the SPR's fine assignments from the robot observer (what the stand-in holds), the system time
- * of the global data service or the frame graph (its static frames and the held flange frame); a module it does not
- * compute, such as a wrench transformation, passes its input on (output {@code wrenchOut1} is input {@code wrench1}),
- * so a force reads as held at any frame.
+ * of the global data service or the frame graph (its static frames and the held flange frame). A wrench transformation
+ * gives its wrench, taken as acting at the flange in flange orientation, at the origin of its measure frame in the
+ * orientation of its orientation frame (the frames its FrameStacker module is given: {@code cartPoseFrmIn2} the
+ * measure frame, {@code cartPoseFrmIn1} the orientation frame, both in the flange); its variance, always 0, passes on.
+ * A module it does not compute passes its input on (output {@code xOut1} is input {@code x1}).
  * <p>
  * The log file: a line of column names, then a line per sample, separated by tabs; a DFE of n values gives the columns
  * {@code name[0]} to {@code name[n-1]}, each value times the DFE's conversion factor.
  */
 final class DataFlow {
-    /** The system property with the folder of the recordings. */
-    static final String FOLDER = "DataRecorderFolder";
-
     private final Function<String, Object> _observer;
     private final Runnable _full;
     /** The output "instance port" assigned to an input "instance port". */
@@ -54,6 +56,8 @@ final class DataFlow {
     private final Map<String, String> _references = new HashMap<>();
     private final Map<String, double[]> _static = new HashMap<>();
     private final Map<String, double[]> _maxAbs = new ConcurrentHashMap<>();
+    /** The instances of the wrench transformation modules. */
+    private final Set<String> _wrenchTrafos = new HashSet<>();
     /** Return ports: number, instance, port, byte length. */
     private final List<Object[]> _returns = new ArrayList<>();
     /** The logger's DFE parameters "name type rows columns" in DFE order, and the conversion factors by name. */
@@ -112,7 +116,9 @@ final class DataFlow {
     }
 
     private void module(List<Object> s) {
-        if ("DFEStatistic".equals(s.get(0))) {
+        if ("twistWrenchTrafo".equals(s.get(0))) {
+            _wrenchTrafos.add((String) s.get(1));
+        } else if ("DFEStatistic".equals(s.get(0))) {
             _maxAbs.put((String) s.get(1), new double[0]);
         } else if ("DynDFELogger".equals(s.get(0))) {
             _logger = (String) s.get(1);
@@ -236,7 +242,7 @@ final class DataFlow {
             _rows.forEach(row -> text.append('\n').append(row));
         }
         try {
-            Path file = Paths.get(System.getProperty(FOLDER, "C:/KRC/Roboter/Log/DataRecorder/"), _fileName);
+            Path file = Paths.get(RecorderConfiguration.FILE_PATH + _fileName);
             Path written = Files.createDirectories(file.toAbsolutePath().getParent()).resolve(_fileName + ".part");
             Files.writeString(written, text.append('\n'));
             Files.move(written, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
@@ -271,6 +277,11 @@ final class DataFlow {
             String[] frames = port.split("->");
             return ControllerStandIn.mul(ControllerStandIn.invert(pose(frames[0])), pose(frames[1]));
         }
+        if (_wrenchTrafos.contains(instance) && "wrenchOut1".equals(port)) {
+            String stacker = _sources.get(instance + " cartPoseFrmOffset").split(" ")[0];
+            return wrench(value(instance, "wrench1"), value(stacker, "cartPoseFrmIn2"),
+                    value(stacker, "cartPoseFrmIn1"));
+        }
         if (_maxAbs.containsKey(instance) && "maxAbs".equals(port)) {
             return _maxAbs.get(instance).clone();
         }
@@ -278,6 +289,28 @@ final class DataFlow {
             return value(instance, port.replace("Out", ""));
         }
         throw new NoSuchElementException("no value of " + instance + "." + port);
+    }
+
+    /**
+     * A wrench (force in N, torque in Nm) acting at the flange in flange orientation, at the origin of a measure frame
+     * in the orientation of an orientation frame: the torque gains the lever arm from there to the flange.
+     *
+     * @param measure
+     *            the measure frame in the flange, 3x4 row first, in mm
+     * @param orientation
+     *            the orientation frame in the flange
+     */
+    static double[] wrench(double[] wrench, double[] measure, double[] orientation) {
+        double[] w = new double[6];
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                int k = (j + 1) % 3, l = (j + 2) % 3;
+                double lever = (measure[4 * k + 3] * wrench[l] - measure[4 * l + 3] * wrench[k]) / 1000;
+                w[i] += orientation[4 * j + i] * wrench[j];
+                w[3 + i] += orientation[4 * j + i] * (wrench[3 + j] - lever);
+            }
+        }
+        return w;
     }
 
     /** The pose of a frame of the graph in its root frame. */

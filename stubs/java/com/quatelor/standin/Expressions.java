@@ -16,7 +16,9 @@ import java.util.function.Function;
  * ({@code instance, edge name, ConditionId, Timestamp, MissedEvents, CurrentValue} and, where the module asks for
  * snapshot data, the robot observer's positions) and which drive the SPR's IO trigger actions
  * ({@code RealTimeIOTriggerAction}: on the edge of {@code trigger_edge}, 0 following the condition, 1 rising, 2
- * falling, 3 any, they write their outputs).
+ * falling, 3 any, they write their outputs) and recording trigger actions ({@code DataRecorderTriggerAction} of mode
+ * {@code START_RECORDING_TRIGGER} or {@code STOP_RECORDING_TRIGGER}: on the rising edge of their condition they start
+ * or stop the recording).
  * <p>
  * An expression is written as the condition mappers write it: {@code || && !}, the comparisons
  * {@code < <= > >= == != ==b}, {@code + -}, {@code abs sqrt pow int}, numbers, {@code true false btrue bfalse},
@@ -25,7 +27,7 @@ import java.util.function.Function;
  * reference reads:
  * <ul>
  * <li>a robot observer port, a frame of the frame graph, a wrench transformation: as {@link DataFlow} gives it
- * (the held joints, frame, forces and torques; a force reads as held at any frame, its variance is 0);</li>
+ * (the held joints, frame, forces and torques; a force at a frame moved and turned there, its variance 0);</li>
  * <li>{@code GenericIOModule.<io id>}: the held IO, 0 until written;</li>
  * <li>{@code isNear} of a FrameDistanceCalculator: whether the distance of its two frames in the frame graph,
  * in the selected axes of its orientation frame, is within its threshold;</li>
@@ -48,6 +50,7 @@ final class Expressions {
     private final Function<String, Object> _observer;
     private final Map<String, Object> _ios;
     private final Consumer<Object[]> _events;
+    private final Consumer<String> _recording;
     private final DataFlow _flow;
     private final List<String> _stops = new ArrayList<>();
     /** The conditions of the ConditionEvaluator module, in id order. */
@@ -58,6 +61,8 @@ final class Expressions {
     private final Map<String, String> _modules = new HashMap<>();
     /** IO trigger actions: instance, edge, and the "# type io dims... value" of its outputs. */
     private final List<Object[]> _actions = new ArrayList<>();
+    /** The instances of the recording trigger actions. */
+    private final List<String> _recorders = new ArrayList<>();
     private double _progress = Double.NaN, _seconds, _length;
     private boolean _active, _started;
 
@@ -81,12 +86,15 @@ final class Expressions {
      *            the held IOs, which the IO trigger actions write; the caller holds their lock while it evaluates
      * @param events
      *            sends a compound event: module instance, event type, then name and value of each named parameter
+     * @param recording
+     *            starts or stops the recording, by the mode of a recording trigger action
      */
     Expressions(List<Object> spr, Function<String, Object> observer, Map<String, Object> ios,
-            Consumer<Object[]> events) {
+            Consumer<Object[]> events, Consumer<String> recording) {
         _observer = observer;
         _ios = ios;
         _events = events;
+        _recording = recording;
         _flow = new DataFlow(spr, observer, () -> {
         });
         DataFlow.segments(spr, (segment, s) -> {
@@ -128,6 +136,8 @@ final class Expressions {
             }
         } else if ("RealTimeIOTriggerAction".equals(name)) {
             _actions.add(new Object[] { instance, _parameters.get(instance + " trigger_edge"), outputs });
+        } else if ("DataRecorderTriggerAction".equals(name)) {
+            _recorders.add(instance);
         }
     }
 
@@ -285,11 +295,20 @@ final class Expressions {
         _events.accept(event.toArray());
     }
 
-    /** Writes the outputs of the IO trigger actions on condition {@code id} that act on this value change. */
+    /**
+     * Writes the outputs of the IO trigger actions on condition {@code id} that act on this value change, and starts or
+     * stops the recording by the recording trigger actions on it when it becomes true.
+     */
     private void act(int id, boolean value) {
+        String condition = _evaluator + " condition_" + id;
+        for (String recorder : _recorders) {
+            if (value && condition.equals(_flow.source(recorder + " IsTriggerConditionFulfilled"))) {
+                _recording.accept((String) _parameters.get(recorder + " Mode"));
+            }
+        }
         for (Object[] action : _actions) {
             int edge = (Integer) action[1];
-            if (!(_evaluator + " condition_" + id).equals(_flow.source(action[0] + " condition_state_in"))
+            if (!condition.equals(_flow.source(action[0] + " condition_state_in"))
                     || edge == 1 && !value || edge == 2 && value) {
                 continue;
             }

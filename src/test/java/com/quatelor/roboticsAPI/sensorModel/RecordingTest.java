@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatelor.roboticsAPI.StandInRun;
 import com.quatelor.roboticsAPI.applicationModel.RoboticsAPIApplication;
+import com.quatelor.roboticsAPI.conditionModel.MotionPathCondition;
+import com.quatelor.roboticsAPI.conditionModel.ReferenceType;
+import com.quatelor.roboticsAPI.deviceModel.JointPosition;
 import com.quatelor.roboticsAPI.deviceModel.LBR;
+import com.quatelor.roboticsAPI.motionModel.PTP;
 
 import java.net.URL;
 import java.nio.file.Files;
@@ -22,9 +26,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * An application records with a data recorder or the task's recorder into the file it names, with
- * the columns it adds, at its sample interval until its timeout or its stop; a torque evaluator
- * gives the largest absolute torques of its period. The recorders refuse a start before the
- * enable, an empty recording and a sample interval below 1 ms.
+ * the columns it adds, at its sample interval until its timeout or its stop, or from trigger to
+ * trigger of a motion; a torque evaluator gives the largest absolute measured or model torques of
+ * its period. The recorders refuse a start before the enable, an empty recording and a sample
+ * interval below 1 ms.
  */
 class RecordingTest {
 
@@ -85,6 +90,26 @@ class RecordingTest {
 		}
 	}
 
+	public static class TriggerApp extends RoboticsAPIApplication {
+		@Inject
+		LBR _lbr;
+		@Inject
+		IDataRecorder _recorder;
+
+		@Override
+		public void run() throws Exception {
+			final RecorderConfiguration configuration = _recorder.getConfigurator().recordCurrentJointPosition(_lbr)
+					.buildConfiguration();
+			_recorder.enable(configuration);
+			_lbr.move(new PTP(new JointPosition(0.5, 0, 0, 0, 0, 0, 0))
+					.triggerWhen(MotionPathCondition.createFromDistance(ReferenceType.START, 0),
+							new StartRecordingAction(configuration))
+					.triggerWhen(MotionPathCondition.createFromDistance(ReferenceType.DEST, 0),
+							new StopRecordingAction()));
+			assertTrue(read(configuration.getURL()).get(0).contains("axisQMsr_LBR_1[0]"));
+		}
+	}
+
 	public static class EvaluatorApp extends RoboticsAPIApplication {
 		@Inject
 		LBR _lbr;
@@ -97,6 +122,9 @@ class RecordingTest {
 			final TorqueStatistic statistic = evaluator.stopEvaluation();
 			assertTrue(statistic.areDataValid());
 			assertArrayEquals(new double[] { 1, 2, 3, 4, 5, 6, 7 }, statistic.getMaxAbsTorqueValues());
+			evaluator.setTorqueMeasured(false);
+			evaluator.startEvaluation();
+			assertArrayEquals(new double[] { 0, 3, 2, 5, 4, 7, 6 }, evaluator.stopEvaluation().getMaxAbsTorqueValues());
 		}
 	}
 
@@ -118,9 +146,16 @@ class RecordingTest {
 	}
 
 	@Test
+	void triggersStartAndStopARecording(@TempDir final Path dir) throws Exception {
+		try (StandInRun run = new StandInRun(dir)) {
+			run.run(TriggerApp.class);
+		}
+	}
+
+	@Test
 	void torqueEvaluatorGivesTheLargestAbsoluteTorques(@TempDir final Path dir) throws Exception {
 		try (StandInRun run = new StandInRun(dir)) {
-			run.standIn().setTorques(new double[] { 1, -2, 3, -4, 5, -6, 7 }, new double[7]);
+			run.standIn().setTorques(new double[] { 1, -2, 3, -4, 5, -6, 7 }, new double[] { 1, 1, 1, 1, 1, 1, 1 });
 			run.run(EvaluatorApp.class);
 		}
 	}

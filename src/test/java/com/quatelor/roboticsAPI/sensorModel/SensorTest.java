@@ -11,6 +11,7 @@ import com.quatelor.roboticsAPI.deviceModel.JointEnum;
 import com.quatelor.roboticsAPI.deviceModel.LBR;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
+import com.quatelor.roboticsAPI.geometricModel.math.Vector;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -54,11 +55,17 @@ class SensorTest {
 	}
 
 	@Test
-	void forceAndTorqueAtAFrameAreTheEstimatedOnes() {
+	void forceAndTorqueAtAFrameAreMovedAndTurnedThere() {
 		_run.standIn().setForce(new double[] { 1, 2, 3, 4, 5, 6 });
-		final ForceSensorData data = _lbr.getExternalForceTorque(new Frame(_lbr.getFlange(), Transformation.of(0, 0, 100)));
-		assertEquals(3, data.getForce().getZ());
-		assertEquals(4, data.getTorque().getX());
+		final ForceSensorData flange = _lbr.getExternalForceTorque(_lbr.getFlange());
+		assertEquals(Vector.of(1, 2, 3), flange.getForce());
+		assertEquals(Vector.of(4, 5, 6), flange.getTorque());
+		// 100 mm along the flange's z axis, turned 90 degrees about it: its x axis is the flange's y axis, its y axis
+		// the flange's -x axis, and the torque there is the flange's less (0, 0, 0.1 m) x force
+		final ForceSensorData turned = _lbr.getExternalForceTorque(
+				new Frame(_lbr.getFlange(), Transformation.ofRad(0, 0, 100, Math.PI / 2, 0, 0)));
+		assertEquals(0, turned.getForce().subtract(Vector.of(2, -1, 3)).length(), 1e-9);
+		assertEquals(0, turned.getTorque().subtract(Vector.of(4.9, -4.2, 6)).length(), 1e-9);
 	}
 
 	@Test

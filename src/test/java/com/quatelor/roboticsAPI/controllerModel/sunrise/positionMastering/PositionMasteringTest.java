@@ -21,9 +21,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The LBR's mastering: a joint unmastered leaves the robot unmastered until it is mastered again, a mastered joint
- * is not mastered twice, a joint the robot lacks is refused; a tool offset learned on a mastered joint is valid, kept
- * with the tool and found again by a check.
+ * The LBR's mastering: a joint unmastered leaves the robot unmastered and unreferenced until it is mastered again, a
+ * mastered joint is not mastered twice, a joint the robot lacks is refused; a tool offset learned on a mastered joint
+ * is valid, kept with the tool and found again by a check.
  */
 class PositionMasteringTest {
 
@@ -35,8 +35,11 @@ class PositionMasteringTest {
                 final LBR lbr = context.getController(StandInRun.CONTROLLER).getDevice(LBR.class);
                 final IPositionMastering mastering = lbr.getCapability(IPositionMastering.class);
                 assertTrue(lbr.isMastered());
+                assertTrue(lbr.getSafetyState().areAllAxesGMSReferenced());
+                assertTrue(lbr.getSafetyState().areAllAxesPositionReferenced());
                 mastering.unmasterPosition(2);
                 assertFalse(lbr.isMastered());
+                assertFalse(lbr.getSafetyState().areAllAxesPositionReferenced());
                 assertArrayEquals(new boolean[] { true, true, false, true, true, true, true },
                         mastering.getMasteringInfo(null).getMasteringStates());
                 final JointPosition mastPos = new JointPosition(0, 0, 0.25, 0, 0, 0, 0);
