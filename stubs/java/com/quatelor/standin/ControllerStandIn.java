@@ -29,6 +29,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.DoubleConsumer;
 
 /**
  * A stand-in for the robot controller, for running and testing the library on one machine.
@@ -49,13 +50,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * held values ({@link Expressions}): a break condition that holds stops its motion, where it is, and is reported with
  * the position; a condition observer or trigger reports its edges and sets its outputs.
  * <p>
- * It computes no kinematics, dynamics or forces, which only the real controller can: a joint motion leaves the
- * held frame as it was and a Cartesian motion leaves the held joints as they were, kinematics is known for the held
- * pose only (forward kinematics of the held joints gives the held frame and redundancy, inverse kinematics of the held
- * frame gives the held joints, any other pose gets an error reply), the alpha angle of joints is their joint 3 in
+ * It computes the kinematics of a model of the LBR ({@link Kinematics}: seven revolute joints, its link lengths and
+ * twists named there, status and turn by the rule stated there), but no dynamics or forces, which only the real
+ * controller can. Forward kinematics of any joints gives their flange frame and redundancy; inverse kinematics of a
+ * frame starts from the reference joints the request carries, else from the held joints, and keeps joint 3 at the E1
+ * (or the alpha angle) the request gives; a frame it cannot reach gets an error reply. The held joints and frame
+ * follow each other: a joint target moves the frame, a Cartesian target moves the joints (joint 3 at the E1 it gives,
+ * else where it is; a target it cannot reach fails the motion), a running motion moves its joints on their way to its
+ * target, where a pause or a cancel leaves them, and a velocity-controlled motion moves joints or frame and the other
+ * with them. The alpha angle of joints is their joint 3 in
  * degrees (as without an alpha model), torques and forces read what was set with {@link #setTorques} and
  * {@link #setForce}. Requests it does not serve get an error reply at once. Its start state: joints at the home
- * position (all zero), flange frame at the world origin, no torques or forces (their variance is always 0), torque
+ * position (all zero), their flange frame, no torques or forces (their variance is always 0), torque
  * sensors OK, all temperatures 298 K, hardware version 1.0, override 1.0, no errors, no safety stop, mode AUT (T1, T2
  * and AUT permitted), operator safety closed, no e-stop, no enabling, safety configuration 1 active, no safety
  * workpiece, all axes mastered, no tool offsets, drives not reserved, brakes holding 100 Nm (a brake test tests 80 Nm
@@ -90,8 +96,8 @@ public final class ControllerStandIn implements Closeable {
             "MotionResuming", "Resuming", "MotionResume", "Running");
 
     private double[] _joints = new double[7];
-    private double[] _frame = { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0 };
-    /** Status, turn and E1 of the last Cartesian target that gave them. */
+    private double[] _frame = Kinematics.forward(_joints);
+    /** Status, turn and E1 of the held joints. */
     private double[] _redundancy = new double[3];
     private double[] _torques = new double[7];
     private double[] _externalTorques = new double[7];
@@ -204,8 +210,15 @@ public final class ControllerStandIn implements Closeable {
     }
 
     public synchronized void setJoints(double[] joints) {
-        _joints = joints.clone();
+        place(joints.clone());
         conditions();
+    }
+
+    /** Holds joints, and the flange frame and redundancy that follow from them. */
+    private synchronized void place(double[] joints) {
+        _joints = joints;
+        _frame = Kinematics.forward(joints);
+        _redundancy = Kinematics.redundancy(joints);
     }
 
     /** @return the flange frame in the world, 3x4 row first */
@@ -663,7 +676,7 @@ public final class ControllerStandIn implements Closeable {
         }
     }
 
-    /** Machine data, and kinematics of the held pose. */
+    /** Machine data, and kinematics ({@link Kinematics}). */
     private Msg call(Msg reply, Msg request, List<Object> a) {
         device(a.get(1));
         if ("GetMachineData".equals(a.get(0))) {
@@ -692,21 +705,22 @@ public final class ControllerStandIn implements Closeable {
             return reply.add("alphaAngle", Math.toDegrees(((double[]) joints)[2]));
         }
         if ("FORWARD".equals(mode)) {
-            requireHeld("joints", (double[]) joints, _joints);
-            return reply.add("frame", _frame.clone()).add("status", (int) _redundancy[0])
-                    .add("turn", (int) _redundancy[1]).add("e1", _redundancy[2]);
+            double[] redundancy = Kinematics.redundancy((double[]) joints);
+            return reply.add("frame", Kinematics.forward((double[]) joints)).add("status", (int) redundancy[0])
+                    .add("turn", (int) redundancy[1]).add("e1", redundancy[2]);
         }
-        requireHeld("frame", (double[]) (request.named("frame") != null ? request.named("frame") : a.get(3)), _frame);
-        return reply.add("jointAngles", _joints.clone());
-    }
-
-    /** The stand-in has no kinematic model: it knows the other side of the pose it holds only. */
-    private static void requireHeld(String what, double[] given, double[] held) {
-        for (int i = 0; i < held.length; i++) {
-            if (given.length != held.length || Math.abs(given[i] - held[i]) > 1e-6) {
-                throw new IllegalArgumentException("no kinematic model: it knows the held " + what + " only");
-            }
+        int frame = request._names.indexOf("frame") < 0 ? 3 : request._names.indexOf("frame") - 4;
+        Object reference = request.named("qClosest") != null ? request.named("qClosest") : request.named("jointAngles");
+        double[] start = reference != null ? (double[]) reference : _joints;
+        Object alpha = request.named("alphaAngle");
+        double e1 = alpha != null ? Math.toRadians((Double) alpha) : Double.NaN;
+        int status = -1, turn = -1;
+        if ("INVERSE_FROM_FRAME_AND_REDUNDANCY".equals(mode)) {
+            status = (Integer) a.get(frame + 1);
+            turn = (Integer) a.get(frame + 2);
+            e1 = (Double) a.get(frame + 3);
         }
+        return reply.add("jointAngles", Kinematics.inverse((double[]) a.get(frame), start, e1, status, turn));
     }
 
     /**
@@ -887,14 +901,16 @@ public final class ControllerStandIn implements Closeable {
 
     /**
      * Holds a motion SPR without a spline: it stays active, moving with the velocities its velocity module sends,
-     * until one of its stop conditions holds (the one that holds is reported) or it is cancelled.
+     * until one of its stop conditions holds (the one that holds is reported) or it is cancelled; it fails where it
+     * would move the flange to a frame it cannot reach.
      */
     private void hold(Session session, long id, AtomicBoolean done, List<String> stops, boolean cartesian,
             String stopEvaluator) {
         session.send(state(id, ACTIVE, -1, 0, ""));
         long start = System.nanoTime(), last = start;
         int fired = -1;
-        while (fired < 0 && !done.get()) {
+        String error = null;
+        while (fired < 0 && error == null && !done.get()) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -902,7 +918,11 @@ public final class ControllerStandIn implements Closeable {
             }
             long now = System.nanoTime();
             synchronized (this) {
-                drive(_velocities.getOrDefault(id, new double[0]), (now - last) / 1e9, cartesian);
+                try {
+                    drive(_velocities.getOrDefault(id, new double[0]), (now - last) / 1e9, cartesian);
+                } catch (IllegalArgumentException e) {
+                    error = e.getMessage();
+                }
                 fired = check(id, Double.NaN, 0, 0);
                 for (int i = 0; i < stops.size() && fired < 0; i++) {
                     fired = holds(stops.get(i), (now - start) / 1e9, _finished.contains(id)) ? i : -1;
@@ -914,25 +934,33 @@ public final class ControllerStandIn implements Closeable {
             _velocities.remove(id);
             _finished.remove(id);
         }
-        if (done.compareAndSet(false, true)) {
+        if (error != null && done.compareAndSet(false, true)) {
+            session._runs.remove(id);
+            session.send(state(id, INVALID, -1, 1, error));
+        } else if (done.compareAndSet(false, true)) {
             finish(session, id, stopEvaluator, fired);
         }
     }
 
-    /** Moves the held joints, or the held frame in the robot base (x, y, z, a, b, c, E1), with velocities for a time. */
+    /**
+     * Moves the held joints, or the held frame in the robot base (x, y, z, a, b, c, E1), with velocities for a time,
+     * and the other with them.
+     */
     private void drive(double[] velocities, double seconds, boolean cartesian) {
-        double[] v = Arrays.stream(velocities).map(x -> x * seconds).toArray();
+        double[] v = Arrays.stream(velocities).map(x -> x * seconds).toArray(), joints = _joints.clone();
         if (!cartesian) {
             for (int i = 0; i < v.length; i++) {
-                _joints[i] += v[i];
+                joints[i] += v[i];
             }
+            place(joints);
         } else if (v.length == 7) {
             double[] rotation = pose(new double[] { 0, 0, 0, v[3], v[4], v[5] }), frame = mul(rotation, _frame);
             for (int i = 0; i < 3; i++) {
                 frame[4 * i + 3] = _frame[4 * i + 3] + v[i];
             }
+            _joints = Kinematics.inverse(frame, joints, _redundancy[2] + v[6], -1, -1);
             _frame = frame;
-            _redundancy[2] += v[6];
+            _redundancy = Kinematics.redundancy(_joints);
         }
     }
 
@@ -1014,16 +1042,17 @@ public final class ControllerStandIn implements Closeable {
         }
         String motionId = parameters.keySet().stream().filter(k -> k.endsWith(".MotionID")).findAny().orElse(null);
         Object motion = parameters.get(motionId);
+        double[] start = getJoints(), end = target[0];
         try {
-            for (int i = 0; i < target[3].length; i++) {
+            for (int i = 0, segments = target[3].length; i < segments; i++) {
                 if (motionId != null) {
                     String module = motionId.substring(0, motionId.length() - ".MotionID".length());
                     session.send(new Msg(COMPOUND_EVENT, id, module, "MOTION_INFO")
                             .add("SEGMENT_CHANGE_SPLINE_ID", motion).add("SEGMENT_CHANGE_SEGMENT_ID", i));
                 }
-                double part = run(MOTION_MILLIS, done);
-                if (part < 1) {
-                    stopPart(session, id, done, stopEvaluator, target[0], (i + part) / target[3].length);
+                int segment = i;
+                if (run(MOTION_MILLIS, done, part -> pass(done, start, end, (segment + part) / segments)) < 1) {
+                    stopPart(session, id, done, stopEvaluator);
                     return;
                 }
             }
@@ -1043,17 +1072,18 @@ public final class ControllerStandIn implements Closeable {
 
     /**
      * Lets a part of a motion run: it takes the given time at override 1, longer at a lower effective override, and
-     * stops at a pause or a cancel.
+     * stops at a pause or a cancel. Each millisecond it tells way the share of the part that has run.
      *
      * @return the share of the part that ran, 1 if it ran to its end
      */
-    private double run(long millis, AtomicBoolean done) throws InterruptedException {
+    private double run(long millis, AtomicBoolean done, DoubleConsumer way) throws InterruptedException {
         double part = 0;
         for (long last = System.nanoTime(); part < 1 && !done.get() && !paused();) {
             Thread.sleep(1);
             long now = System.nanoTime();
             part += (now - last) / 1e6 * getOverride()[2] / Math.max(1, millis);
             last = now;
+            way.accept(Math.min(part, 1));
         }
         return Math.min(part, 1);
     }
@@ -1062,18 +1092,22 @@ public final class ControllerStandIn implements Closeable {
         return "Pausing".equals(_pauseState) || "Paused".equals(_pauseState);
     }
 
-    /** A pause stops a motion part way, its joints that share on the way to their target; it stays active. */
-    private void stopPart(Session session, long id, AtomicBoolean done, String stopEvaluator, double[] target,
-            double part) {
-        if (done.get()) {
-            return;
-        }
-        synchronized (this) {
-            for (int i = 0; i < _joints.length; i++) {
-                _joints[i] += part * (target[i] - _joints[i]);
+    /** Holds the joints of a running motion at a share of their way from start to end, unless it is cancelled. */
+    private synchronized void pass(AtomicBoolean done, double[] start, double[] end, double share) {
+        if (!done.get()) {
+            double[] joints = new double[start.length];
+            for (int i = 0; i < joints.length; i++) {
+                joints[i] = start[i] + share * (end[i] - start[i]);
             }
+            place(joints);
         }
-        session.send(new Msg(COMPOUND_EVENT, id, stopEvaluator, "MotionStopped").add("AXIS_ACT", getJoints()));
+    }
+
+    /** A pause stops a motion part way, where its joints are; it stays active. */
+    private void stopPart(Session session, long id, AtomicBoolean done, String stopEvaluator) {
+        if (!done.get()) {
+            session.send(new Msg(COMPOUND_EVENT, id, stopEvaluator, "MotionStopped").add("AXIS_ACT", getJoints()));
+        }
     }
 
     /**
@@ -1139,11 +1173,13 @@ public final class ControllerStandIn implements Closeable {
      * (6 doubles), ipo mode, load (10 doubles), profile; then per segment a type word (profile 1, SPL 2, LIN 4,
      * CIRC 8, PTP 16, relative 32, relative to base 64, Cartesian PTP 128), its positions, the CIRC extras and,
      * with bit 1, its profile. A CIRC with a circle angle ends at that angle from its start on the circle through
-     * start, auxiliary point and destination, in the destination's orientation.
+     * start, auxiliary point and destination, in the destination's orientation. A joint target gives its flange frame,
+     * a Cartesian target its joints ({@link Kinematics}), from the joints before it, chosen by the status and turn it
+     * gives, with joint 3 at the E1 it gives, else where it was.
      *
      * @return joints, frame, redundancy, and an array as long as the motions have segments
      * @throws IllegalArgumentException
-     *             if the target joints are outside the joint limits
+     *             if the target joints are outside the joint limits, or a target frame cannot be reached
      */
     private synchronized double[][] target(List<byte[]> splines) {
         double[] joints = _joints.clone(), frame = _frame.clone(), redundancy = _redundancy.clone();
@@ -1158,7 +1194,9 @@ public final class ControllerStandIn implements Closeable {
                 boolean relative = (type & 32) != 0, circ = (type & 8) != 0;
                 if ((type & 16) != 0) {
                     joints = doubles(b, n);
+                    tcp = mul(Kinematics.forward(joints), tool);
                 } else {
+                    redundancy[0] = redundancy[1] = -1;
                     double[] start = tcp, aux = circ ? pose(cartesian(b, relative ? 0 : external, redundancy)) : null;
                     double[] t = pose(cartesian(b, relative ? 0 : external, redundancy));
                     if (!relative) {
@@ -1180,7 +1218,10 @@ public final class ControllerStandIn implements Closeable {
                         tcp = used != 0 ? arc(start, aux, tcp, angle) : tcp;
                         b.position(b.position() + 8);
                     }
+                    joints = Kinematics.inverse(mul(tcp, invert(tool)), joints, redundancy[2], (int) redundancy[0],
+                            (int) redundancy[1]);
                 }
+                redundancy = Kinematics.redundancy(joints);
                 if ((type & 1) != 0) {
                     profile(b, n);
                 }
@@ -1189,7 +1230,7 @@ public final class ControllerStandIn implements Closeable {
         }
         double[] min = (double[]) _machineData.get("minJointLimit"), max = (double[]) _machineData.get("maxJointLimit");
         for (int i = 0; i < joints.length; i++) {
-            if (joints[i] < min[i] || joints[i] > max[i]) {
+            if (!(joints[i] >= min[i] && joints[i] <= max[i])) {
                 throw new IllegalArgumentException("joint " + (i + 1) + " target " + joints[i] + " out of limits");
             }
         }
@@ -1217,7 +1258,7 @@ public final class ControllerStandIn implements Closeable {
         return r;
     }
 
-    private static double[] cross(double[] a, double[] b) {
+    static double[] cross(double[] a, double[] b) {
         return new double[] { a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0] };
     }
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The LBR of a configured controller reads its joints, Cartesian positions, limits, home and load,
- * and asks its controller for the kinematics of the pose the controller holds.
+ * and asks its controller for kinematics.
  */
 class RobotTest {
 
@@ -51,10 +51,11 @@ class RobotTest {
             try {
                 final LBR lbr = context.getController(StandInRun.CONTROLLER).getDevice(LBR.class);
                 final Frame target = new Frame(World.Current.getRootFrame(), FLANGE);
-                target.setRedundancyInformation(lbr, new LBRE1Redundancy(0.25, 2, 5));
+                target.setRedundancyInformation(lbr, new LBRE1Redundancy(0.25, 7, 42));
                 lbr.move(new PTP(new JointPosition(JOINTS)));
                 lbr.move(new LIN(target));
-                assertArrayEquals(JOINTS, lbr.getCommandedJointPosition().toArray(), 1e-12);
+                final double[] joints = lbr.getCommandedJointPosition().toArray();
+                assertEquals(0.25, joints[2], 1e-12);
 
                 final JointLimits limits = lbr.getJointLimits();
                 assertEquals(Math.toRadians(170), limits.getMaxJointPosition().get(6), 1e-12);
@@ -71,7 +72,7 @@ class RobotTest {
                 assertSame(base, info.getCurrentCartesianPosition().getParent());
                 assertClose(Transformation.of(0, 0, -10).compose(FLANGE).compose(Transformation.of(0, 0, 100)),
                         info.getCommandedCartesianPosition());
-                assertArrayEquals(JOINTS, info.getCurrentJointPosition().toArray(), 1e-12);
+                assertArrayEquals(joints, info.getCurrentJointPosition().toArray(), 1e-12);
                 final LoadData load = lbr.calculateLoadOnFlange();
                 assertEquals(2, load.getMass(), 1e-12);
                 assertEquals(50, load.getCenterOfMass().getZ(), 1e-9);
@@ -81,12 +82,13 @@ class RobotTest {
                 final Pose forward = lbr.getForwardKinematics(lbr.getCurrentJointPosition());
                 assertEquals(0, FLANGE.distanceTo(forward.getTransformation()), 1e-6);
                 final LBRE1Redundancy redundancy = (LBRE1Redundancy) forward.getRedundancy();
-                assertEquals(List.of(2, 5, 0.25), List.of(redundancy.getStatus(), redundancy.getTurn(), redundancy.getE1()));
-                assertArrayEquals(JOINTS, lbr.getInverseKinematics(FLANGE, null).toArray(), 1e-12);
-                assertArrayEquals(JOINTS, lbr.getInverseKinematicFromFrameAndRedundancy(flange).toArray(), 1e-12);
-                assertArrayEquals(JOINTS, lbr.getInverseKinematicFromFrameAndRedundancy((AbstractFrame) flange)
-                        .toArray(), 1e-12);
-                assertArrayEquals(JOINTS, lbr.getAlphaInverseKinematicFromReference(flange, null, 10).toArray(), 1e-12);
+                assertEquals(List.of(7, 42, 0.25), List.of(redundancy.getStatus(), redundancy.getTurn(), redundancy.getE1()));
+                assertArrayEquals(joints, lbr.getInverseKinematics(FLANGE, null).toArray(), 1e-9);
+                assertArrayEquals(joints, lbr.getInverseKinematicFromFrameAndRedundancy(flange).toArray(), 1e-9);
+                assertArrayEquals(joints, lbr.getInverseKinematicFromFrameAndRedundancy((AbstractFrame) flange)
+                        .toArray(), 1e-9);
+                assertArrayEquals(joints, lbr.getAlphaInverseKinematicFromReference(flange, null, Math.toDegrees(0.25))
+                        .toArray(), 1e-9);
                 assertEquals(Math.toDegrees(JOINTS[2]), lbr.getAlphaAngle(new JointPosition(JOINTS)), 1e-12);
 
                 assertTrue(lbr.getHomePosition().isNearlyEqual(new JointPosition(7)));
@@ -98,6 +100,24 @@ class RobotTest {
                 assertSame(lbr, RoboticsAPIUtilities.searchRobot(lbr.getRootFrame()));
                 assertThrows(IllegalStateException.class, () -> RoboticsAPIUtilities.searchRobot(base));
                 assertThrows(IllegalArgumentException.class, () -> lbr.getPositionInformation(base));
+            } finally {
+                context.dispose();
+            }
+        }
+    }
+
+    @Test
+    void inverseKinematicsOfTheForwardFrameGivesBackTheJoints(@TempDir final Path dir) throws Exception {
+        try (StandInRun run = new StandInRun(dir)) {
+            final RoboticsAPIContext context = run.createContext();
+            try {
+                final LBR lbr = context.getController(StandInRun.CONTROLLER).getDevice(LBR.class);
+                final JointPosition joints = new JointPosition(0.1, 0.2, 0.3, -0.4, 0.5, 0.6, 0.7);
+                final Pose forward = lbr.getForwardKinematics(joints);
+                final Frame frame = new Frame(World.Current.getRootFrame(), forward.getTransformation());
+                frame.setRedundancyInformation(lbr, forward.getRedundancy());
+                assertArrayEquals(joints.toArray(), lbr.getInverseKinematicFromFrameAndRedundancy(frame).toArray(),
+                        1e-6);
             } finally {
                 context.dispose();
             }

@@ -199,6 +199,25 @@ class MotionTest {
         assertThrows(MotionExecutionException.class, failed::await);
         assertTrue(failed.hasError());
         assertTrue(failed.getErrorMessage().contains("out of limits"), failed.getErrorMessage());
+        assertThrows(MotionExecutionException.class,
+                () -> _flange.move(new PTP(new JointPosition(Double.NaN, 0, 0, 0, 0, 0, 0))));
         assertJoints(start);
+
+        // a motion cancelled part way stays where it stopped, its flange where its joints put it
+        final PTP[] steps = new PTP[100];
+        for (int i = 0; i < steps.length; i++) {
+            steps[i] = new PTP(new JointPosition(0.3 + 0.003 * (i + 1), 0, 0, 0, 0, 0, 0));
+        }
+        final IMotionContainer slow = _lbr.moveAsync(new SplineJP(steps));
+        while (_lbr.getCurrentJointPosition().get(0) == 0.3) {
+            Thread.onSpinWait();
+        }
+        slow.cancel();
+        slow.await();
+        final JointPosition stop = _lbr.getCurrentJointPosition();
+        assertTrue(stop.get(0) > 0.3 && stop.get(0) < 0.6, stop::toString);
+        assertEquals(0, _lbr.getForwardKinematics(stop).getTransformation()
+                .distanceTo(_lbr.getCurrentCartesianPosition(_flange).transformationFromWorld()), 1e-9);
+        assertJoints(stop);
     }
 }

@@ -38,6 +38,7 @@ class VelocityControlledMotionTest {
                 assertTrue(q[0] > 0.02);
                 assertArrayEquals(new double[] { q[0], 0, 0, 0, 0, 0, -q[0] / 2 }, q, 1e-12);
 
+                final double z = lbr.getCurrentCartesianPosition(lbr.getFlange()).transformationFromWorld().getZ();
                 final VelocityControlledCartesianMotion cartesian = new VelocityControlledCartesianMotion(
                         World.Current.getRootFrame());
                 container = lbr.moveAsync(cartesian);
@@ -47,7 +48,7 @@ class VelocityControlledMotionTest {
                 container.await();
                 final Transformation flange = lbr.getCurrentCartesianPosition(lbr.getFlange()).transformationFromWorld();
                 assertTrue(flange.getX() > 10);
-                assertEquals(-flange.getX() / 2, flange.getZ(), 1e-9);
+                assertEquals(z - flange.getX() / 2, flange.getZ(), 1e-9);
                 assertEquals(0, flange.getY(), 1e-12);
             } finally {
                 context.dispose();

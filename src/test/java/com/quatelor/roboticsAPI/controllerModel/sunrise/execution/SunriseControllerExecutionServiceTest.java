@@ -2,6 +2,7 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.execution;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatelor.motion.MotionContainerState;
 import com.quatelor.motion.execution.IMotionExecutionService;
@@ -75,7 +76,7 @@ class SunriseControllerExecutionServiceTest {
             }
             assertEquals(motions, queued);
             assertEquals(4, containers.size());
-            assertEquals(0, standIn.getJoints()[1]);
+            assertTrue(standIn.getJoints()[1] < 0.3, "stopped short of the targets: " + standIn.getJoints()[1]);
         }
 
         private IMotionContainer moveAsync(final double joint2) {
