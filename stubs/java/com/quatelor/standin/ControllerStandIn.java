@@ -71,10 +71,11 @@ import java.util.function.DoubleConsumer;
  * unless it is given a torque), device state port OK, all system modules and compounds started, no Cartesian velocity
  * limit, and the machine data in {@code _machineData} (joint limits of 170 degrees either way).
  * <p>
- * Start, once the build has compiled it with the main code:
- * {@code java -cp target/classes com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks a free
- * one. It prints the port; clients find it through {@code NameserverAddress="127.0.0.1"} and {@code NameserverPort}
- * of {@code RoboticsAPI.config.xml}. Tests start it in their own JVM with {@code new ControllerStandIn(0)}.
+ * Start, once the build has compiled it with the main code, with the classpath of the application runner:
+ * {@code java -cp "target/classes:target/test-classes:$(cat target/classpath.txt)"
+ * com.quatelor.standin.ControllerStandIn [port]}; port 0 or none picks a free one. It prints the port; clients find
+ * it through {@code NameserverAddress="127.0.0.1"} and {@code NameserverPort} of {@code RoboticsAPI.config.xml}.
+ * Tests start it in their own JVM with {@code new ControllerStandIn(0)}.
  */
 public final class ControllerStandIn implements Closeable {
     /** The name of the one device. */
