@@ -55,11 +55,11 @@ import java.util.function.DoubleConsumer;
  * twists named there, status and turn by the rule stated there), but no dynamics, which only the real controller
  * can. Forward kinematics of any joints gives their flange frame and redundancy; inverse kinematics of a
  * frame starts from the reference joints the request carries, else from the held joints, and keeps joint 3 at the E1
- * (or the alpha angle) the request gives; a frame it cannot reach gets an error reply. The held joints and frame
- * follow each other: a joint target moves the frame, a Cartesian target moves the joints (joint 3 at the E1 it gives,
- * else where it is; a target it cannot reach fails the motion), a running motion moves its joints on their way to its
- * target, where a pause or a cancel leaves them, and a velocity-controlled motion moves joints or frame and the other
- * with them. The alpha angle of joints is their joint 3 in
+ * (or the alpha angle) the request gives; a frame it cannot reach inside the joint limits gets an error reply. The held
+ * joints and frame follow each other: a joint target moves the frame, a Cartesian target moves the joints (joint 3 at
+ * the E1 it gives, else where it is; a target it cannot reach fails the motion), a running motion moves its joints on
+ * their way to its target, where a pause or a cancel leaves them, and a velocity-controlled motion moves joints or
+ * frame and the other with them. The alpha angle of joints is their joint 3 in
  * degrees (as without an alpha model), torques and forces read what was set with {@link #setTorques} and
  * {@link #setForce}, the force and torque acting at the flange in flange orientation (at another frame they read
  * moved there, the torque gaining the lever arm, and turned into its orientation; the model torque is the measured
@@ -738,7 +738,7 @@ public final class ControllerStandIn implements Closeable {
             turn = (Integer) a.get(frame + 2);
             e1 = (Double) a.get(frame + 3);
         }
-        return reply.add("jointAngles", Kinematics.inverse((double[]) a.get(frame), start, e1, status, turn));
+        return reply.add("jointAngles", inverse((double[]) a.get(frame), start, e1, status, turn));
     }
 
     /**
@@ -998,7 +998,7 @@ public final class ControllerStandIn implements Closeable {
             for (int i = 0; i < 3; i++) {
                 frame[4 * i + 3] = _frame[4 * i + 3] + v[i];
             }
-            _joints = Kinematics.inverse(frame, joints, _redundancy[2] + v[6], -1, -1);
+            _joints = inverse(frame, joints, _redundancy[2] + v[6], -1, -1);
             _frame = frame;
             _redundancy = Kinematics.redundancy(_joints);
         }
@@ -1258,7 +1258,7 @@ public final class ControllerStandIn implements Closeable {
                         tcp = used != 0 ? arc(start, aux, tcp, angle) : tcp;
                         b.position(b.position() + 8);
                     }
-                    joints = Kinematics.inverse(mul(tcp, invert(tool)), joints, redundancy[2], (int) redundancy[0],
+                    joints = inverse(mul(tcp, invert(tool)), joints, redundancy[2], (int) redundancy[0],
                             (int) redundancy[1]);
                 }
                 redundancy = Kinematics.redundancy(joints);
@@ -1275,6 +1275,12 @@ public final class ControllerStandIn implements Closeable {
             }
         }
         return new double[][] { joints, frame, redundancy, new double[segments] };
+    }
+
+    /** @return the joints of a flange frame inside the joint limits of the machine data ({@link Kinematics#inverse}) */
+    private double[] inverse(double[] frame, double[] start, double e1, int status, int turn) {
+        return Kinematics.inverse(frame, start, e1, status, turn, (double[]) _machineData.get("minJointLimit"),
+                (double[]) _machineData.get("maxJointLimit"));
     }
 
     /** The pose at an angle from start on the circle through start, aux and end, with the orientation of end. */

@@ -1,6 +1,7 @@
 package com.quatelor.standin;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /**
  * The kinematic model of the controller's stand-in ({@link ControllerStandIn}): the LBR as a chain of seven revolute
@@ -11,7 +12,9 @@ import java.util.Arrays;
  * <p>
  * Status and turn follow from the signs of the joints: status bit 0, 1 and 2 is set when joint 2, 4 and 6 is
  * negative, turn bit i when joint i + 1 is; E1 is joint 3. Inverse kinematics is solved numerically, in damped Newton
- * steps from the joints it is given, to which the status and turn a request asks for give their signs first.
+ * steps from the joints it is given, to which the status and turn a request asks for give their signs first. Joints
+ * outside the joint limits are no answer: it seeks again from other joints, and where none reach the frame inside the
+ * limits, the frame counts as one it cannot reach.
  */
 final class Kinematics {
     /** The arm's links: base to shoulder, shoulder to elbow, elbow to wrist, wrist to flange, in mm. */
@@ -43,20 +46,24 @@ final class Kinematics {
     }
 
     /**
-     * The joints of a flange frame, from the given joints on; joint 3 stays at e1 unless it is NaN. A status and turn
-     * (-1: none) give the joints their signs first; where the joints found have another status or turn, they are
-     * sought again from joints of those signs 0.5, 1 and 1.5 from 0, and the first with both is answered, else the
-     * first found.
+     * The joints of a flange frame inside the joint limits min and max, from the given joints on; joint 3 stays at e1
+     * unless it is NaN. A status and turn (-1: none) give the joints their signs first; where the joints found have
+     * another status or turn, or lie outside the limits, they are sought again from joints of those signs 0.5, 1 and
+     * 1.5 from 0, and the first inside the limits with both is answered, else the first inside the limits.
      *
      * @throws IllegalArgumentException
-     *             if no joints reach the frame
+     *             if no joints reach the frame inside the limits
      */
-    static double[] inverse(double[] frame, double[] start, double e1, int status, int turn) {
+    static double[] inverse(double[] frame, double[] start, double e1, int status, int turn, double[] min,
+            double[] max) {
         double[] first = null;
         for (double size : new double[] { 0, 0.5, 1, 1.5 }) {
             double[] q = size == 0 ? start : Arrays.stream(start).map(x -> size).toArray();
             try {
                 double[] found = solve(frame, steer(q, status, turn), e1);
+                if (IntStream.range(0, 7).anyMatch(i -> !(found[i] >= min[i] && found[i] <= max[i]))) {
+                    continue;
+                }
                 double[] redundancy = redundancy(found);
                 if ((status < 0 || redundancy[0] == status) && (turn < 0 || redundancy[1] == turn)) {
                     return found;
@@ -67,7 +74,7 @@ final class Kinematics {
             }
         }
         if (first == null) {
-            throw new IllegalArgumentException("no joints reach the frame " + Arrays.toString(frame));
+            throw new IllegalArgumentException("no joints inside the limits reach the frame " + Arrays.toString(frame));
         }
         return first;
     }
