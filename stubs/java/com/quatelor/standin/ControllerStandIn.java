@@ -743,7 +743,8 @@ public final class ControllerStandIn implements Closeable {
 
     /**
      * Requests to a module of a running SPR: override and pause of the ApplicationState module, velocities and finish
-     * of a held motion, the requests of a ConditionEvaluator module, and start and file name of a recording.
+     * of a held motion, the requests of a ConditionEvaluator module (an Acknowledge also after its SPR ended), and start
+     * and file name of a recording.
      */
     private Msg compoundRequest(Session session, Msg reply, List<Object> a) {
         long sprId = Double.doubleToRawLongBits((Double) a.get(0));
@@ -776,6 +777,9 @@ public final class ControllerStandIn implements Closeable {
         Expressions conditions = _conditions.get(sprId);
         if (conditions != null && instance.equals(conditions.getEvaluator())) {
             return reply.add("CurrentValue", conditions.request(request, (Integer) a.get(3)));
+        }
+        if (conditions == null && "Acknowledge".equals(request)) {
+            return reply;
         }
         DataFlow flow = _flows.get(sprId);
         if (flow != null && "StartRecording".equals(request)) {

@@ -288,9 +288,9 @@ public abstract class Robot extends SerialKinematics
         {
             return false;
         }
-        String robotId = getCapability(IResource.class).getName();
+        String robotId = getUniqueName();
 
-        // Redundancy information is keyed by the robot's resource name; a null frame throws here.
+        // Redundancy information is keyed by the robot's unique name; a null frame throws here.
         if (frame.getRedundancyInformation(robotId) == null)
         {
             return false;

@@ -56,6 +56,7 @@ class RobotTest {
                 lbr.move(new LIN(target));
                 final double[] joints = lbr.getCommandedJointPosition().toArray();
                 assertEquals(0.25, joints[2], 1e-12);
+                assertTrue(lbr.checkFrameContainsRedundancy(target));
 
                 final JointLimits limits = lbr.getJointLimits();
                 assertEquals(Math.toRadians(170), limits.getMaxJointPosition().get(6), 1e-12);
@@ -87,8 +88,8 @@ class RobotTest {
                 assertArrayEquals(joints, lbr.getInverseKinematicFromFrameAndRedundancy(flange).toArray(), 1e-9);
                 assertArrayEquals(joints, lbr.getInverseKinematicFromFrameAndRedundancy((AbstractFrame) flange)
                         .toArray(), 1e-9);
-                assertArrayEquals(joints, lbr.getAlphaInverseKinematicFromReference(flange, null, Math.toDegrees(0.25))
-                        .toArray(), 1e-9);
+                assertArrayEquals(joints, lbr.getAlphaInverseKinematicFromReference(flange.copy(base), null,
+                        Math.toDegrees(0.25)).toArray(), 1e-9);
                 assertEquals(Math.toDegrees(JOINTS[2]), lbr.getAlphaAngle(new JointPosition(JOINTS)), 1e-12);
 
                 assertTrue(lbr.getHomePosition().isNearlyEqual(new JointPosition(7)));

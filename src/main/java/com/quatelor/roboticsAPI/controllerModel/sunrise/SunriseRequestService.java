@@ -269,10 +269,8 @@ public class SunriseRequestService extends RequestService implements ISunriseReq
   private JointPosition getAlphaInverseKinematicFromReference(Robot robot,
       AbstractFrame frame, JointPosition correspondingJoints, double alphaAngle) {
     JointPosition currentJointPos = correspondingJoints;
-    // Uses the transformation from the frame's parent, while the frame-and-redundancy variant uses
-    // the transformation from world.
-    Matrix matrix = frame.getTransformationFromParent().getRotationMatrix();
-    Vector vector = frame.getTransformationFromParent().getTranslation();
+    Matrix matrix = frame.transformationFromWorld().getRotationMatrix();
+    Vector vector = frame.transformationFromWorld().getTranslation();
 
     if (currentJointPos == null) {
       currentJointPos = robot.getCurrentJointPosition();
