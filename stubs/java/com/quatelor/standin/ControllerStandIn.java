@@ -1095,7 +1095,14 @@ public final class ControllerStandIn implements Closeable {
                             .add("SEGMENT_CHANGE_SPLINE_ID", motion).add("SEGMENT_CHANGE_SEGMENT_ID", i));
                 }
                 int segment = i;
-                if (run(MOTION_MILLIS, done, part -> pass(done, start, end, (segment + part) / segments)) < 1) {
+                if (run(MOTION_MILLIS, done, part -> {
+                    double share = (segment + part) / segments;
+                    pass(done, start, end, share);
+                    int stop = share < 1 ? check(id, share, seconds, length) : -1;
+                    if (stop >= 0 && done.compareAndSet(false, true)) {
+                        finish(session, id, stopEvaluator, stop);
+                    }
+                }) < 1) {
                     stopPart(session, id, done, stopEvaluator);
                     return;
                 }
