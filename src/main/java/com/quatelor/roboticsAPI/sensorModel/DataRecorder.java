@@ -74,10 +74,10 @@ public class DataRecorder implements Runnable
     private RecordingService _recordingService;
 
     /**
-     * Counted down once by the polling thread in run(); a latch cannot be reset, so after the file
-     * has appeared once, later waits on this recorder return at once.
+     * Counted down by the polling thread in run(); startRecording() replaces it, so that waits only
+     * report the file of the current run.
      */
-    private final CountDownLatch _waitForFile = new CountDownLatch(1);
+    private volatile CountDownLatch _waitForFile = new CountDownLatch(1);
 
     private RecorderConfiguration _recorderConfiguration;
 
@@ -529,6 +529,7 @@ public class DataRecorder implements Runnable
                 LOG.warn("Unable to delete file" + this._recorderConfiguration.getFileName() + ".");
             }
         }
+        this._waitForFile = new CountDownLatch(1);
         getRecordingService().startRecording(this);
     }
 

@@ -2,6 +2,7 @@ package com.quatelor.roboticsAPI.sensorModel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,6 +65,11 @@ class RecordingTest {
 			assertEquals(11, lines.size());
 			assertEquals(-7, value(lines, 10, "axisTauMsr_LBR_1[6]"));
 			assertEquals(3, value(lines, 1, "cartForce1_Z"));
+			recorder.enable();
+			recorder.startRecording();
+			assertFalse(recorder.awaitFileAvailable(20, TimeUnit.MILLISECONDS));
+			assertTrue(recorder.awaitFileAvailable(5, TimeUnit.SECONDS));
+			assertEquals(11, read(recorder.getURL()).size());
 		}
 	}
 
