@@ -21,6 +21,7 @@ public class EventProvider<T> extends ListenerProvider<T> {
 
     private volatile ExecutorService _eventWorker;
     private final boolean _ownsEventWorker;
+    private final ExecutorService _ownEventWorker;
 
     /**
      * @param eventWorker
@@ -30,13 +31,15 @@ public class EventProvider<T> extends ListenerProvider<T> {
     public EventProvider(final ExecutorService eventWorker) {
         _eventWorker = eventWorker;
         _ownsEventWorker = false;
+        _ownEventWorker = null;
     }
 
     /**
      * Creates the provider with its own event worker thread of the given name.
      */
     public EventProvider(final String name) {
-        _eventWorker = Executors.newSingleThreadExecutor(new NamedThreadFactory(name, true));
+        _ownEventWorker = Executors.newSingleThreadExecutor(new NamedThreadFactory(name, true));
+        _eventWorker = _ownEventWorker;
         _ownsEventWorker = true;
     }
 
@@ -69,7 +72,7 @@ public class EventProvider<T> extends ListenerProvider<T> {
      */
     public void dispose() {
         if (_ownsEventWorker) {
-            _eventWorker.shutdown();
+            _ownEventWorker.shutdown();
         }
     }
 }
