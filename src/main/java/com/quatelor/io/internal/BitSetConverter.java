@@ -43,8 +43,8 @@ public final class BitSetConverter
 
     public static byte[] toByteArray(BitSet bits, int arraySize)
     {
-        // Rejects sizes smaller than length()/8 + 1, so the result is never truncated.
-        if (bits.length() / 8 + 1 > arraySize)
+        // Rejects sizes smaller than the bytes needed to hold length() bits, so the result is never truncated.
+        if ((bits.length() + 7) / 8 > arraySize)
         {
             throw new IllegalStateException("BitSet is too big for supplied array size");
         }
