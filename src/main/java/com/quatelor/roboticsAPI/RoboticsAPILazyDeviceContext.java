@@ -7,7 +7,7 @@ import com.quatelor.roboticsAPI.controllerModel.Controller;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -40,7 +40,7 @@ public class RoboticsAPILazyDeviceContext extends RoboticsAPIContext
     {
         super(applicationContext, configFile);
         _controllersInitialized = false;
-        _uninitializedControllers = new HashMap<Controller, ControllerParameterSet>();
+        _uninitializedControllers = new LinkedHashMap<Controller, ControllerParameterSet>();
     }
 
     /**
@@ -59,8 +59,7 @@ public class RoboticsAPILazyDeviceContext extends RoboticsAPIContext
                 try
                 {
                     controller.initialize();
-                    // The first controller is the first one initialized in HashMap iteration
-                    // order, not in configuration order.
+                    // The first controller is the first one initialized in configuration order.
                     if (firstController == null)
                     {
                         firstController = controller;
