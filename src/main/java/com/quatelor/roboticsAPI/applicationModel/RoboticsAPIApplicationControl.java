@@ -124,14 +124,15 @@ public class RoboticsAPIApplicationControl implements IApplicationControl, IDisp
                 // callback fired during startPause() is matched to this request.
                 _isExecutionServicePaused = true;
                 numOfServicesToWaitFor++;
+                _pauseLatch = new CountDownLatch(numOfServicesToWaitFor);
                 _executionService.startPause();
             }
             else
             {
                 // Service is already paused, so there is nothing to wait for
                 LOG.debug("'{}' was already paused.", _executionService);
+                _pauseLatch = new CountDownLatch(numOfServicesToWaitFor);
             }
-            _pauseLatch = new CountDownLatch(numOfServicesToWaitFor);
         }
         try
         {
