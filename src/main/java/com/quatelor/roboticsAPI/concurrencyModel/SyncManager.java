@@ -2,6 +2,7 @@ package com.quatelor.roboticsAPI.concurrencyModel;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -18,9 +19,9 @@ public final class SyncManager implements ISyncManager
      * Fair lock used only for creating critical areas; sync handle methods take no lock.
      */
     private final Lock _criticalAreaLock = new ReentrantLock(true);
-    private final Map<String, CriticalArea> _criticalAreas = new HashMap<String, CriticalArea>();
+    private final Map<String, CriticalArea> _criticalAreas = new ConcurrentHashMap<String, CriticalArea>();
     /**
-     * Plain HashMaps; lookups in both maps run without a lock.
+     * Plain HashMap for sync handles; lookups in both maps run without a lock.
      */
     private final Map<String, SyncHandle> _syncHandles = new HashMap<String, SyncHandle>();
 
