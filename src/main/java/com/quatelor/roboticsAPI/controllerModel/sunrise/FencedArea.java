@@ -348,12 +348,13 @@ public class FencedArea implements IFencedArea {
         }
 
         /**
-         * Does not release a permit, so the all-permits-home latch from dispose's close is never
-         * released by a thread leaving after disposal.
+         * Releases the permit, so the all-permits-home latch from dispose's close fires once the
+         * last thread leaves after disposal.
          */
         @Override
         public void leaveArea() {
             // allowed
+            _semaphore.release();
         }
 
         @Override
