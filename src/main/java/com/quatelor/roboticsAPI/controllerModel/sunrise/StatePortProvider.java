@@ -156,8 +156,13 @@ public class StatePortProvider implements IStatePortProvider {
             StatePortData data = getStatePortData(statePortName);
             if (data != null) {
                 result.add(data);
-                fireStatePortChanged(data);
             }
+        }
+        synchronized (_cacheSynchronization) {
+            updateCachedDataWithAddonData();
+        }
+        for (StatePortData data : result) {
+            fireStatePortChanged(data);
         }
         return result;
     }
@@ -262,9 +267,8 @@ public class StatePortProvider implements IStatePortProvider {
             if (cachedStatePortData == null) {
                 LOG.debug("{} adding new state port {}", getClass().getSimpleName(), statePortName);
                 _statePortCache.put(statePortName, cachedStatePortAddonData);
-                // Returns from the whole method, so add-on entries after the first port missing
-                // from the cache are not merged on this pass.
-                return;
+                // Moves on to the next add-on entry, as there is no cached data to merge into.
+                continue;
             }
             StatePortData cachedStatePortAddonChildData = cachedStatePortAddonData.getStates().get(0).getMessageTree();
             if (cachedStatePortData.getStates().isEmpty()) {
@@ -280,7 +284,7 @@ public class StatePortProvider implements IStatePortProvider {
                 // duplicates.
                 if (!cachedStatePortChildData.getStates().get(0).equals(cachedStatePortAddonChildData.getStates().get(0))) {
                     addNewDataToStatePort(cachedStatePortChildData, cachedStatePortAddonChildData);
-                    updateStatePortState(cachedStatePortChildData, cachedStatePortAddonData);
+                    updateStatePortState(cachedStatePortData, cachedStatePortAddonData);
                 }
             }
         }// for loop
