@@ -126,7 +126,8 @@ public class SunriseController extends AbstractSunriseController implements ISun
 		}
 	};
 
-	private final Map<String, StatePortData> _statePortCache = new HashMap<String, StatePortData>();
+	private final Map<String, StatePortData> _statePortCache = Collections
+			.synchronizedMap(new HashMap<String, StatePortData>());
 	private boolean _deviceSafetyInitialized;
 
 	public SunriseController(RoboticsAPIContext context, String name) {
