@@ -1288,9 +1288,10 @@ public class SunriseExecutionService extends ExecutionService implements IPausab
     /** Resumes execution. */
     private boolean resumeExecutionInternal(ResumeMode mode)
     {
-        // A refused "Resuming" request throws, and the resume flag stays set.
+        // A refused "Resuming" request clears the resume flag and throws.
         if (!sendResumingRequest())
         {
+            _isBeingResumed.set(false);
             throw new IllegalStateException("Sunrise RT denied MotionResuming request.");
         }
 
@@ -1355,9 +1356,9 @@ public class SunriseExecutionService extends ExecutionService implements IPausab
 
     private void resendPausedContainers()
     {
-        // The synchronized list is iterated without its lock; resendActiveContainer can throw for
-        // a container whose device has no executor.
-        for (SunriseExecutionContainer container : _currentActiveExecutionContainers)
+        // A copy of the synchronized list is taken under its lock and iterated; resendActiveContainer
+        // can throw for a container whose device has no executor.
+        for (SunriseExecutionContainer container : new ArrayList<>(_currentActiveExecutionContainers))
         {
             resendActiveContainer(container);
         }
@@ -1972,8 +1973,7 @@ public class SunriseExecutionService extends ExecutionService implements IPausab
     /** Check if the current {@link OperationMode} matches to the desired {@link ExecutionMode} */
     private void checkOperationMode(ExecutionMode newExecutionMode)
     {
-        // The last movable device seen decides the mode; a non-movable device keeps the previous
-        // device's mode, or Unknown if none came before.
+        // Each movable device is checked with its own mode; non-movable devices are skipped.
         OperationMode opMode = OperationMode.Unknown;
         for (Device device : getController().getDevices())
         {
@@ -1982,7 +1982,7 @@ public class SunriseExecutionService extends ExecutionService implements IPausab
                 opMode = ((MovableDevice)device).getOperationMode();
             }
             // Only Step mode is restricted; other execution modes pass for any operation mode.
-            if (opMode.isTestMode() || newExecutionMode != ExecutionMode.Step)
+            if (!(device instanceof MovableDevice) || opMode.isTestMode() || newExecutionMode != ExecutionMode.Step)
             {
                 continue;
             }
