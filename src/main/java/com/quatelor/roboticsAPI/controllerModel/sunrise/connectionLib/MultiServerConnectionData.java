@@ -79,9 +79,15 @@ class MultiServerConnectionData extends ServerConnectionData {
             }
             return null;
         }
+        final long deadline = System.nanoTime() + timeOutUnit.toNanos(timeOutDuration);
         for (int i = clients.length - 1; i >= 0; i--) {
             try {
-                final Message m = clients[i].tryReceive(timeOutDuration, timeOutUnit);
+                // A timeout of 0 waits without limit, so a positive timeout that is spent still
+                // gives each client 1 ms.
+                final int remaining = timeOutDuration > 0
+                        ? (int) Math.max(1L, TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime()))
+                        : (int) timeOutUnit.toMillis(timeOutDuration);
+                final Message m = clients[i].tryReceive(remaining, TimeUnit.MILLISECONDS);
                 if (m == null) {
                     continue;
                 }
