@@ -358,11 +358,17 @@ public final class NameserverProxy {
 
         connectToNameserver();
 
-        synchronized (_nameserverData) {
-            _nameserverData.resetBuffer();
-            createRegisterConnectionRequest(connection);
-            sendNameserverRequest();
-            _nameserverData.failOnError();
+        try {
+            synchronized (_nameserverData) {
+                _nameserverData.resetBuffer();
+                createRegisterConnectionRequest(connection);
+                sendNameserverRequest();
+                _nameserverData.failOnError();
+            }
+        }
+        catch (RuntimeException ex) {
+            safeSocketClose();
+            throw ex;
         }
 
         // get the registration socket
