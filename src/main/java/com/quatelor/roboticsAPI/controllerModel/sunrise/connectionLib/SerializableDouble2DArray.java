@@ -84,8 +84,13 @@ public class SerializableDouble2DArray extends SerializableArray {
         if ((value instanceof double[][]) == false) {
             throw new IllegalArgumentException("value is not a 2D double array");
         }
-        // Only the outer array is cloned; the row arrays stay shared with the caller.
-        _value = ((double[][]) value).clone();
+        // The outer array and each row are copied, so no array is shared with the caller.
+        double[][] source = (double[][]) value;
+        double[][] copy = new double[source.length][];
+        for (int i = 0; i < source.length; i++) {
+            copy[i] = source[i] == null ? null : source[i].clone();
+        }
+        _value = copy;
     }
 
     @Override
