@@ -97,6 +97,10 @@ public class TcpChannel extends Channel {
    */
   private FastByteBuffer _wrappedMessageBuffer = FastByteBuffer.allocate(32 * 1024);
 
+  private final FastByteBuffer _wrappedSendLengthBuffer = FastByteBuffer.allocate(4);
+
+  private FastByteBuffer _wrappedSendMessageBuffer = FastByteBuffer.allocate(32 * 1024);
+
   private Socket _clientSocket;
 
   private ServerSocket _serverSocket;
@@ -145,12 +149,12 @@ public class TcpChannel extends Channel {
     try {
       // Replacing the buffer only under the output lock keeps two senders from sharing a buffer of
       // the wrong size.
-      if (_wrappedMessageBuffer.getLimit() < length) {
-        _wrappedMessageBuffer = FastByteBuffer.allocate(length);
+      if (_wrappedSendMessageBuffer.getLimit() < length) {
+        _wrappedSendMessageBuffer = FastByteBuffer.allocate(length);
       }
       try {
       MessageUtilities.sendMessageOverStream(_outputStream, message, 
-          _wrappedMessageBuffer, _wrappedLengthBuffer, 10485760);
+          _wrappedSendMessageBuffer, _wrappedSendLengthBuffer, 10485760);
       }
       catch (IOException e) {
         LOG.error("IOException: {}\nStacktrace: {}", e, Arrays.toString(e.getStackTrace()));
