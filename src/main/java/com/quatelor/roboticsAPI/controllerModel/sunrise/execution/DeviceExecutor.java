@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.PriorityQueue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -294,7 +295,7 @@ public class DeviceExecutor {
 	private final Map<SPRRuntime, SunriseExecutionContainer> _runningSPRs;
 	private final Map<Long, SPRRuntime> _motionSPRIds;
 
-	private Map<MotionContainer, List<SPR>> _sentMotions = new HashMap<>();
+	private Map<MotionContainer, List<SPR>> _sentMotions = new ConcurrentHashMap<>();
 
 	private final PriorityQueue<Map.Entry<SPRRuntime, SunriseExecutionContainer>> _pausedSPRs;
 	private final Set<SPRRuntime> _pausingSPRs;
@@ -536,8 +537,8 @@ public class DeviceExecutor {
 			// being resent.
 			if (m.getState().equals(MotionContainerState.CANCELED)) {
 				// The same container can occur in different paused SPRs
-				for (int i = 0; i < _sentMotions.get(m).size(); i++) {
-					if ( _sentMotions.get(m).get(i).getSPRInfoString().contains(sprRuntime.getSPRIdString())) {
+				for (int i = 0; i < entry.getValue().size(); i++) {
+					if ( entry.getValue().get(i).getSPRInfoString().contains(sprRuntime.getSPRIdString())) {
 						m.silentCancel();
 						LOG.debug("The SPR {} has already been cancelled and is NOT resent.", sprRuntime.getSPRIdString());
 						motionCancelled = true;
