@@ -35,9 +35,9 @@ public class ExecutionServiceProvider implements IExecutionServiceProvider
     private final ReadWriteLock _rwl = new ReentrantReadWriteLock();
     /**
      * Immutable copy rebuilt on each creation, so readers can iterate it without holding the lock;
-     * null until the first service is created.
+     * empty until the first service is created.
      */
-    private Collection<SunriseControllerExecutionService> _executionServicesSnapshot;
+    private Collection<SunriseControllerExecutionService> _executionServicesSnapshot = Collections.emptyList();
 
     public ExecutionServiceProvider(IResourceManager resourceManager)
     {
