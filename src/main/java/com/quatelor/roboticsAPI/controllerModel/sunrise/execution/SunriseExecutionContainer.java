@@ -108,7 +108,8 @@ public class SunriseExecutionContainer implements ICommandContainer {
 
         boolean messageSet = false;
         String currentMessage = _errorMessage.get();
-        String newMessage = additionalMessage;
+        String newMessage = currentMessage == null ? additionalMessage
+                : currentMessage + " Additional error info: " + additionalMessage;
         // Retry loop: the first attempt expects the value read above; if another thread changed it
         // meanwhile, the message is rebuilt from the fresh value and appended. With no prior
         // message the result is just additionalMessage, otherwise e.g. "A" + " Additional error
