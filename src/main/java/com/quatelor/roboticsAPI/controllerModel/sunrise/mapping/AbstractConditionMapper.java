@@ -218,6 +218,9 @@ public abstract class AbstractConditionMapper extends SunriseMapper implements I
                 info,
                 spr);
 
+        // Nested MotionConditions receive the instruction the trigger belongs to.
+        setMotionInstructionInCondition(condition, motionInstruction);
+
         // map the condition and register it
         final String conditionString = mapTriggerCondition(condition, info);
 
@@ -234,9 +237,6 @@ public abstract class AbstractConditionMapper extends SunriseMapper implements I
 
         // Effectively final copy for the lambda, as at the event mapping.
         final ConditionEvaluatorModule moduleForListener = conditionEvaluatorModule;
-
-        // Nested MotionConditions receive the instruction the trigger belongs to.
-        setMotionInstructionInCondition(condition, motionInstruction);
 
         spr.addRuntimeCreatedHook(
                 (runtime) -> runtime
