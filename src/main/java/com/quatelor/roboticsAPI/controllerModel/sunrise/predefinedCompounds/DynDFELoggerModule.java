@@ -9,6 +9,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseCompoundMode;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseCompoundType;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 import java.util.Set;
 
@@ -370,10 +371,11 @@ public class DynDFELoggerModule extends Module
      */
     public void addConversionFactorToDFE(final String portName, final double conversionFactor)
     {
-        // Locale.US keeps '.' as the decimal separator under any default locale; %f writes six
-        // fractional digits.
-        final String parameter = String.format(Locale.US, "%s %f",
-                portName.trim().replace(" ", "_"), conversionFactor);
+        // Locale.US keeps '.' as the decimal separator under any default locale; the factor is
+        // written as a plain decimal with full precision.
+        final String parameter = String.format(Locale.US, "%s %s",
+                portName.trim().replace(" ", "_"),
+                BigDecimal.valueOf(conversionFactor).toPlainString());
 
         final String modulParamName = String.format(DFE_CONVFACTOR_FORMAT_STRING,
                 PARAM_CONVFACTOR, _convFacCount++);
@@ -398,7 +400,7 @@ public class DynDFELoggerModule extends Module
         {
             // Integer division: timeout 7 with interval 2 gives 3 lines.
             int numberOfLines = timeout / getSampleInterval();
-            int memoryPerLine = _columnsToLog * SIZEOF_DOUBLE;
+            long memoryPerLine = (long) _columnsToLog * SIZEOF_DOUBLE;
 
             if (MAX_MEM_BUFFER_SIZE < numberOfLines * memoryPerLine)
             {
