@@ -360,7 +360,16 @@ public final class XmlDeserializer
     {
         for (int i = 0; i < stopConditions.getLength(); i++)
         {
-            parseStopCondition(spr, stopConditions.item(i));
+            final Node stopCondition = stopConditions.item(i);
+            final String parentName = stopCondition.getParentNode().getNodeName();
+            // Stop conditions inside a module, observer or device mode are added by
+            // parseCompoundContents.
+            if ("Module".equals(parentName) || "Observer".equalsIgnoreCase(parentName)
+                    || "DeviceMode".equals(parentName))
+            {
+                continue;
+            }
+            parseStopCondition(spr, stopCondition);
         }
     }
 
