@@ -64,14 +64,15 @@ public abstract class LBR extends Robot
     }
 
     /**
-     * The external torque sensor is built in the constructor but never initialized here; only the
-     * measured torque, external force and temperature sensors are.
+     * Initializes the measured torque, external torque, external force and temperature sensors
+     * built in the constructor.
      */
     @Override
     protected void onInitialize()
     {
         super.onInitialize();
         _sensorForMeasuredTorque.initialize();
+        _sensorForExternalTorque.initialize();
         _sensorForExternalForce.initialize();
         _sensorForLbrTemperatures.initialize();
     }
