@@ -49,7 +49,7 @@ public class ReferenceJointPositionRedundancy extends AbstractRedundancyCollecti
 	public double[] getReferenceJointPosition() {
 		try {
 			// Returns a clone so callers cannot change the stored axis values.
-			return getParameter(JointPositionParams.class).getAxisValues().clone();
+			return getAllParameters().requiredParameter(JointPositionParams.class).getAxisValues().clone();
 		} catch (NoSuchElementException ex) {
 			throw new IllegalStateException("Reference joint position is not set", ex);
 		}
@@ -62,7 +62,7 @@ public class ReferenceJointPositionRedundancy extends AbstractRedundancyCollecti
 	 */
 	public boolean hasReferenceJointPosition() {
 		// Tests the result of getParameter against null, while the getter above relies on
-		// getParameter throwing NoSuchElementException when the parameter is missing.
+		// requiredParameter throwing NoSuchElementException when the parameter is missing.
 		if (getParameter(JointPositionParams.class) != null) {
 			return true;
 		}
