@@ -258,8 +258,8 @@ public abstract class ExecutionContainer implements ICommandContainer
     }
 
     /**
-     * Null is ignored. The first attempt assumes the current value and installs the bare text; if
-     * another thread changed it, the loop retries, appending to the latest value, e.g. "A" plus
+     * Null is ignored. The first attempt appends to the current value, or installs the bare text when
+     * none is set; if another thread changed it, the loop retries, appending to the latest value, e.g. "A" plus
      * "B" gives "A Additional error info: B".
      */
     protected void appendErrorMessage(String additionalMessage)
@@ -269,7 +269,8 @@ public abstract class ExecutionContainer implements ICommandContainer
             return;
         }
         String currentMessage = _errorMessage.get();
-        String newMessage = additionalMessage;
+        String newMessage = currentMessage == null ? additionalMessage
+                : currentMessage + " Additional error info: " + additionalMessage;
         while (!ConcurrentUtil.isEqualAndSet(_errorMessage, currentMessage, newMessage))
         {
             currentMessage = _errorMessage.get();
