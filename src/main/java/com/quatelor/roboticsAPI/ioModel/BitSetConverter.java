@@ -56,8 +56,8 @@ public final class BitSetConverter {
 	 * @return byte representation of the given bits
 	 */
 	static public byte[] toByteArray(BitSet bits, int arraySize) {
-		// Requires arraySize >= length() / 8 + 1, e.g. a set with bit 7 set needs arraySize 2.
-		if (bits.length() / 8 + 1 > arraySize) {
+		// Requires arraySize >= (length() + 7) / 8, e.g. a set with bit 7 set needs arraySize 1.
+		if ((bits.length() + 7) / 8 > arraySize) {
 			throw new IllegalStateException("BitSet is too big for supplied array size");
 		}
 		byte[] bytes = new byte[arraySize];
