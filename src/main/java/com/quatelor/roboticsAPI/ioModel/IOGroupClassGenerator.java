@@ -308,13 +308,14 @@ public class IOGroupClassGenerator {
 
         try {
             // The mkdirs result is not checked. If the folder cannot be made, opening the
-            // FileWriter fails and the failure is only logged.
+            // FileWriter fails and an exception is thrown.
             if (!targetFolder.exists()) targetFolder.mkdirs();
             out = new BufferedWriter(new FileWriter(destinationFile));
             out.write(ioGroupClass);
             out.flush();
         } catch (IOException ex) {
             LOG.warn("Buffered writer error.", ex);
+            throw new IllegalStateException("Could not write I/O group class file " + destinationFile, ex);
         } finally {
             if (out != null) {
                 try {
