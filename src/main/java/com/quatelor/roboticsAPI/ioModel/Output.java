@@ -69,7 +69,7 @@ public class Output extends AbstractIO {
 		switch (getDataType()) {
 		case ANALOG:
 			res = new WriteIORequest(getIOGroupName(), getIOName(),
-					((Double) ioValue).doubleValue());
+					ioValue.doubleValue());
 			break;
 		case INTEGER:
 		case UNSIGNED_INTEGER:

@@ -59,6 +59,8 @@ class IOGroupTest {
 				assertEquals(-300L, group.getNumberIOValue("S16", false));
 				assertEquals(Long.MIN_VALUE, group.getOutput("S64").getIOValue());
 				assertEquals(2.5, group.getAnalogIOValue("A", false));
+				group.getOutput("A").setIntValue(-3);
+				assertEquals(-3.0, group.getAnalogIOValue("A", false));
 				assertEquals(200L, group.getOutput("M").getIOValue());
 				assertNull(run.standIn().getIo("G.M"));
 				assertThrows(IllegalStateException.class, () -> group.setAnalogOutput("S16", 1));
