@@ -74,9 +74,9 @@ public abstract class AbstractMotionContainer implements IMotionContainer, ICont
             if (_currentMotion != null)
             {
                 // set last finished motion
-                if ((_lastFinishedMotion == null) || !_lastFinishedMotion.equals(_currentSegment))
+                if ((_lastFinishedMotion == null) || !_lastFinishedMotion.equals(_currentMotion))
                 {
-                    _lastFinishedMotion = _currentSegment;
+                    _lastFinishedMotion = _currentMotion;
                 }
             }
             _currentMotion = currentSegment;
