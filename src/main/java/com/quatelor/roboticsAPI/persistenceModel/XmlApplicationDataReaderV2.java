@@ -117,6 +117,11 @@ class XmlApplicationDataReaderV2 implements IXmlApplicationDataReader
             final String infoFrameName = XmlUtil.requiredAttribute("Frame", infoNode);
             // Null if the Info element names a frame not in the document.
             final PersistentFrame infoFrame = rawFrames.get(infoFrameName);
+            if (infoFrame == null)
+            {
+                LOG.error("Info element refers to unknown frame: " + infoFrameName);
+                continue;
+            }
 
             parseAdditionalFrameInformation(infoNode, infoFrame);
         }

@@ -149,6 +149,7 @@ class XmlApplicationDataSourceTest
                 + "<Frame Name=\"B\" Reference=\"WF\" X=\"100\" Y=\"0\" Z=\"0\" A=\"0\" B=\"0\" C=\"0\"/>"
                 + "<Frame Name=\"C\" Reference=\"B\" X=\"0\" Y=\"10\" Z=\"0\" A=\"0\" B=\"0\" C=\"0\"/>"
                 + "<Info Frame=\"C\" Type=\"java.lang.String\" Key=\"note\" Value=\"x\"/>"
+                + "<Info Frame=\"Gone\" Type=\"java.lang.String\" Key=\"note\" Value=\"y\"/>"
                 + "<UserData Name=\"U\" Value=\"7\"/></RoboticsAPIData>");
         try (StandInRun run = new StandInRun(_dir, file.toUri().toString()))
         {
