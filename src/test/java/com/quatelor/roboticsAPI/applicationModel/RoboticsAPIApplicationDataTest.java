@@ -79,10 +79,11 @@ class RoboticsAPIApplicationDataTest
         {
             final IProcessData speed = getApplicationData().getProcessData("speed");
             final List<Object> told = new ArrayList<>();
-            speed.addProcessDataListener(data -> told.add(data.getValue()));
+            speed.addProcessDataListener(data -> told.add(Thread.holdsLock(data) ? "locked" : data.getValue()));
             assertEquals(0.25, speed.<Double> getValue());
             speed.setValue("0.5");
-            assertEquals(List.of(0.5), told);
+            speed.setDefaultValue(0.3);
+            assertEquals(List.of(0.5, 0.5), told);
             assertNull(getApplicationData().tryGetProcessData("feed"));
         }
     }

@@ -111,7 +111,7 @@ class ProcessDataWrapper implements IProcessData {
     }
 
     @Override
-    public synchronized void setDefaultValue(final Serializable value) {
+    public void setDefaultValue(final Serializable value) {
         synchronized (this) {
             checkDataType(convertSerializableValue(value));
             _processData.setDefaultValue(value.toString());
