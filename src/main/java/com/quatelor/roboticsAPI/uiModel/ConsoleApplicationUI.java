@@ -78,13 +78,19 @@ public class ConsoleApplicationUI
             initInputThread();
             try
             {
-                // Released by run() when input ends, or by cancelCurrentDialog. An interrupt is
-                // only logged, and execution continues to the result.
+                // Released by run() when input ends, or by cancelCurrentDialog. An interrupt stops
+                // the input thread and makes the dialog throw.
                 _dialogLatch.await();
             }
             catch (InterruptedException e)
             {
                 LOG.warn("Exception during wait for countdown latch ", e);
+                if (_userInputThread != null && _userInputThread.isAlive())
+                {
+                    _userInputThread.interrupt();
+                }
+                _dialogOpened = false;
+                throw ThreadInterruptedException.interruptAndThrow(e);
             }
             finally
             {

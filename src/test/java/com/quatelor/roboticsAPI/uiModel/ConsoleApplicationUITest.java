@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatelor.roboticsAPI.StandInRun;
 import com.quatelor.roboticsAPI.applicationModel.RoboticsAPIApplication;
+import com.quatelor.threading.ThreadInterruptedException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,12 @@ class ConsoleApplicationUITest {
             assertEquals("the operator left", assertThrows(UIEngineException.class,
                     () -> ui.displayModalDialog(ApplicationDialogType.INFORMATION, "Wait", "OK")).getMessage());
             open.set(false);
+
+            // an interrupt ends the dialog instead of answering with the last response
+            Thread.currentThread().interrupt();
+            assertThrows(ThreadInterruptedException.class,
+                    () -> ui.displayModalDialog(ApplicationDialogType.INFORMATION, "Wait", "OK"));
+            assertTrue(Thread.interrupted());
         }
     }
 
