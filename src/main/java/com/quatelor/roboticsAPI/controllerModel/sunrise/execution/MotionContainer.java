@@ -81,10 +81,10 @@ public class MotionContainer implements IMotionContainer {
 
             _currentSegment = currentSegment;
 
-            // Only records the new segment as last finished once some motion has run; on the very
-            // first change _currentMotion is still null and _lastFinishedMotion stays unset.
-            if (_currentMotion != null && (_lastFinishedMotion == null || !_lastFinishedMotion.equals(_currentSegment))) {
-                _lastFinishedMotion = _currentSegment;
+            // Only records the previous motion as last finished once some motion has run; on the
+            // very first change _currentMotion is still null and _lastFinishedMotion stays unset.
+            if (_currentMotion != null && (_lastFinishedMotion == null || !_lastFinishedMotion.equals(_currentMotion))) {
+                _lastFinishedMotion = _currentMotion;
             }
             _currentMotion = _currentSegment;
 
