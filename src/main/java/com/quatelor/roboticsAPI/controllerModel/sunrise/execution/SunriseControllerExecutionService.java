@@ -779,10 +779,11 @@ public class SunriseControllerExecutionService extends ExecutionService
 
     private boolean resumeExecutionInternal(ResumeMode mode) {
 
-        // A denied resuming request throws instead of returning false, so the state stays
-        // RESUMING.
+        // A denied resuming request returns the service to PAUSED and throws instead of returning
+        // false.
         final boolean sendSuccessful = _appStateSprHandler.sendResumingRequest();
         if (!sendSuccessful) {
+            finishPaused();
             throw new IllegalStateException("Sunrise RT denied resuming request (" + this + ").");
         }
 
