@@ -3,6 +3,8 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.ISSRExecutor;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 
+import java.math.BigDecimal;
+
 public class DynDfeLoggerModule extends Module
 {	
 	/**
@@ -78,7 +80,7 @@ public class DynDfeLoggerModule extends Module
 	public void addConversionFactor(String name, double conversionFactor)
 	{
 		// Formatted with %f, i.e. six decimals in the default locale, e.g. "scale 0.500000".
-		String parameter = String.format("%s %f", name, conversionFactor);
+		String parameter = String.format("%s %s", name, BigDecimal.valueOf(conversionFactor).toPlainString());
 		String modulParamName = String.format("%s%03d", CONVERSIONFACTOR_PREFIX, _convFactorCount++);
 		
 		addParameter(modulParamName, parameter);
