@@ -438,7 +438,7 @@ public class IoGroupClassGenerator
             if (!targetFolder.exists())
             {
                 // The result of mkdirs is ignored; if the folder cannot be created, the FileWriter
-                // below fails and is logged.
+                // below fails and an exception is thrown.
                 targetFolder.mkdirs();
             }
             
@@ -453,6 +453,7 @@ public class IoGroupClassGenerator
         catch (IOException ex)
         {
             LOG.warn("Buffered writer error.", ex);
+            throw new IllegalStateException("Could not write I/O group class file " + destinationFile, ex);
         }
         return destinationFile;
     }
