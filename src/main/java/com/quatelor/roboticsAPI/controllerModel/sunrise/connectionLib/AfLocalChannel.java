@@ -21,7 +21,7 @@ public final class AfLocalChannel extends Channel {
 	 * Send and receive share this one buffer, so only one message is handled at a time; its size
 	 * is the same literal as the limit checked in send, so keep the two in step.
 	 */
-	private final byte[]                _messageBuffer = new byte[10485760];
+	private final byte[]                _messageBuffer = new byte[Message.MAX_SUNRISE_LENGTH];
 	private final FastByteBuffer        _wrappedMessageBuffer = FastByteBuffer.wrap(_messageBuffer);
 	/**
 	 * Last timeout given to the native layer; -1 makes the first tryReceive always set it.
@@ -78,8 +78,8 @@ public final class AfLocalChannel extends Channel {
         // Serializes into the shared buffer; the returned length is the number of bytes handed to
         // the native send.
         int length = message.toByteBuffer(_wrappedMessageBuffer);
-        if (length > 10485760) {
-            throw new IllegalArgumentException("Message is too big: "+length+". Max length is "+10485760);
+        if (length > Message.MAX_SUNRISE_LENGTH) {
+            throw new IllegalArgumentException("Message is too big: "+length+". Max length is "+Message.MAX_SUNRISE_LENGTH);
         }
         
         int retVal = AfLocalNativeMethods.sendMessageOverSocket(_clientSocket, _messageBuffer, length);     

@@ -44,9 +44,9 @@ public final class MessageUtilities {
      */
     public static Message receiveMessageFromStream(final InputStream inputStream, final int messageLength)
             throws IOException {
-        if (messageLength > 10485760) {
+        if (messageLength > Message.MAX_SUNRISE_LENGTH) {
             throw new IllegalArgumentException("Message is too big: " + messageLength + ". Max length is "
-                    + 10485760);
+                    + Message.MAX_SUNRISE_LENGTH);
         }
         return receiveMessageFromStream(inputStream, messageLength, FastByteBuffer.allocate(messageLength));
     }

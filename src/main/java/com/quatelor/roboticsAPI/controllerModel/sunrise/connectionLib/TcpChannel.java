@@ -137,10 +137,10 @@ public class TcpChannel extends Channel {
     }
 
     int length = message.getMessageLength();
-    // 10485760 bytes is 10 MiB, the same limit the receive side enforces.
-    if (length > 10485760) {
+    // The same 10 MiB limit that the receive side enforces.
+    if (length > Message.MAX_SUNRISE_LENGTH) {
       throw new IllegalArgumentException("Message is too big: " + length +
-          ". Max length is " + 10485760);
+          ". Max length is " + Message.MAX_SUNRISE_LENGTH);
     }
     
     LOG.trace("TcpChannel {}:{} send {} bytes", _host, _port, length);
@@ -154,7 +154,7 @@ public class TcpChannel extends Channel {
       }
       try {
       MessageUtilities.sendMessageOverStream(_outputStream, message, 
-          _wrappedSendMessageBuffer, _wrappedSendLengthBuffer, 10485760);
+          _wrappedSendMessageBuffer, _wrappedSendLengthBuffer, Message.MAX_SUNRISE_LENGTH);
       }
       catch (IOException e) {
         LOG.error("IOException: {}\nStacktrace: {}", e, Arrays.toString(e.getStackTrace()));
@@ -196,9 +196,9 @@ public class TcpChannel extends Channel {
       int messageLength = MessageUtilities.receiveMessageLengthFromStream(_inputStream, _wrappedLengthBuffer);
       // Rejects a negative or oversized length before allocating, so a corrupt header cannot force
       // a huge buffer.
-      if (messageLength < 0 || messageLength > 10485760) {
+      if (messageLength < 0 || messageLength > Message.MAX_SUNRISE_LENGTH) {
         throw new IOException("Invalid message length: " + messageLength +
-            ". Max length is " + 10485760);
+            ". Max length is " + Message.MAX_SUNRISE_LENGTH);
       }
       if (_wrappedMessageBuffer.getLimit() < messageLength) {
         _wrappedMessageBuffer = FastByteBuffer.allocate(messageLength);
