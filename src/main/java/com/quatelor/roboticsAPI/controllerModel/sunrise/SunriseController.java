@@ -435,7 +435,7 @@ public class SunriseController extends AbstractSunriseController implements ISun
 			fireFieldBusDeviceConfigurationChangedEvent(data);
 		} else if ("FieldBusDeviceIdentification".equalsIgnoreCase(event)) {
 			// A value of 0 in "ON" maps to active = true, any other value to false.
-			boolean active = message.getParamInt("ON") == 0 ? true : false;
+			boolean active = message.getParamInt("ON") == 0;
 			double frequency = message.getParamDouble("FREQUENCY");
 
 			LOG.info("Got fieldbus device identification request with active = {} and frequency {}Hz", active,
