@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -23,6 +24,10 @@ public final class MessageUtilities {
     public static final String SEG_END = "SEG_END";
     /** Segment begin signal. */
     public static final String SEG_BEGIN = "SEG_BEGIN";
+
+    /** The classes, besides throwables, that the exception of an error message may hold. */
+    private static final ObjectInputFilter EXCEPTION_CONTENT = ObjectInputFilter.Config
+            .createFilter("java.lang.*;java.util.*;com.quatelor.**;!*");
 
     static {
         LOG = LoggerFactory.getLogger(MessageUtilities.class);
@@ -120,6 +125,10 @@ public final class MessageUtilities {
      */
     public static Message receiveMessageFromStreamChecked(final InputStream inputStream, final int messageLength)
             throws IOException, MessageDeserializationException {
+        if (messageLength > Message.MAX_SUNRISE_LENGTH) {
+            throw new IllegalArgumentException("Message is too big: " + messageLength + ". Max length is "
+                    + Message.MAX_SUNRISE_LENGTH);
+        }
         return receiveMessageFromStreamChecked(inputStream, messageLength, FastByteBuffer.allocate(messageLength));
     }
 
@@ -453,6 +462,9 @@ public final class MessageUtilities {
                 final byte[] throwableBlob = errorMessage.getParamBlob(1);
                 try {
                     try (final ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(throwableBlob))) {
+                        ois.setObjectInputFilter(info -> info.serialClass() != null
+                                && Throwable.class.isAssignableFrom(info.serialClass())
+                                        ? ObjectInputFilter.Status.ALLOWED : EXCEPTION_CONTENT.checkInput(info));
                         cause = (Throwable) ois.readObject();
                     }
                 }
