@@ -45,11 +45,8 @@ public final class SyncHandle extends CyclicBarrier
     {
         try
         {
-            int retVal = super.await();
-            // Only the last arriving thread gets index 0; it resets so the handle can be reused
-            // for the next round.
-            if (retVal == 0) reset();
-            return retVal;
+            // The barrier starts its next round itself once the last thread arrives.
+            return super.await();
         }
         catch (final InterruptedException e)
         {
@@ -75,9 +72,7 @@ public final class SyncHandle extends CyclicBarrier
     {
         try
         {
-            int retVal = super.await(timeout, unit);
-            if (retVal == 0) reset();
-            return retVal;
+            return super.await(timeout, unit);
         }
         catch (final InterruptedException e)
         {

@@ -10,6 +10,10 @@ import com.quatelor.roboticsAPI.applicationModel.RoboticsAPIApplication;
 import com.quatelor.threading.ThreadUtil;
 
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -80,6 +84,33 @@ class ConcurrencyModelTest {
             }
             assertEquals(1, exact._runs.get());
             assertEquals(runs, best._runs.get());
+        }
+    }
+
+    @Test
+    void threadsMeetAtASyncHandleRoundAfterRound() throws Exception {
+        final SyncManager sync = new SyncManager();
+        sync.initSyncHandle("rounds", 2);
+        final SyncHandle handle = sync.getSyncHandle("rounds");
+        final Callable<Void> rounds = () -> {
+            for (int i = 0; i < 10000; i++) {
+                if (i % 2 == 0) {
+                    handle.await();
+                } else {
+                    handle.await(5, TimeUnit.SECONDS);
+                }
+            }
+            return null;
+        };
+        final ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            final Future<Void> first = threads.submit(rounds);
+            final Future<Void> second = threads.submit(rounds);
+            first.get(10, TimeUnit.SECONDS);
+            second.get(10, TimeUnit.SECONDS);
+        } finally {
+            handle.reset();
+            threads.shutdownNow();
         }
     }
 
