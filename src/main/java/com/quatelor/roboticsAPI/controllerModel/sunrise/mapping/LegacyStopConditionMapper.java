@@ -3,8 +3,12 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.mapping;
 import com.quatelor.roboticsAPI.RoboticsAPIUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.OutPort;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPRState;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SunriseStopCondition;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.SerializableTransformationMatrix;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.ISPRRuntimeManagementHooks;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.SPRRuntime;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.execution.StopConditionType;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.RobotObserver;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.TwistWrenchTrafoModule;
 import com.quatelor.roboticsAPI.deviceModel.Robot;
@@ -15,6 +19,7 @@ import com.quatelor.roboticsAPI.geometricModel.math.Transformation;
 import com.quatelor.roboticsAPI.motionModel.stopConditions.DoubleRange;
 import com.quatelor.roboticsAPI.motionModel.stopConditions.ForceStopCondition;
 import com.quatelor.roboticsAPI.motionModel.stopConditions.JointStopCondition;
+import com.quatelor.util.Pair;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -156,11 +161,22 @@ public class LegacyStopConditionMapper extends SunriseMapper
     SerializableTransformationMatrix retVal = new SerializableTransformationMatrix();
     Robot robot = (Robot)info.getCurrentDevice();
     OutPort cartPositionOutport = RobotMapper.getObserverCartPositionOutport(robot, observer);
-    // retVal is registered before its value is read, so setReturnValues receives the holder's
-    // current value. The cartesian position comes from the current device, which may differ from
-    // the robot owning the measure frame.
+    // retVal is filled when the SPR returns its values, before the state they belong to, so the
+    // condition takes the holder's value again before each state change is passed on. The
+    // cartesian position comes from the current device, which may differ from the robot owning
+    // the measure frame.
     info.getCurrentSPR().registerForReturnValues(cartPositionOutport, retVal);
     forceStopCondition.setReturnValues(worldBase, retVal.getValue(), flangeTool);
+    info.getCurrentSPR().addRuntimeCreatedHook(runtime -> runtime.addManagementHooks(new ISPRRuntimeManagementHooks()
+    {
+      @Override
+      public Pair<SPRState, StopConditionType> beforePossibleStateChange(SPRRuntime sprRuntime, SPRState currentState,
+          Pair<SPRState, StopConditionType> newState)
+      {
+        forceStopCondition.setReturnValues(worldBase, retVal.getValue(), flangeTool);
+        return newState;
+      }
+    }));
   }
 
   /**

@@ -75,10 +75,12 @@ class ConditionMapperTest {
             for (int i = 0; i < held.length; i += 2) {
                 assertEquals(held[i + 1], getObserverManager().evaluate((ICondition) held[i]), held[i].toString());
             }
-            final ICondition tooMuch = new ForceStopCondition().validForceZ(-5, 5);
+            final ForceStopCondition tooMuch = new ForceStopCondition().validForceZ(-5, 5);
             assertSame(tooMuch, _lbr.move(new PTP(new JointPosition(0.5, 0, 0, 0, 0, 0, 0)).breakWhen(tooMuch))
                     .getFiredBreakConditionInfo().getFiredCondition());
             assertArrayEquals(new double[7], _standIn.getJoints());
+            assertEquals(0, tooMuch.getPositionOfMeasureFrameWhenFired().distanceTo(
+                    _lbr.getCurrentCartesianPosition(flange)), 1e-6);
         }
     }
 
