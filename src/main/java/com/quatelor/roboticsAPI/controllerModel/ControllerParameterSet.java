@@ -388,7 +388,7 @@ public class ControllerParameterSet implements Iterable<Object> {
      *         One or more sets of parameters which will be merged into the primary set.
      * @return
      */
-    public static <T extends ControllerParameterSet> T merge(T primary, ControllerParameterSet... sets) {
+    public static ControllerParameterSet merge(ControllerParameterSet primary, ControllerParameterSet... sets) {
         if (primary == null) {
             throw new IllegalArgumentException("primary is null");
         }
@@ -406,8 +406,6 @@ public class ControllerParameterSet implements Iterable<Object> {
             }
         }
 
-        // Unchecked cast: newSet is always a plain ControllerParameterSet, so if T is a subclass
-        // the caller gets a ClassCastException at the assignment.
-        return (T) newSet;
+        return newSet;
     }
 }
