@@ -478,10 +478,9 @@ class DeviceExecutor implements ISunriseCommandExecutor
             // cannot feed back into pause-list updates.
             toCancel = new ArrayList<Pair<SPRRuntime, SunriseExecutionContainer>>(_pauseSPRs.values());
             clearPausedSPRList();
+            _errorSPRData = null;
+            LOG.debug("Reset member '_errorSPRData' to 'null' ({}).", this);
         }
-        // This is written outside _mapLock, unlike the other writes to _errorSPRData.
-        _errorSPRData = null;
-        LOG.debug("Reset member '_errorSPRData' to 'null' ({}).", this);
 
         for (Pair<SPRRuntime, SunriseExecutionContainer> pair : toCancel)
         {
