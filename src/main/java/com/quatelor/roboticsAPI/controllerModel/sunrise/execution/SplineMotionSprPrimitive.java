@@ -214,9 +214,11 @@ public class SplineMotionSprPrimitive extends MotionSprPrimitive
 
                 errorMsgs.add((((SerializableString) param).getValue()));
             }
+        }
 
-            // This runs inside the loop, so the state is set once per parameter, each time with
-            // the messages collected so far; with only two parameters the state is never set.
+        // The state is set once with all messages; with only two parameters it is not set.
+        if (msg.getParamCount() > 2)
+        {
             String errorMsg = CommonUtil.stringJoin(errorMsgs, "; ");
             setState(ExecutionState.INVALID, "Can not plan motion for  " + getContainer().getCommand()
                     + ". Cause: " + errorMsg);
