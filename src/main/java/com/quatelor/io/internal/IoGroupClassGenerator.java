@@ -224,9 +224,9 @@ public class IoGroupClassGenerator
 
         // The getter method concerning the IO.
         String getterJavaDoc = generateGetterJavaDoc(name, ioDirection.toString().toLowerCase(Locale.ENGLISH), javaDocDescription);
-        // The generated method name and the IO name looked up at runtime both come from the
-        // capitalised name, e.g. "gripperOpen" gives getGripperOpen() and lookup of "GripperOpen".
-        String getterMethod = generateGetter(upperCaseFirstLetter(name), dataType, isAnalog);
+        // The generated method name is capitalised while the IO is looked up at runtime under its
+        // configured name, e.g. "gripperOpen" gives getGripperOpen() and lookup of "gripperOpen".
+        String getterMethod = generateGetter(name, dataType, isAnalog);
         
         // Add getter.
         _ioMethods.add(getterJavaDoc + getterMethod);
@@ -236,7 +236,7 @@ public class IoGroupClassGenerator
         {
             // JavaDoc of the setter method.
             String setterJavaDoc = generateSetterJavaDoc(name, ioDirection.toString().toLowerCase(Locale.ENGLISH), javaDocDescription);
-            String setterMethod = generateSetter(upperCaseFirstLetter(name), dataType, isAnalog);
+            String setterMethod = generateSetter(name, dataType, isAnalog);
             _ioMethods.add(setterJavaDoc + setterMethod);
         }
    
@@ -347,7 +347,7 @@ public class IoGroupClassGenerator
 
         // Getter, since it is the same like for OrdinaryIO.
         String getterJavaDoc = generateGetterJavaDoc(name, ioDirection.toString().toLowerCase(Locale.ENGLISH), javaDocDescription);
-        String getterMethod = generateGetter(upperCaseFirstLetter(name), dataType, isAnalog);
+        String getterMethod = generateGetter(name, dataType, isAnalog);
                 
         // Add the getter.
         _ioMethods.add(getterJavaDoc + getterMethod);
@@ -717,7 +717,7 @@ public class IoGroupClassGenerator
     /**
      * Generates a getter for an IO.
      * 
-     * @param name the formatted name of the IO
+     * @param name the configured name of the IO
      * @param dataType the type of the IO
      * @param isAnalog True if the digital IO represents an analog one
      * 
@@ -759,7 +759,7 @@ public class IoGroupClassGenerator
                 + "    return valueProvider.getIoValue(definition)%s;\n"
                 + "  }\n\n",
                 javaType,
-                name,
+                upperCaseFirstLetter(name),
                 name,
                 valueCall); // }}}
     } // }}}
@@ -903,7 +903,7 @@ public class IoGroupClassGenerator
     /**
      * Generates a setter for an IO.
      * 
-     * @param name the formatted name of the IO
+     * @param name the configured name of the IO
      * @param dataType the type of the IO
      * @param isAnalog True if the digital IO represents an analog one
      * 
@@ -936,7 +936,7 @@ public class IoGroupClassGenerator
                 + "    IIoDefinition definition = definitionProvider.getIoDefinition(NAME, \"%s\");\n"
                 + "    valueProvider.setOutputValue(definition, value);\n"
                 + "  }\n\n",
-                name,
+                upperCaseFirstLetter(name),
                 javaType,
                 name); // }}}
     } // }}}
