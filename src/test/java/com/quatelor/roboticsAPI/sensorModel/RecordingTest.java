@@ -65,6 +65,9 @@ class RecordingTest {
 			assertEquals(11, lines.size());
 			assertEquals(-7, value(lines, 10, "axisTauMsr_LBR_1[6]"));
 			assertEquals(3, value(lines, 1, "cartForce1_Z"));
+			for (int i = 0; i < 5000 && recorder.isEnabled(); i++) {
+				Thread.sleep(1);
+			}
 			recorder.enable();
 			recorder.startRecording();
 			assertFalse(recorder.awaitFileAvailable(20, TimeUnit.MILLISECONDS));
